@@ -1,0 +1,789 @@
+package com.tf.calc.view.filter.html.write;
+
+import com.tf.common.filter.FilterElement;
+import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.util.UnitConverter;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.ColumnWidths;
+import com.tf.cvcalc.doc.Hyperlink;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.util.CellValue;
+
+import java.awt.Rectangle;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Write each cell as html code.
+ *
+ */
+public class CellHtmlWriter implements FilterElement {
+
+    HtmlWriteContext context;
+    short styleIndex;
+    int column;
+    int row;
+    CellFormat cellFormat;
+    HtmlCellValue note;
+    PageBlock drawing;
+    CellRange mergeRange;
+    int rowHeight;
+    int colWidth;
+
+    CellHtmlWriter() {
+    }
+
+    /**
+     * Constructor.
+     * 
+     * @param context
+     * @param column
+     * @param row
+     */
+    CellHtmlWriter(HtmlWriteContext context, int column, int row) {
+        this.context = context;
+        this.column = column;
+        this.row = row;
+        init();
+    }
+
+    private void init() {
+        Sheet sheet = context.getSheet();
+        styleIndex = sheet.getStyleIndex(column, row);
+        cellFormat = sheet.getCellFormat(styleIndex);
+        PageBreakCollector pageCollector = context.getContext();
+        CellValue attr = sheet.getCellValue(column, row);
+        drawing = pageCollector.findSelectableBlock(sheet, column, row);
+        boolean hasNote = attr != null && !attr.isEmpty() && !attr.isBlank();
+        if (hasNote) {
+            note = new HtmlCellValue(context, attr, column, row);
+        }
+        mergeRange = findMergeRange(sheet);
+
+        ColumnWidths sheetWidth = sheet.getColumnWidths();
+        if (mergeRange != null) {
+            context.addMergeRange(mergeRange);
+            colWidth = sheetWidth.getWidth(mergeRange.getFirstColumn(), mergeRange.getLastColumn());
+            rowHeight = sheet.getRowsHeight(mergeRange.getFirstRow(), mergeRange.getLastRow());
+        } else {
+            colWidth = sheetWidth.getWidth(row);
+            rowHeight = sheet.getRowHeight(column);
+        }
+    }
+
+    /**
+     * Finds merged range.
+     * 
+     * @param sheet
+     * @return
+     */
+    private CellRange findMergeRange(Sheet sheet) {
+        CellRange mergeCell = null;
+        if (drawing != null && !drawing.hasOverlap()) {
+            mergeCell = drawing.range;
+        } else if (cellFormat.isMerged()) {
+            mergeCell = sheet.getMergedRegions()
+                    .findRange(column, row);
+            if (mergeCell == null || mergeCell.getFirstRow() != column || mergeCell.getFirstColumn() != row) {
+                mergeCell = null;
+            } else {
+                mergeCell = (CellRange) mergeCell.clone();
+            }
+        } else if (note != null && note.isWrapped()) {
+            int lastRow = note.getLastIndex();
+            if (lastRow <= context.getLastColumn() && lastRow > row) {
+                mergeCell = new CellRange(column, row, column, lastRow);
+            }
+        }
+        return mergeCell;
+    }
+
+    int getWidth() {
+        return colWidth;
+    }
+
+    private void writeAlign(Writer writer) throws IOException {
+        Sheet sheet = context.getSheet();
+        if (sheet.isAlignmentIgnored()) {
+            return;
+        }
+
+        CellValue attr = context.getSheet().getCellValue(column, row);
+        int alExcel = cellFormat.getHorizontalAlignment();
+        boolean isDefault = alExcel == sheet.getCellFormat(context.getDefaultStyleIndex())
+                .getHorizontalAlignment();
+        if (isDefault) {
+            if (attr == null || attr.isNumeric()) {
+                writer.write(" align=right");
+            } else if (attr.isText()) {
+                if (cellFormat.getHorizontalAlignment() != 0 && cellFormat.getHorizontalAlignment() != 8388608) {
+                    writer.write(" align=left");
+                }
+            } else if (attr.isBoolean() || attr.isError()) {
+                writer.write(" align=center");
+            } else if (attr.hasTextAlignment()) {
+                int alOpenDoc = attr.getTextAlignment();
+                switch (alOpenDoc) {
+                    case 2:
+                        if (cellFormat.getHorizontalAlignment() != 0 && cellFormat.getHorizontalAlignment() != 8388608) {
+                            writer.write(" align=left");
+                        }
+                        writer.write(" align=center");
+                        break;
+                    case 3:
+                    case 4:
+                        writer.write(" align=center");
+                        break;
+                    case 17:
+                    case 33:
+                        writer.write(" align=right");
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Finds cell format.
+     * 
+     * @param col
+     * @param row
+     * @return
+     */
+    private CellFormat findCell(int col, int row) {
+        CellFormat cellXf = null;
+        List mergeList = context.getMergeRanges();
+        for (int i = 0; i < mergeList.size(); i++) {
+            CellRange range = (CellRange) mergeList.get(i);
+            if (range.contains(col, row)) {
+                cellXf = context.getSheet()
+                        .getCellFormatAt(range.getLastRow(), range.getLastColumn());
+                col = range.getLastRow();
+                row = range.getLastColumn();
+                break;
+            }
+        }
+
+        if (cellXf == null) {
+            cellXf = context.getSheet()
+                    .getCellFormatAt(col, row);
+        }
+        return cellXf;
+    }
+
+    protected void appendBorderStyles(StringBuffer styleBuffer, int col, int row) {
+        if (cellFormat.getTopBorder() != 0) {
+            // if top cell-s bottom border is not none
+            if (col > context.getFirstRow()) {
+                CellFormat topCell = findCell(col - 1, row);
+                int topBottom = topCell.getBottomBorder();
+                if (topBottom != 0) {
+                    if (styleBuffer.length() > 0) {
+                        styleBuffer.append(";");
+                    }
+                    styleBuffer.append("border-top:");
+                    styleBuffer.append("none");
+                }
+            }
+        }
+        if (cellFormat.getLeftBorder() != 0) {
+            if (row > context.getFirstColumn()) {
+                CellFormat leftCell = findCell(col, row - 1);
+                int leftRight = leftCell.getRightBorder();
+                if (leftRight != 0) {
+                    if (styleBuffer.length() > 0) {
+                        styleBuffer.append(";");
+                    }
+                    styleBuffer.append("border-left:");
+                    styleBuffer.append("none");
+                }
+            }
+        }
+    }
+
+    void writeEmptyCell(Writer writer, int rowIndex, int spanX, int rowHeight, boolean writeHeight) throws IOException {
+        // write empty <td>
+        HtmlStyleSheetWriter cssWriter = context.getStyleWriter();
+        writer.write("<td");
+        if (styleIndex != context.getDefaultStyleIndex()) {
+            CssStyleRule rule = cssWriter.getStyleRule(styleIndex);
+            if (rule != null) {
+                writer.write(" class=" + rule.getSelectorName());
+            }
+        }
+        if (writeHeight) {
+            writer.write(" height=" + UnitConverter.toPixels(rowHeight));
+        }
+        if (spanX > 1) {
+            writer.write(" colspan=" + spanX);
+        }
+        StringBuffer styleBuffer = new StringBuffer();
+        if (writeHeight) {
+            if (rowHeight != context.getDefaultRowHeight()) {
+                styleBuffer.append("mso-height-source:");
+                styleBuffer.append("userset;");
+            }
+            styleBuffer.append("height:");
+            styleBuffer.append(UnitConverter.toPoints((short) rowHeight));
+            styleBuffer.append("pt");
+        }
+
+        appendBorderStyles(styleBuffer, column, row);
+
+        if (mergeRange != null) {
+            CellFormat cell = context.getSheet()
+                    .getCellFormatAt(mergeRange.getLastRow(), mergeRange.getLastColumn());
+
+            if (mergeRange.getColumnCount() > 1 && (cellFormat.getRightBorder() != cell.getRightBorder() || cellFormat.getRightBorderColor() != cell.getRightBorderColor())) {
+                if (styleBuffer.length() > 0) {
+                    styleBuffer.append(";");
+                }
+                styleBuffer.append("border-right:");
+                String borderCss = cssWriter.getStyleFactory()
+                        .getBorderStyle(cell.getRightBorder(), cell.getRightBorderColor());
+                styleBuffer.append(borderCss);
+            }
+            if (mergeRange.getRowCount() > 1 && (cellFormat.getBottomBorder() != cell.getBottomBorder() || cellFormat.getBottomBorderColor() != cell.getBottomBorderColor())) {
+                if (styleBuffer.length() > 0) {
+                    styleBuffer.append(";");
+                }
+                styleBuffer.append("border-bottom:");
+                String borderCss = cssWriter.getStyleFactory()
+                        .getBorderStyle(cell.getBottomBorder(), cell.getBottomBorderColor());
+                styleBuffer.append(borderCss);
+            }
+        }
+
+        // for the merge range
+        if (mergeRange != null && !cellFormat.isMerged()) {
+            if (styleBuffer.length() > 0) {
+                styleBuffer.append(";");
+            }
+
+            styleBuffer.append("mso-ignore:");
+            if (mergeRange.getRowCount() > 1 && mergeRange.getColumnCount() > 1) {
+                styleBuffer.append("colspan-rowspan");
+            } else if (mergeRange.getRowCount() > 1) {
+                styleBuffer.append("rowspan");
+            } else if (mergeRange.getColumnCount() > 1) {
+                styleBuffer.append("colspan");
+            }
+        } else if (spanX > 1) {
+            if (styleBuffer.length() > 0) {
+                styleBuffer.append(";");
+            }
+            styleBuffer.append("mso-ignore:");
+            styleBuffer.append("colspan");
+        }
+        if (styleBuffer.length() > 0) {
+            writer.write(" style='" + styleBuffer.toString() + "'");
+        }
+        writer.write("></td>\n");
+    }
+
+    void writeCell(Writer writer, int rowIndex, boolean writeWidth, boolean writeHeight) throws IOException {
+        HtmlStyleSheetWriter cssWriter = context.getStyleWriter();
+        boolean hasOverlap = drawing != null && drawing.hasOverlap();
+        writer.write("<td");
+        if (styleIndex != context.getDefaultStyleIndex() && !hasOverlap) {
+            CssStyleRule rule = cssWriter.getStyleRule(styleIndex);
+            if (rule != null) {
+                writer.write(" class=" + rule.getSelectorName());
+            }
+        }
+        if (cellFormat.getReadingDirection() != 0) {
+            writer.write(" dir=");
+            if (cellFormat.getReadingDirection() == Integer.MIN_VALUE) {
+                writer.write("RTL");
+            } else {
+                writer.write("LTR");
+            }
+        }
+
+        if (hasOverlap) {
+            writer.write(" align=left");
+        } else if (cellFormat.getHorizontalAlignment() == 268435456) {
+            writer.write(" align=center");
+        } else if (note != null) {
+            writeAlign(writer);
+        }
+
+        boolean isFirstFlagNote = (drawing != null && drawing.isFirstFlagged());
+        if (writeHeight || mergeRange != null || isFirstFlagNote) {
+            writer.write(" height=" + UnitConverter.toPixels(rowHeight));
+        }
+
+        if (writeWidth || cellFormat.isWidthRequired() || mergeRange != null || isFirstFlagNote) {
+            writer.write(" width=" + colWidth);
+        }
+
+        if (mergeRange != null) {
+            if (mergeRange.getColumnCount() > 1) {
+                writer.write(" colspan=" + mergeRange.getColumnCount());
+            }
+            if (mergeRange.getRowCount() > 1) {
+                writer.write(" rowspan=" + mergeRange.getRowCount());
+            }
+        }
+
+        StringBuffer styleBuffer = new StringBuffer();
+        if (writeHeight || mergeRange != null || isFirstFlagNote) {
+            styleBuffer.append("height:" + UnitConverter.toPoints((short) rowHeight) + "pt");
+        }
+
+        if (writeWidth || cellFormat.isWidthRequired() || mergeRange != null || isFirstFlagNote) {
+            if (styleBuffer.length() > 0) {
+                styleBuffer.append(";");
+            }
+            styleBuffer.append("width:" + UnitConverter.widthToPoints(colWidth, false) + "pt");
+        }
+
+        appendBorderStyles(styleBuffer, column, row);
+
+        if (mergeRange != null) {
+            CellFormat cell = context.getSheet()
+                    .getCellFormatAt(mergeRange.getLastRow(), mergeRange.getLastColumn());
+            if (mergeRange.getColumnCount() > 1 && (cellFormat.getRightBorder() != cell.getRightBorder() || cellFormat.getRightBorderColor() != cell.getRightBorderColor())) {
+                if (styleBuffer.length() > 0) {
+                    styleBuffer.append(";");
+                }
+                styleBuffer.append("border-right:");
+                String borderCss = cssWriter.getStyleFactory()
+                        .getBorderStyle(cell.getRightBorder(), cell.getRightBorderColor());
+                styleBuffer.append(borderCss);
+            }
+            if (mergeRange.getRowCount() > 1 && (cellFormat.getBottomBorder() != cell.getBottomBorder() || cellFormat.getBottomBorderColor() != cell.getBottomBorderColor())) {
+                if (styleBuffer.length() > 0) {
+                    styleBuffer.append(";");
+                }
+                styleBuffer.append("border-bottom:");
+                String borderCss = cssWriter.getStyleFactory()
+                        .getBorderStyle(cell.getBottomBorder(), cell.getBottomBorderColor());
+                styleBuffer.append(borderCss);
+            }
+        }
+
+        // for the merge range
+        if (mergeRange != null && !cellFormat.isMerged()) {
+            if (styleBuffer.length() > 0) {
+                styleBuffer.append(";");
+            }
+            styleBuffer.append("mso-ignore:");
+            if (mergeRange.getRowCount() > 1 && mergeRange.getColumnCount() > 1) {
+                styleBuffer.append("colspan-rowspan");
+            } else if (mergeRange.getRowCount() > 1) {
+                styleBuffer.append("rowspan");
+            } else if (mergeRange.getColumnCount() > 1) {
+                styleBuffer.append("colspan");
+            }
+        }
+
+        if (styleBuffer.length() > 0) {
+            writer.write(" style='" + styleBuffer.toString() + "'");
+        }
+        if (drawing != null) {
+            if (drawing.hasOverlap()) {
+                writer.write(" valign=top");
+            }
+        } else if (note != null) {
+            writer.write(note.getCellAttributes());
+        }
+        writer.write(">");
+
+        writeContent(writer, rowIndex + 1);
+
+        writer.write("</td>\n");
+    }
+
+    /**
+     * Write the content of cell into HTML file.
+     * 
+     * @param writer
+     * @param rowIndex
+     * @throws IOException
+     */
+    private void writeContent(Writer writer, int rowIndex) throws IOException {
+        if (drawing != null && drawing.hasOverlap()) {
+            writer.write("<span style='");
+            writer.write("mso-ignore:vglayout;");
+            writer.write("position:absolute;");
+            writer.write("z-index:1;");
+            writer.write("margin-left:" + drawing.getFirstIndex() + "px;");
+            writer.write("margin-top:" + drawing.getFirstLevel() + "px;");
+            writer.write("width:" + drawing.getWidth() + "px;");
+            writer.write("height:" + drawing.getHeight());
+            writer.write("px'>\n");
+            if (drawing.segments.size() > 1) {
+                writeImageGrid(writer, rowIndex, drawing, false);
+            } else {
+                ChartImage cimage = (ChartImage) drawing.segments
+                        .get(0);
+                writer.write("<img width=" + cimage.getWidth());
+                writer.write(" height=" + cimage.getHeight());
+                writer.write(" src=\"");
+                String imageName = null;
+                HtmlOutputFilter output = context.getOutput();
+                if (output.getBasePath() != null || context.getWriteMode() == 5) {
+                    imageName = output.getImageLink(cimage, true);
+                } else {
+                    imageName = output.getImageLink(cimage, false);
+                }
+                writer.write(imageName);
+                writer.write("\">");
+            }
+            writer.write("</span>");
+            writer.write("<span style='mso-ignore:vglayout2'>\n");
+            writer.write("<table cellpadding=0 cellspacing=0>\n");
+            writer.write("<tr>\n");
+            writer.write("<td");
+            if (styleIndex != context.getDefaultStyleIndex()) {
+                CssStyleRule rule = context.getStyleWriter()
+                        .getStyleRule(styleIndex);
+                if (rule != null) {
+                    writer.write(" class=" + rule.getSelectorName());
+                }
+            }
+
+            if (cellFormat.getReadingDirection() != 0) {
+                writer.write(" dir=");
+                if (cellFormat.getReadingDirection() == Integer.MIN_VALUE) {
+                    writer.write("RTL");
+                } else {
+                    writer.write("LTR");
+                }
+            }
+
+            writer.write(" height=" + UnitConverter.toPixels(rowHeight));
+            writer.write(" width=" + colWidth);
+
+            if (mergeRange != null) {
+                if (mergeRange.getColumnCount() > 1) {
+                    writer.write(" colspan=" + mergeRange.getColumnCount());
+                }
+                if (mergeRange.getRowCount() > 1) {
+                    writer.write(" rowspan=" + mergeRange.getRowCount());
+                }
+            }
+
+            StringBuffer styleBuffer = new StringBuffer();
+
+            styleBuffer.append("height:" + UnitConverter.toPoints((short) rowHeight) + "pt");
+            styleBuffer.append(";");
+            styleBuffer.append("width:" + UnitConverter.widthToPoints(colWidth, false) + "pt");
+
+            if (mergeRange != null) {
+                CellFormat cell = context.getSheet()
+                        .getCellFormatAt(mergeRange.getLastRow(), mergeRange.getLastColumn());
+                if (mergeRange.getColumnCount() > 1 && (cellFormat.getRightBorder() != cell.getRightBorder() || cellFormat.getRightBorderColor() != cell.getRightBorderColor())) {
+                    if (styleBuffer.length() > 0) {
+                        styleBuffer.append(";");
+                    }
+                    styleBuffer.append("border-right:");
+                    String borderCss = context.getStyleWriter()
+                            .getStyleFactory()
+                            .getBorderStyle(cell.getRightBorder(), cell.getRightBorderColor());
+                    styleBuffer.append(borderCss);
+                }
+                if (mergeRange.getRowCount() > 1 && (cellFormat.getBottomBorder() != cell.getBottomBorder() || cellFormat.getBottomBorderColor() != cell.getBottomBorderColor())) {
+                    if (styleBuffer.length() > 0) {
+                        styleBuffer.append(";");
+                    }
+                    styleBuffer.append("border-bottom:");
+                    String borderCss = context.getStyleWriter()
+                            .getStyleFactory()
+                            .getBorderStyle(cell.getBottomBorder(), cell.getBottomBorderColor());
+                    styleBuffer.append(borderCss);
+                }
+            }
+
+            appendBorderStyles(styleBuffer, column, row);
+
+            if (mergeRange != null && !cellFormat.isMerged()) {
+                if (styleBuffer.length() > 0) {
+                    styleBuffer.append(";");
+                }
+
+                styleBuffer.append("mso-ignore:");
+                if (mergeRange.getRowCount() > 1 && mergeRange.getColumnCount() > 1) {
+                    styleBuffer.append("colspan-rowspan");
+                } else if (mergeRange.getRowCount() > 1) {
+                    styleBuffer.append("rowspan");
+                } else if (mergeRange.getColumnCount() > 1) {
+                    styleBuffer.append("colspan");
+                }
+            }
+
+            if (styleBuffer.length() > 0) {
+                writer.write(" style='" + styleBuffer.toString() + "'");
+            }
+
+            if (note != null && styleIndex == context.getDefaultStyleIndex()) {
+                writeAlign(writer);
+            }
+            if (note != null) {
+                writer.write(note.getCellAttributes());
+            }
+            writer.write(">");
+            if (note != null) {
+                writeNote(writer, note);
+            }
+            writer.write("</td>\n");
+            writer.write("</tr>\n");
+            writer.write("</table>\n");
+            writer.write("</span>\n");
+        } else if (drawing != null && !drawing.hasOverlap()) {
+            writer.write("<span style='");
+            writer.write("mso-ignore:vglayout'>\n");
+            writeImageGrid(writer, rowIndex, drawing, true);
+            writer.write("</span>");
+        } else if (note != null) {
+            writeNote(writer, note);
+        }
+    }
+
+    private void writeNote(Writer writer, HtmlCellValue cellNote) throws IOException {
+        String link = getHyperlink();
+        if (link != null) {
+            writer.write("<a href=\"" + link.replace("\"", "&quot;") + "\">");
+        }
+        String cellString = cellNote.getDisplayValue();
+        writer.write(cellString);
+
+        if (link != null) {
+            writer.write("</a>");
+        }
+
+    }
+
+    /**
+     * Returns hyperlink from the cell.
+     * 
+     * @return
+     * @throws UnsupportedEncodingException
+     */
+    private String getHyperlink() throws UnsupportedEncodingException {
+        Hyperlink link = context.getSheet()
+                .getHyperlinks()
+                .getHyperlink(column, row);
+        String href = null;
+        if (link != null) {
+            if (link.isExternal()) {
+                if (link.getAddress() != null) {
+                    href = link.getAddress();
+                } else {
+                    href = link.getTarget();
+                }
+                if (href != null) {
+                    if (href.indexOf(' ') > -1) {
+                        href = href.trim()
+                                .replaceAll("\\s", "%20");
+                    }
+                }
+            } else if (link.isDocumentLink()) {
+                href = '#' + link.getSubAddress();
+            }
+        }
+
+        return href;
+    }
+
+    /**
+     * Finds index in the image list,
+     * 
+     * @param list
+     * @param image
+     * @return
+     */
+    private int indexOfImage(List list, ChartImage image) {
+        int index = -1;
+        for (int i = 0; i < list.size(); i++) {
+            RangeBoundary bound = (RangeBoundary) list.get(i);
+            if (bound.type == 0 && bound.image == image) {
+                return i;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Generates table to place images.
+     * 
+     * @param writer
+     * @param rowIndex
+     * @param block
+     * @throws IOException
+     */
+    private void writeImageGrid(Writer writer, int rowIndex, PageBlock block, boolean doCellBlock) throws IOException {
+        List imageList = block.segments;
+        List rowBounds = new ArrayList();
+        List colBounds = new ArrayList();
+
+        for (int i = 0; i < imageList.size(); i++) {
+            ChartImage image = (ChartImage) imageList.get(i);
+            Rectangle r = image.getBounds();
+            rowBounds.add(new RangeBoundary(r.y, (byte) 0, image));
+            rowBounds.add(new RangeBoundary(r.y + r.height, (byte) 1, image));
+            colBounds.add(new RangeBoundary(r.x, (byte) 0, image));
+            colBounds.add(new RangeBoundary(r.x + r.width, (byte) 1, image));
+        }
+        RangeBoundaryComparator comparator = new RangeBoundaryComparator();
+        Collections.sort(rowBounds, comparator);
+        Collections.sort(colBounds, comparator);
+        writer.write("<table cellpadding=0 cellspacing=0>\n");
+        writer.write("<tr>\n");
+        int left = block.bounds.x;
+        int top = block.bounds.y;
+        int right = block.bounds.x + block.bounds.width;
+        int bottom = block.bounds.y + block.bounds.height;
+        if (doCellBlock) {
+            writer.write("<td width=" + (((RangeBoundary) colBounds.get(0)).position - left));
+            writer.write(" height=" + (((RangeBoundary) rowBounds.get(0)).position - top) + "></td>\n");
+        } else {
+            writer.write("<td width=0 height=0></td>\n");
+        }
+        for (int i = 1; i < colBounds.size(); i++) {
+            writer.write("<td width=" + (((RangeBoundary) colBounds.get(i)).position - ((RangeBoundary) colBounds.get(i - 1)).position) + "></td>\n");
+        }
+        if (doCellBlock) {
+            int w = right - ((RangeBoundary) colBounds.get(colBounds.size() - 1)).position;
+            if (w > 0) {
+                writer.write("<td width=" + w + "></td>\n");
+            }
+        }
+        writer.write("</tr>\n");
+        for (int r = 0; r < rowBounds.size(); r++) {
+            RangeBoundary rbound = (RangeBoundary) rowBounds.get(r);
+            int h = -1;
+            if (r < rowBounds.size() - 1) {
+                h = ((RangeBoundary) rowBounds.get(r + 1)).position - rbound.position;
+            } else {
+                if (doCellBlock) {
+                    h = bottom - ((RangeBoundary) rowBounds.get(rowBounds.size() - 1)).position;
+                }
+            }
+            writer.write("<tr>\n");
+            if (h > -1) {
+                writer.write("<td height=" + h + "></td>\n");
+            }
+            if (rbound.type == 0) {
+                ChartImage image = rbound.image;
+                int startC = indexOfImage(colBounds, image);
+                int colSpan = 0;
+                for (int i = 0; i < startC; i++) {
+                    RangeBoundary cbound = (RangeBoundary) colBounds.get(i);
+                    if (cbound.image.isPlaced()) {
+                        if (cbound.type == 1) {
+                            boolean bfound = false;
+                            for (int j = 0; j < r; j++) {
+                                if (((RangeBoundary) rowBounds.get(j)).image == cbound.image
+                                        && ((RangeBoundary) rowBounds.get(j)).type == 1) {
+                                    bfound = true;
+                                    break;
+                                }
+                            }
+                            if (!bfound) {
+                                int cs = colSpan - cbound.image.getColumnSpan();
+                                if (cs > 0) {
+                                    writer.write("<td" + ((cs > 1) ? " colspan=" + cs : "") + "></td>\n");
+                                }
+                                colSpan = 0;
+                            }
+                        }
+                    }
+                    colSpan++;
+                }
+                if (colSpan > 0) {
+                    writer.write("<td" + ((colSpan > 1) ? " colspan=" + colSpan : "") + "></td>\n");
+                }
+                int rspan = 0;
+                for (int i = r + 1; i < rowBounds.size(); i++) {
+                    rspan++;
+                    if (((RangeBoundary) rowBounds.get(i)).image == image) {
+                        break;
+                    }
+                }
+                int cspan = 0;
+                for (int i = startC + 1; i < colBounds.size(); i++) {
+                    cspan++;
+                    if (((RangeBoundary) colBounds.get(i)).type == 1
+                            && ((RangeBoundary) colBounds.get(i)).image == image) {
+                        break;
+                    }
+                }
+                writer.write("<td" + ((cspan > 1) ? " colspan=" + cspan : "") + ((rspan > 1) ? " rowspan=" + rspan : "") + " align=left valign=top>");
+                writer.write("<img");
+                writer.write(" width=" + image.getWidth());
+                writer.write(" height=" + image.getHeight() + "\n");
+                String imageName = null;
+                HtmlOutputFilter output = context.getOutput();
+                if (output.getBasePath() != null || context.getWriteMode() == 5) {
+                    imageName = output.getImageLink(image, true);
+                } else {
+                    imageName = output.getImageLink(image, false);
+                }
+                writer.write(" src=\"" + imageName + "\">");
+                writer.write("</td>\n");
+                image.setColumnSpan(cspan);
+                image.setPlaced(true);
+            }
+            writer.write("</tr>\n");
+        }
+        writer.write("</table>\n");
+    }
+
+    /**
+     * Returns true if the cell has no value and no border.
+     * 
+     * @return
+     */
+    boolean isPlain() {
+        if (note == null && drawing == null && mergeRange == null && hasNoBorders()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns style index.
+     * 
+     * @return
+     */
+    short getStyleIndex() {
+        return styleIndex;
+    }
+
+    /**
+     * Returns row index of the cell.
+     * 
+     * @return
+     */
+    int getRow() {
+        return row;
+    }
+
+    /**
+     * Checks all of the cell borders
+     * are none.
+     *  
+     * @return
+     */
+    private boolean hasNoBorders() {
+        if (cellFormat.getTopBorder() == 0 && cellFormat.getRightBorder() == 0 && cellFormat.getBottomBorder() == 0 && cellFormat.getLeftBorder() == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns merge range of the cell.
+     * 
+     * @return Returns the mergeRange.
+     */
+    public CellRange getMergeRange() {
+        return mergeRange;
+    }
+}

@@ -1,0 +1,43 @@
+package com.tf.calc.view.filter.html.write;
+
+import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.Sheet;
+
+/**
+ * Each factory method builds a fresh style sheet writer and page break collector, so writers never
+ * share collected state.
+ */
+public class CellWriterFactory {
+	/**
+	 * Exports only the given region of one sheet.
+	 */
+	public static HtmlWriter createSheetWriter( Sheet sheet, CellRange region, int dataMode ) {
+		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( sheet, region );
+		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
+		HtmlWriter writer = new HtmlSheetWriter( sheet, region, styleSheetWriter, pageBreakCollector, dataMode );
+		return writer;
+	}
+	
+	/**
+	 * Writes the given sheet within its book, with a workbook writer scoped to that sheet.
+	 */
+	public static HtmlWriter createFormulaWriter( Book book, Sheet sheet, int dataMode ) {
+		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( sheet );
+		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
+		ExcelWorkbookWriter workbookWriter = new ExcelWorkbookWriter( book, sheet );
+		HtmlWriter writer = new HtmlBookWriter( book, sheet, workbookWriter, styleSheetWriter, pageBreakCollector, dataMode );
+		return writer;
+	}
+	
+	/**
+	 * Writes the whole book, with style sheet and workbook writers built from the book.
+	 */
+	public static HtmlWriter createConstantWriter( Book book, int dataMode ) {
+		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( book );
+		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
+		ExcelWorkbookWriter workbookWriter = new ExcelWorkbookWriter( book );
+		HtmlWriter writer = new HtmlWorkbookWriter( book, workbookWriter, styleSheetWriter, pageBreakCollector, dataMode );
+		return writer;
+	}
+}

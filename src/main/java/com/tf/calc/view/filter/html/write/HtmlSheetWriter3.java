@@ -1,0 +1,309 @@
+package com.tf.calc.view.filter.html.write;
+
+import com.tf.common.filter.FilterComponent;
+import com.tf.cvcalc.base.util.UnitConverter;
+import com.tf.cvcalc.doc.Column;
+import com.tf.cvcalc.doc.ColumnInfo;
+import com.tf.cvcalc.doc.Sheet;
+
+import java.io.IOException;
+import java.io.Writer;
+
+public class HtmlSheetWriter3 implements FilterComponent {
+
+    /** The write context */
+    HtmlWriteContext context;
+
+    /** table width */
+    int tableWidth;
+
+    /**
+     * if set to true, consecutive empty rows with the same height are written
+     * as a single row.
+     */
+    boolean mergeRows;
+
+    HtmlSheetWriter3(HtmlWriteContext context, boolean mergeRows) {
+        this.context = context;
+        this.mergeRows = mergeRows;
+        // !!! CALL AT LAST !!!
+        computeTableWidth();
+    }
+
+    /**
+     * Compute the table width
+     */
+    private void computeTableWidth() {
+        Sheet sheet = context.getSheet();
+        ColumnInfo ci = sheet.getColumnInfo();
+        tableWidth = ci.getTotalWidth(context.getFirstColumn(), context.getLastColumn());
+    }
+
+    /**
+     * Write the &lt;col&gt; elements
+     * @param writer The output stream
+     */
+    private void writeColumns(Writer writer, int indent) throws IOException {
+        Sheet sheet = context.getSheet();
+        int width = 0;
+        short style;
+        Column cur, next;
+        ColumnInfo ci = sheet.getColumnInfo();
+        int minCol = context.getFirstColumn();
+        int maxCol = context.getLastColumn();
+        // An empty column range still writes one default-width col so the table has a column
+        // definition.
+        if (minCol > maxCol) {
+            writeColElement(writer, indent, (short) 0, ci.getDefaultWidth(), width, ci);
+        } else {
+            style = 0;
+            cur = null;
+            for (int col = minCol; col <= maxCol; col++) {
+                next = ci.getColumn(col);
+                // Runs of adjacent columns are merged into one col element with a span. A run ends
+                // when a column gains or loses its column record, or when the style index or
+                // options change.
+                if (col == minCol) {
+                    cur = next;
+                    // Despite its name, style holds the width of the first column in the run, and
+                    // that width is written for the whole span. Width changes alone do not end a
+                    // run.
+                    width = 1;
+                    style = ci.getWidth(col);
+                } else {
+                    if (next == null) {
+                        if (cur == null) {
+                            width++;
+                        } else {
+                            writeColElement(writer, indent, cur.getStyleIndex(), style, width, ci);
+                            width = 1;
+                            style = ci.getWidth(col);
+                            cur = null;
+                        }
+                    } else {
+                        if (cur == null) {
+                            writeColElement(writer, indent, (short) 0, style, width, ci);
+                            width = 1;
+                            style = ci.getWidth(col);
+                            cur = next;
+                        } else {
+                            if (cur.getStyleIndex() != next.getStyleIndex()
+                                    || cur.getOptions() != next.getOptions()) {
+                                writeColElement(writer, indent, cur.getStyleIndex(), style, width, ci);
+                                width = 1;
+                                style = ci.getWidth(col);
+                                cur = next;
+                            } else {
+                                width++;
+                            }
+                        }
+                    }
+                }
+            }
+            if (cur == null) {
+                writeColElement(writer, indent, (short) 0, ci.getDefaultWidth(), width, ci);
+            } else {
+                writeColElement(writer, indent, cur.getStyleIndex(), style, width, ci);
+            }
+        }
+    }
+
+    /**
+     * Write a &lt;col&gt; element
+     * @param writer the output stream
+     * @param indent the indentation level.
+     * @param xfIx the style index
+     * @param w the column width
+     * @param repeat the repetition.
+     */
+    private void writeColElement(Writer writer,
+            int indent,
+            short xfIx,
+            int w,
+            int repeat,
+            ColumnInfo ci) throws IOException {
+
+        // Micro$oft style dimensions
+        final double FACTOR = 28.445;
+
+        StyleSheet styleSheet = context.getStyleWriter();
+        writer.write("<col");
+        if (xfIx != 0) {
+            CssStyleRule rule = styleSheet.getStyleRule(xfIx);
+            if (rule != null) {
+                writer.write(" class=" + rule.getSelectorName());
+            }
+        }
+        writer.write(" width=" + w);
+        if (repeat > 1) {
+            writer.write(" span=" + repeat);
+        }
+        writer.write(" style='");
+        // Default-width columns get no mso attributes. A zero width hides the column and also
+        // writes no CSS width.
+        if (w != ci.getDefaultWidth()) {
+            // a zero width column is hidden
+            if (w == 0) {
+                writer.write("display:none;");
+            }
+            writer.write("mso-width-source:userset;");
+            writer.write("mso-width-alt:" + (int) (w * FACTOR) + ";");
+        }
+        if (w > 0) {
+            writer.write("width:" + UnitConverter.toPoints(w, true) + "pt");
+        }
+        writer.write("'>\n");
+    }
+
+    /**
+     * Writes the table with its columns and rows.
+     */
+    void writeTable(Writer writer, int indent) throws IOException {
+        writer.write("<table x:str border=0 cellpadding=0 cellspacing=0 width=" + tableWidth);
+        writer.write(" style='border-collapse:collapse;table-layout:fixed;width:");
+        writer.write("" + UnitConverter.toPoints(tableWidth, true) );
+        writer.write("pt'>\n");
+        writeColumns(writer, indent + 1);
+        writeRows(writer, indent + 1);
+        writer.write("</table>\n");
+    }
+
+    private void writeRows(Writer writer, int indent) throws IOException {
+        if (mergeRows) {
+            writeRowsMerged(writer, indent);
+        } else {
+            writeRowsPlain(writer, indent);
+        }
+    }
+
+    private void writeRowsPlain(Writer writer, int indent) throws IOException {
+        int first, last;
+        Sheet sheet = context.getSheet();
+        boolean isEmpty = isEmptyRange(context.getFirstColumn(), context.getLastColumn());
+        HtmlRowWriter rowWriter = null;
+
+        first = context.getFirstRow();
+        // A positive row limit caps the last row; zero or less means no cap.
+        if (context.getRowLimit() > 0) {
+            last = Math.min(context.getLastRow(), context.getRowLimit());
+        } else {
+            last = context.getLastRow();
+        }
+
+        // A sheet whose only candidate row is 0 is written as a single default row when that row
+        // is missing, the columns have default style and there are no shape blocks.
+        if (first <= last && (last != 0 || sheet.getRow(0) != null
+                || !isEmpty || context.getPageBreakCollector().hasBlocks(sheet.getIndex()))) {
+            for (int i = first, n = 0; i <= last; i++, n++) {
+                if (i == first) {
+                    // The first row is never built in merge mode, so it is always written in full.
+                    rowWriter = new HtmlRowWriter(context, i, false, isEmpty);
+                } else {
+                    rowWriter = new HtmlRowWriter(context, i, mergeRows, isEmpty);
+                }
+                rowWriter.writeRow(writer, indent + 1, n == 0);
+            }
+        } else {
+            // Write the style for the default row.
+            rowWriter = new HtmlRowWriter(context, -1, false, isEmpty);
+            rowWriter.writeRow(writer, indent + 1, true);
+        }
+    }
+
+    private void writeRowsMerged(Writer writer, int indent) throws IOException {
+        Sheet sheet = context.getSheet();
+        boolean isEmpty = isEmptyRange(context.getFirstColumn(), context.getLastColumn());
+        HtmlRowWriter rowWriter, writerToMerge = null;
+
+        int currentRow = context.getFirstRow();
+        int lastRow;
+
+        if (context.getRowLimit() > 0) {
+            lastRow = Math.min(context.getLastRow(), context.getRowLimit());
+        } else {
+            lastRow = context.getLastRow();
+        }
+
+        if (currentRow <= lastRow && (lastRow != 0 || sheet.getRow(0) != null || !isEmpty
+                || context.getPageBreakCollector().hasBlocks(sheet.getIndex()))) {
+            int mergedCount = 0;
+            int height = 0;
+            for (int i = currentRow, n = 0; i <= lastRow; i++, n++) {
+                if (i == currentRow) {
+                    rowWriter = new HtmlRowWriter(context, i, false, isEmpty);
+                } else {
+                    rowWriter = new HtmlRowWriter(context, i, mergeRows, isEmpty);
+                }
+                if (n == 0) {
+                    rowWriter.writeRow(writer, indent + 1, true);
+                } else {
+                    if (rowWriter.isEmptyRow()) {
+                        if (mergedCount == 0) {
+                            writerToMerge = rowWriter;
+                            height = writerToMerge.getHeight();
+                            mergedCount++;
+                        } else {
+                            // An empty row joins the pending run only if it has the same style and
+                            // height and directly follows the run (row index = first row + count).
+                            if (rowWriter.getStyleIndex() == writerToMerge.getStyleIndex()
+                                    && rowWriter.getHeight() == writerToMerge.getHeight()
+                                    && rowWriter.getRowIndex() == writerToMerge.getRowIndex() + mergedCount) {
+                                // The total height counts the first row's height again for each
+                                // merged row; all rows in the run have the same height.
+                                height += writerToMerge.getHeight();
+                                mergedCount++;
+                            } else {
+                                writerToMerge.writeMergedRow(writer, indent + 1, mergedCount, height);
+                                writerToMerge = rowWriter;
+                                height = writerToMerge.getHeight();
+                                mergedCount = 1;
+                            }
+                        }
+                    } else {
+                        // Write merged row.
+                        if (writerToMerge != null && mergedCount > 0) {
+                            writerToMerge.writeMergedRow(writer, indent + 1, mergedCount, height);
+                            writerToMerge = null;
+                            mergedCount = 0;
+                        }
+                        // Write an non empty row.
+                        rowWriter.writeRow(writer, indent + 1, false);
+                    }
+                }
+            }
+            // Any empty rows still pending at the end of the loop are written here.
+            if (writerToMerge != null) {
+                writerToMerge.writeMergedRow(writer, indent + 1, mergedCount, height);
+            }
+        } else {
+            // Write the style of the default row.
+            rowWriter = new HtmlRowWriter(context, -1, false, isEmpty);
+            rowWriter.writeRow(writer, indent + 1, true);
+        }
+    }
+
+    /**
+     * Tests whether no column in the given range has a style other than the
+     * default style
+     * @param minCol The min col
+     * @param maxCol The max col
+     * @return True if this is an empty range
+     */
+    boolean isEmptyRange(int minCol, int maxCol) {
+        Sheet sheet = context.getSheet();
+        Column col;
+        int defstyle;
+        ColumnInfo ci = sheet.getColumnInfo();
+        defstyle = context.getDefaultStyle();
+
+        for (int i = minCol; i <= maxCol; i++) {
+            col = ci.getColumn(i);
+            // Columns without a record count as default; only an explicit non-default style makes
+            // the range non-empty.
+            if (col != null && col.getStyleIndex() != defstyle) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

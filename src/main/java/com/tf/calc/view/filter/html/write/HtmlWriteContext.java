@@ -1,0 +1,57 @@
+package com.tf.calc.view.filter.html.write;
+
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.Sheet;
+
+import java.util.List;
+
+/**
+ * This abstract class consists of methods retrieving information from
+ * an instance of a derived class of <code>HtmlWriter</code>, for the objects
+ * that write the contents of that writer.
+ */
+public abstract class HtmlWriteContext {
+
+    abstract int getStartCol();
+    
+    abstract int getStartRow();
+    
+    abstract int getEndCol();
+    
+    abstract int getEndRow();
+    
+    abstract CellRange getFullRange();
+    
+    abstract HtmlStyleSheetWriter getStyleWriter();
+    
+    abstract List getRowRanges();
+    
+    abstract void addRowRange(CellRange range);
+    
+    abstract Sheet getSheet();
+    
+    /**
+     * Gives the page break collector that holds the shape groups and bounds used for the writing
+     * range.
+     */
+    abstract PageBreakCollector getContext();
+    
+    abstract ExportContext getOutput();
+    
+    abstract int getRowCount();
+    
+    abstract int getColumnCount();
+    
+    abstract short getDefaultStyle();
+    
+    abstract CellRange getUsedRange();
+    
+    /**
+     * Gets the index of the exported sheet.
+     * 
+     * @return The index of the exported sheet.
+     */
+    abstract int getSheetIndex();
+    
+    abstract int getWriteMode();
+}

@@ -1,0 +1,24 @@
+package com.tf.calc.view.filter.html.write;
+
+/**
+ * One end of a tag's span at a character position. Type is startType or endType, and toString
+ * prints it as START or END.
+ */
+class RangeBoundary {
+    static final byte startType = 0;
+    static final byte endType = 1;
+    int position;
+    byte type;
+    HtmlTag tag;
+    
+    public RangeBoundary( int position, byte type, HtmlTag tag ) {
+        this.position = position;
+        this.type = type;
+        this.tag = tag;
+    }
+    
+    @Override
+    public String toString() {
+        return position + ", " + ( type == startType ? "START" : "END" ) + ", " + tag;
+    }
+}
