@@ -1,7 +1,7 @@
 package com.tf.calc.view.filter.html;
 
 import com.tf.calc.view.filter.html.write.CellWriterFactory;
-import com.tf.calc.view.filter.html.write.ExportRequest;
+import com.tf.calc.view.filter.html.write.FileListExportContext;
 import com.tf.calc.view.filter.html.write.HtmlWriter;
 import com.tf.common.debug.Debug;
 import com.tf.cvcalc.ctrl.filter.FilterException;
@@ -50,7 +50,7 @@ public class HtmlExportFilter implements ExportFilter, WriteStatus {
         try {
             // The request carries the sink's type, target and "prefixUrl" property, and it is the
             // output context the writer will use.
-            ExportRequest request = new ExportRequest(
+            FileListExportContext request = new FileListExportContext(
                 sink.getType(),
                 sink.getTarget(),
                 (String)sink.getProperty("prefixUrl")
@@ -138,7 +138,7 @@ public class HtmlExportFilter implements ExportFilter, WriteStatus {
             // Type 2 never stores its result on the sink, and a result the sink already has is
             // never overwritten.
             if (sink.hasResult()==false && type != 2) {
-                sink.setResult(request.getResult());
+                sink.setResult(request.getHtmlFilePath());
             }
             
         } catch (Throwable t) {

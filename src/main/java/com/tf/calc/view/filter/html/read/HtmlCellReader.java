@@ -49,7 +49,7 @@ public class HtmlCellReader extends HtmlReader {
                     sheet.getIndex(), useRange, sheet.getIndex(), baseRange);
             // Cells inside an array range are written only by its top-left cell; every other cell
             // of the range is skipped here.
-            if (arrayRange != null && arrayRange.contains(col, row)) {
+            if (arrayRange != null && arrayRange.contains(row, col)) {
                 ArrayFormulaTable arrayMgr = sheet.getArrayFormulas();
                 CellRange aoi = (CellRange)arrayRange.clone();
                 if (aoi.getStartCol() == col && aoi.getStartRow() == row) {
@@ -67,7 +67,7 @@ public class HtmlCellReader extends HtmlReader {
                             // Only the top-left cell is added to the recalc list, so the array is
                             // recalculated once.
                             if (ii == aoi.getStartCol() && jj == aoi.getStartRow()) {
-                                book.getRecalcList().add((CalcCell)sheet.getCell(ii, jj));
+                                book.getRecalcList().add((CalcCell)sheet.getCell(jj, ii));
                             }
                         }
                     }                    
@@ -108,7 +108,7 @@ public class HtmlCellReader extends HtmlReader {
                     sheet.setFormulaCell(col, row, rpnTokens, readingValue, (byte)0, styleID);
                 }
                 
-                sheet.registerCell((CalcCell)sheet.getCell(col, row));
+                sheet.registerCell((CalcCell)sheet.getCell(row, col));
             }
         } catch (Exception t) {
             if (Debug.enabled) {

@@ -66,7 +66,7 @@ public class CellHtmlWriter implements FilterElement {
 
         ColumnWidths sheetWidth = sheet.getColumnWidths();
         if (mergeRange != null) {
-            context.addMergeRange(mergeRange);
+            context.addRowRange(mergeRange);
             colWidth = sheetWidth.getWidth(mergeRange.getFirstColumn(), mergeRange.getLastColumn());
             rowHeight = sheet.getRowsHeight(mergeRange.getFirstRow(), mergeRange.getLastRow());
         } else {
@@ -83,7 +83,7 @@ public class CellHtmlWriter implements FilterElement {
      */
     private CellRange findMergeRange(Sheet sheet) {
         CellRange mergeCell = null;
-        if (drawing != null && !drawing.hasOverlap()) {
+        if (drawing != null && !drawing.overlapsContent()) {
             mergeCell = drawing.range;
         } else if (cellFormat.isMerged()) {
             mergeCell = sheet.getMergedRegions()
@@ -95,7 +95,7 @@ public class CellHtmlWriter implements FilterElement {
             }
         } else if (note != null && note.isWrapped()) {
             int lastRow = note.getLastIndex();
-            if (lastRow <= context.getLastColumn() && lastRow > row) {
+            if (lastRow <= context.getEndCol() && lastRow > row) {
                 mergeCell = new CellRange(column, row, column, lastRow);
             }
         }
@@ -114,7 +114,7 @@ public class CellHtmlWriter implements FilterElement {
 
         CellValue attr = context.getSheet().getCellValue(column, row);
         int alExcel = cellFormat.getHorizontalAlignment();
-        boolean isDefault = alExcel == sheet.getCellFormat(context.getDefaultStyleIndex())
+        boolean isDefault = alExcel == sheet.getCellFormat(context.getDefaultStyle())
                 .getHorizontalAlignment();
         if (isDefault) {
             if (attr == null || attr.isNumeric()) {
@@ -156,7 +156,7 @@ public class CellHtmlWriter implements FilterElement {
      */
     private CellFormat findCell(int col, int row) {
         CellFormat cellXf = null;
-        List mergeList = context.getMergeRanges();
+        List mergeList = context.getRowRanges();
         for (int i = 0; i < mergeList.size(); i++) {
             CellRange range = (CellRange) mergeList.get(i);
             if (range.contains(col, row)) {
@@ -178,7 +178,7 @@ public class CellHtmlWriter implements FilterElement {
     protected void appendBorderStyles(StringBuffer styleBuffer, int col, int row) {
         if (cellFormat.getTopBorder() != 0) {
             // if top cell-s bottom border is not none
-            if (col > context.getFirstRow()) {
+            if (col > context.getStartRow()) {
                 CellFormat topCell = findCell(col - 1, row);
                 int topBottom = topCell.getBottomBorder();
                 if (topBottom != 0) {
@@ -191,7 +191,7 @@ public class CellHtmlWriter implements FilterElement {
             }
         }
         if (cellFormat.getLeftBorder() != 0) {
-            if (row > context.getFirstColumn()) {
+            if (row > context.getStartCol()) {
                 CellFormat leftCell = findCell(col, row - 1);
                 int leftRight = leftCell.getRightBorder();
                 if (leftRight != 0) {
@@ -209,7 +209,7 @@ public class CellHtmlWriter implements FilterElement {
         // write empty <td>
         HtmlStyleSheetWriter cssWriter = context.getStyleWriter();
         writer.write("<td");
-        if (styleIndex != context.getDefaultStyleIndex()) {
+        if (styleIndex != context.getDefaultStyle()) {
             CssStyleRule rule = cssWriter.getStyleRule(styleIndex);
             if (rule != null) {
                 writer.write(" class=" + rule.getSelectorName());
@@ -223,7 +223,7 @@ public class CellHtmlWriter implements FilterElement {
         }
         StringBuffer styleBuffer = new StringBuffer();
         if (writeHeight) {
-            if (rowHeight != context.getDefaultRowHeight()) {
+            if (rowHeight != context.getSheet().getDefaultRowHeight()) {
                 styleBuffer.append("mso-height-source:");
                 styleBuffer.append("userset;");
             }
@@ -287,9 +287,9 @@ public class CellHtmlWriter implements FilterElement {
 
     void writeCell(Writer writer, int rowIndex, boolean writeWidth, boolean writeHeight) throws IOException {
         HtmlStyleSheetWriter cssWriter = context.getStyleWriter();
-        boolean hasOverlap = drawing != null && drawing.hasOverlap();
+        boolean hasOverlap = drawing != null && drawing.overlapsContent();
         writer.write("<td");
-        if (styleIndex != context.getDefaultStyleIndex() && !hasOverlap) {
+        if (styleIndex != context.getDefaultStyle() && !hasOverlap) {
             CssStyleRule rule = cssWriter.getStyleRule(styleIndex);
             if (rule != null) {
                 writer.write(" class=" + rule.getSelectorName());
@@ -312,7 +312,7 @@ public class CellHtmlWriter implements FilterElement {
             writeAlign(writer);
         }
 
-        boolean isFirstFlagNote = (drawing != null && drawing.isFirstFlagged());
+        boolean isFirstFlagNote = (drawing != null && drawing.isFloating());
         if (writeHeight || mergeRange != null || isFirstFlagNote) {
             writer.write(" height=" + UnitConverter.toPixels(rowHeight));
         }
@@ -386,7 +386,7 @@ public class CellHtmlWriter implements FilterElement {
             writer.write(" style='" + styleBuffer.toString() + "'");
         }
         if (drawing != null) {
-            if (drawing.hasOverlap()) {
+            if (drawing.overlapsContent()) {
                 writer.write(" valign=top");
             }
         } else if (note != null) {
@@ -407,13 +407,13 @@ public class CellHtmlWriter implements FilterElement {
      * @throws IOException
      */
     private void writeContent(Writer writer, int rowIndex) throws IOException {
-        if (drawing != null && drawing.hasOverlap()) {
+        if (drawing != null && drawing.overlapsContent()) {
             writer.write("<span style='");
             writer.write("mso-ignore:vglayout;");
             writer.write("position:absolute;");
             writer.write("z-index:1;");
-            writer.write("margin-left:" + drawing.getFirstIndex() + "px;");
-            writer.write("margin-top:" + drawing.getFirstLevel() + "px;");
+            writer.write("margin-left:" + drawing.getLeftGap() + "px;");
+            writer.write("margin-top:" + drawing.getTopGap() + "px;");
             writer.write("width:" + drawing.getWidth() + "px;");
             writer.write("height:" + drawing.getHeight());
             writer.write("px'>\n");
@@ -426,11 +426,11 @@ public class CellHtmlWriter implements FilterElement {
                 writer.write(" height=" + cimage.getHeight());
                 writer.write(" src=\"");
                 String imageName = null;
-                HtmlOutputFilter output = context.getOutput();
-                if (output.getBasePath() != null || context.getWriteMode() == 5) {
-                    imageName = output.getImageLink(cimage, true);
+                ExportContext output = context.getOutput();
+                if (output.getPrefix() != null || context.getWriteMode() == 5) {
+                    imageName = output.getHref(cimage, true);
                 } else {
-                    imageName = output.getImageLink(cimage, false);
+                    imageName = output.getHref(cimage, false);
                 }
                 writer.write(imageName);
                 writer.write("\">");
@@ -440,7 +440,7 @@ public class CellHtmlWriter implements FilterElement {
             writer.write("<table cellpadding=0 cellspacing=0>\n");
             writer.write("<tr>\n");
             writer.write("<td");
-            if (styleIndex != context.getDefaultStyleIndex()) {
+            if (styleIndex != context.getDefaultStyle()) {
                 CssStyleRule rule = context.getStyleWriter()
                         .getStyleRule(styleIndex);
                 if (rule != null) {
@@ -521,7 +521,7 @@ public class CellHtmlWriter implements FilterElement {
                 writer.write(" style='" + styleBuffer.toString() + "'");
             }
 
-            if (note != null && styleIndex == context.getDefaultStyleIndex()) {
+            if (note != null && styleIndex == context.getDefaultStyle()) {
                 writeAlign(writer);
             }
             if (note != null) {
@@ -535,7 +535,7 @@ public class CellHtmlWriter implements FilterElement {
             writer.write("</tr>\n");
             writer.write("</table>\n");
             writer.write("</span>\n");
-        } else if (drawing != null && !drawing.hasOverlap()) {
+        } else if (drawing != null && !drawing.overlapsContent()) {
             writer.write("<span style='");
             writer.write("mso-ignore:vglayout'>\n");
             writeImageGrid(writer, rowIndex, drawing, true);
@@ -675,7 +675,7 @@ public class CellHtmlWriter implements FilterElement {
                 int colSpan = 0;
                 for (int i = 0; i < startC; i++) {
                     RangeBoundary cbound = (RangeBoundary) colBounds.get(i);
-                    if (cbound.image.isPlaced()) {
+                    if (cbound.image.isMarked()) {
                         if (cbound.type == 1) {
                             boolean bfound = false;
                             for (int j = 0; j < r; j++) {
@@ -686,7 +686,7 @@ public class CellHtmlWriter implements FilterElement {
                                 }
                             }
                             if (!bfound) {
-                                int cs = colSpan - cbound.image.getColumnSpan();
+                                int cs = colSpan - cbound.image.getSequence();
                                 if (cs > 0) {
                                     writer.write("<td" + ((cs > 1) ? " colspan=" + cs : "") + "></td>\n");
                                 }
@@ -719,16 +719,16 @@ public class CellHtmlWriter implements FilterElement {
                 writer.write(" width=" + image.getWidth());
                 writer.write(" height=" + image.getHeight() + "\n");
                 String imageName = null;
-                HtmlOutputFilter output = context.getOutput();
-                if (output.getBasePath() != null || context.getWriteMode() == 5) {
-                    imageName = output.getImageLink(image, true);
+                ExportContext output = context.getOutput();
+                if (output.getPrefix() != null || context.getWriteMode() == 5) {
+                    imageName = output.getHref(image, true);
                 } else {
-                    imageName = output.getImageLink(image, false);
+                    imageName = output.getHref(image, false);
                 }
                 writer.write(" src=\"" + imageName + "\">");
                 writer.write("</td>\n");
-                image.setColumnSpan(cspan);
-                image.setPlaced(true);
+                image.setSequence(cspan);
+                image.setMarked(true);
             }
             writer.write("</tr>\n");
         }

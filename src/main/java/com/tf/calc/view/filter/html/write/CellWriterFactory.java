@@ -1,6 +1,6 @@
 package com.tf.calc.view.filter.html.write;
 
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.Sheet;
 
@@ -22,7 +22,7 @@ public class CellWriterFactory {
 	/**
 	 * Writes the given sheet within its book, with a workbook writer scoped to that sheet.
 	 */
-	public static HtmlWriter createFormulaWriter( Book book, Sheet sheet, int dataMode ) {
+	public static HtmlWriter createFormulaWriter( Workbook book, Sheet sheet, int dataMode ) {
 		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( sheet );
 		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
 		ExcelWorkbookWriter workbookWriter = new ExcelWorkbookWriter( book, sheet );
@@ -33,7 +33,7 @@ public class CellWriterFactory {
 	/**
 	 * Writes the whole book, with style sheet and workbook writers built from the book.
 	 */
-	public static HtmlWriter createConstantWriter( Book book, int dataMode ) {
+	public static HtmlWriter createConstantWriter( Workbook book, int dataMode ) {
 		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( book );
 		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
 		ExcelWorkbookWriter workbookWriter = new ExcelWorkbookWriter( book );

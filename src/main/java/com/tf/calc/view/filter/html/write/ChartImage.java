@@ -4,8 +4,10 @@ import com.tf.common.debug.Debug;
 import com.tf.common.imageutil.ImageData;
 import com.tf.cvcalc.doc.CalcShape;
 import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.view.ViewModel;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.PaintableShape;
+import com.tf.drawing.Shape;
 import com.tf.drawing.ShapeDrawer;
 
 import java.awt.Color;
@@ -154,7 +156,7 @@ class ChartImage implements HtmlOutputConstants {
     }
 
 
-    public void setIndex(int index) {
+    public void setMode(int index) {
         throw new IllegalStateException("Not support !");
     }
 
@@ -229,12 +231,25 @@ class ChartImage implements HtmlOutputConstants {
     }
 
 
+    /**
+     * Recomputes the bounds as the union of the shapes' rectangles in the given view.
+     */
+    public void updateBounds(ViewModel vm) {
+        Rectangle r = null;
+        for (int i = 0; i < shapes.size(); i++) {
+            Rectangle s = vm.toRectangle(((Shape) shapes.get(i)).getAnchor());
+            r = (r == null) ? s : r.union(s);
+        }
+        bounds = r;
+    }
+
+
     public void setDrawer(ShapeDrawer drawer) {
         this.drawer = drawer;
     }
 
 
-    public void writeHtml(Writer out) throws IOException {
+    public void writeDocument(Writer out) throws IOException {
         throw new IOException("Not support !");
     }
 

@@ -2,7 +2,7 @@ package com.tf.calc.view.filter.html.write;
 
 import com.tf.calc.doc.WindowSettings;
 import com.tf.cvcalc.base.util.UnitConverter;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.Sheet;
 
 import java.io.PrintWriter;
@@ -20,7 +20,7 @@ public class ExcelWorkbookWriter {
     /**
      * Constructor for the entire workbook.
      */
-    public ExcelWorkbookWriter(Book document) {
+    public ExcelWorkbookWriter(Workbook document) {
         // activeSheet is the book index, counted including hidden sheets. Each writer is flagged
         // only by comparing with i, so a hidden active sheet leaves none of them flagged.
         activeSheet = document.getActiveSheetIndex();
@@ -39,7 +39,7 @@ public class ExcelWorkbookWriter {
     /**
      * Constructor for a worksheet.
      */
-    public ExcelWorkbookWriter(Book document, Sheet sheet) {
+    public ExcelWorkbookWriter(Workbook document, Sheet sheet) {
         // In single-sheet mode activeSheet stays 0 and the only sheet is always marked active.
         worksheets = new ArrayList(1);
         worksheets.add(new OfficeXmlWriter(document, sheet, true));
@@ -54,7 +54,7 @@ public class ExcelWorkbookWriter {
 
         // With no context there is no stylesheet link, and ActiveSheet is left out as well.
         if (context != null) {
-            List writers = context.getOutputWriters();
+            List writers = context.getWrittenItems();
             for (int i = 0; i < writers.size(); i++) {
                 if (((HtmlOutputConstants)writers.get(i)).getKind() == 1) {
                     styleWriter = (HtmlOutputConstants)writers.get(i);
@@ -64,7 +64,7 @@ public class ExcelWorkbookWriter {
         }
 
         if (styleWriter != null) {
-            winInfo.write("<x:Stylesheet HRef=\"" + context.getRelativePath(styleWriter, forPublishCollection) + "\"/>\n");
+            winInfo.write("<x:Stylesheet HRef=\"" + context.getHref(styleWriter, forPublishCollection) + "\"/>\n");
         }
 
         // Height and TopY use a truncating int cast, while Width and TopX use toRoundedTwips.
@@ -103,7 +103,7 @@ public class ExcelWorkbookWriter {
         buffer.write("<x:ExcelWorkbook>\n");
         buffer.write("<x:ExcelWorksheets>\n");
         for (int i = 0; i < worksheets.size(); i++) {
-            buffer.write(((OfficeXmlWriter)worksheets.get(i)).toXml());
+            buffer.write(((OfficeXmlWriter)worksheets.get(i)).buildWorksheet());
         }
         buffer.write("</x:ExcelWorksheets>\n");
         // Plain output passes no context, so it never carries a stylesheet HRef or an ActiveSheet
@@ -129,7 +129,7 @@ public class ExcelWorkbookWriter {
         for (int i = 0; i < worksheets.size(); i++) {
             // sheetFileNames is read by worksheet position, so it must have one entry for each
             // visible sheet, in the same order.
-            buffer.write(((OfficeXmlWriter)worksheets.get(i)).toXmlWithHref(context.getRelativePath(null, true) + sheetFileNames[i]));
+            buffer.write(((OfficeXmlWriter)worksheets.get(i)).buildWorksheetSource(context.getHref(null, true) + sheetFileNames[i]));
         }
         buffer.write("</x:ExcelWorksheets>\n");
         buffer.write(writeWindowInfo(context, true));

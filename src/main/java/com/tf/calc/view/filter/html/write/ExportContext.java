@@ -212,7 +212,7 @@ public abstract class ExportContext implements HtmlOutputConstants {
     }
 
 
-    public void setIndex(int ext) {
+    public void setMode(int ext) {
         throw new IllegalStateException("Not support !");
     }
 
@@ -253,7 +253,7 @@ public abstract class ExportContext implements HtmlOutputConstants {
     }
 
 
-    public abstract void writeHtml(Writer out) throws IOException;
+    public abstract void writeDocument(Writer out) throws IOException;
 
 
     public String getPrefix() {

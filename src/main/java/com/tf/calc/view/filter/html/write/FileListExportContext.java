@@ -55,7 +55,7 @@ public class FileListExportContext extends ExportContext {
             Writer writer = new BufferedWriter(
                     new OutputStreamWriter(XFUtil.getOutputStream(out), "utf-8"), 8192 /* buffer */
                     );
-            html.writeHtml(writer);
+            html.writeDocument(writer);
             writer.close();
 
             if (html.getKind() != 5) {
@@ -78,7 +78,7 @@ public class FileListExportContext extends ExportContext {
      * MainFile points one level up because filelist.xml sits in the files folder. filelist.xml
      * lists itself last.
      */
-    public void writeHtml(Writer out) throws IOException {
+    public void writeDocument(Writer out) throws IOException {
         if (writtenItems == null || writtenItems.size() == 0) {
             throw new IOException("filelist is empty !");
         }

@@ -195,7 +195,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
 
             for (int j = currentStartRow; j <= currentEndRow; j++) {
                 CellEntry cell =
-                    sheet.getCell(i, j);
+                    sheet.getCell(j, i);
                 
                 if (cell == null || cell.isEmpty()) {
                     continue;
@@ -204,7 +204,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
                 // A non-blank value can spill into later rows, so the tracker's last row is used
                 // when the value wraps.
                 if (cell.isBlank() == false) {
-                    mergeTracker.updateWithoutCell(i, j);
+                    mergeTracker.updateWithoutCell(j, i);
                     
                     if (mergeTracker.isWrapped()) {
                         endRow = Math.max(endRow, mergeTracker.getLastIndex());
@@ -262,7 +262,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
                 // second, so the mode must match the constructor that was used.
                 out.write(bookProps.toXml());
             } else {
-                out.write(sheetProps.toXml());
+                out.write(sheetProps.buildOptions());
             }
             out.write("</xml><![endif]-->\n");
 
@@ -281,9 +281,9 @@ public class HtmlBookWriter extends HtmlSheetWriter {
     private void writeHeaderLinks(Writer out) throws IOException {
         if (mode == MODE_5) {
             // The file-list link is written only when the output has linked files.
-            if (output.getLinkedFiles() != null &&
-                output.getLinkedFiles().size() > 0) {
-                String linkedFileAsHref = output.getFileListHref(output, true);
+            if (output.getWrittenItems() != null &&
+                output.getWrittenItems().size() > 0) {
+                String linkedFileAsHref = output.getHref(output, true);
                 out.write("<link rel=File-List href=\"" + linkedFileAsHref + "\">\n");
             }
         } else {
@@ -292,21 +292,21 @@ public class HtmlBookWriter extends HtmlSheetWriter {
             String mainFileHref = "";
             // With a base URI, the main file href comes from the output; without one, the main
             // file is assumed to be one directory up.
-            if ( output.getBaseUri() != null ) {
+            if ( output.getPrefix() != null ) {
                 isMissedBtwRelAndAbsPath = true;
                 mainFileHref = output.getMainFileHref();
             }
             else {
-                String mainFileName = output.getMainFileName();
+                String mainFileName = output.getHtmlFileName();
                 isMissedBtwRelAndAbsPath = false;
                 mainFileHref = "../" + mainFileName;
             }
             out.write("<link id=Main-File rel=Main-File href=\"" + mainFileHref + "\">\n");
 
-            String linkedFileAsHref = output.getFileListHref(output, isMissedBtwRelAndAbsPath);
+            String linkedFileAsHref = output.getHref(output, isMissedBtwRelAndAbsPath);
             out.write("<link rel=File-List href=\"" + linkedFileAsHref + "\">\n");
             
-            String cssHref = output.getStyleSheetHref(styleWriter, isMissedBtwRelAndAbsPath);
+            String cssHref = output.getHref(styleWriter, isMissedBtwRelAndAbsPath);
             out.write("<link rel=Stylesheet href=\"" + cssHref + "\">\n");
         }
     }

@@ -155,10 +155,10 @@ public class HtmlCellValue implements FilterCellValue {
 						newBFormula = FormulaAdjuster.adjust( oBook.getBook(), newBFormula, 
 												 oBook.getSheetIndex(), 
 												 oBook.getSheetIndex(), 
-												 range, oBook.getSheetIndex() , context.getTargetSheet());
+												 range, oBook.getSheetIndex() , context.getSheet());
 					} catch (Exception e) {
 						// If adjusting throws, the unadjusted copy is still written out below.
-						System.out.println("HtmlCellValue.prepareCellValue() " + range + ", " + context.getTargetSheet());
+						System.out.println("HtmlCellValue.prepareCellValue() " + range + ", " + context.getSheet());
 					}
 					return ((CalcBook) context.getSheet().getBook()).getFormulaEnv().getFormulaWriter().write(newBFormula, oBook.getSheetIndex());
 				} else {
@@ -305,13 +305,13 @@ public class HtmlCellValue implements FilterCellValue {
 		
 		// For this alignment, the width is at least the summed sizes of the following rows with
 		// the same alignment, stopping before the last row.
-		if (style.getAlignment() == 0x10000000) {
+		if (style.getHorizontalAlignment() == 0x10000000) {
 		    RowTable oRows = sheet.getRowTable();
 		    int idealMaxWidth = 0; // 새로 구한 추가 containment
-		    short lastRowIndex = sheet.getLastRow();
+		    short lastRowIndex = sheet.getLastCol();
 		    int currentRow = row;
 		    // 한 단계씩 propagate해 가면서 가능한 크기까지 구해본다.
-		    while (currentRow < lastRowIndex && sheet.getCellFormat(col, currentRow).getAlignment() == 0x10000000) {
+		    while (currentRow < lastRowIndex && sheet.getCellFormat(col, currentRow).getHorizontalAlignment() == 0x10000000) {
 		        idealMaxWidth += oRows.getSize(currentRow);
 		        currentRow++;
 		    }
@@ -421,7 +421,7 @@ public class HtmlCellValue implements FilterCellValue {
 		if (oCell.isText()) {
 			CellFormat oStyle = sheet.getCellFormat(col, row);
 
-			if (oStyle.getAlignment() != 0 && oStyle.getAlignment() != 0x800000 && oStyle.getAlignment() != 0x10000000) {
+			if (oStyle.getHorizontalAlignment() != 0 && oStyle.getHorizontalAlignment() != 0x800000 && oStyle.getHorizontalAlignment() != 0x10000000) {
 			    return false;
 			}
 			if (oStyle.isWrapText() || oStyle.isMerged()) {
@@ -429,7 +429,7 @@ public class HtmlCellValue implements FilterCellValue {
 			}
 			
 			if (oStyle.getOrientation() == 0 && oStyle.getRotation() == 0) {
-			    if (context.getConditionalFormats().getFormat(sheet.getSheetIndex(), col, row) != null) {
+			    if (sheet.getBook().getConditionalFormats().getFormat(sheet.getSheetIndex(), col, row) != null) {
 			        return false;
 			    } else {
 			        return true;
@@ -448,8 +448,8 @@ public class HtmlCellValue implements FilterCellValue {
 		int adjustedHeight = 0;
 		Sheet sheet = context.getSheet();
 		RowTable oRows = sheet.getRowTable();
-		boolean bDesignedMerged = sheet.getCellFormat(col, row).getAlignment() == 0x10000000;
-		short lastRowIndex = sheet.getLastRow();
+		boolean bDesignedMerged = sheet.getCellFormat(col, row).getHorizontalAlignment() == 0x10000000;
+		short lastRowIndex = sheet.getLastCol();
 		boolean done = false;
 		
 		// The += runs before the other tests on every pass. The loop grows while the summed sizes
@@ -490,7 +490,7 @@ public class HtmlCellValue implements FilterCellValue {
 					attributes += " x:num=\"" + oNumCell.getNumber() + "\"";
 					if (arrayRange != null) {
 					    CellRange range = new CellRange();
-					    range.setFrom(arrayRange, context.getLimits());
+					    range.setFrom(arrayRange, context.getFullRange());
 					    // The array range is shifted so that it is relative to the start of the
 					    // exported region.
 					    range.translate(-context.getStartRow(), -context.getStartCol());
@@ -505,7 +505,7 @@ public class HtmlCellValue implements FilterCellValue {
 				if (!isSameValue) {
 					if (arrayRange != null) {
 						CellRange range = new CellRange();
-						range.setFrom(arrayRange, context.getLimits());
+						range.setFrom(arrayRange, context.getFullRange());
 						// Non-numeric array results move the range to the origin instead.
 						range.moveTo(0, 0);
 						attributes += " x:arrayrange=\"" + RangeReference.format(context.getSheet(), range, false, range.getStartRow(), range.getStartCol()) + "\"";
@@ -837,7 +837,7 @@ public class HtmlCellValue implements FilterCellValue {
                 
                 if (openFonts > 0) {
                     output.append("<font class=\"");
-                    output.append(context.getFontStyles().getFontStyle(fontIndex).getClassName());
+                    output.append(context.getStyleWriter().getFormatRule(fontIndex).getSelectorName());
                     output.append("\">");
                 }
                 

@@ -53,7 +53,7 @@ public class HtmlRowWriter implements FilterComponent {
         if (rowIndex == -1) {
             // The placeholder row holds a single cell at row 0, column 0.
             cells.add(new CellHtmlWriter(context, 0, 0));
-            styleIndex = context.getDefaultStyleIndex();
+            styleIndex = context.getDefaultStyle();
         } else {
             Sheet sheet = context.getSheet();
             styleIndex = sheet.getRowStyleIndex(rowIndex);
@@ -64,11 +64,11 @@ public class HtmlRowWriter implements FilterComponent {
             // true.
             if (merged && ignoreInvisibility && !isInMerge(rowIndex) 
                 && (sheet.getRow(rowIndex) == null || sheet.getRow(rowIndex).getCellCount() == 0)
-                && !pageBreaks.hasPageBreak(sheet.getSheetIndex(), rowIndex)) {
+                && !pageBreaks.hasBlockStartingAtRow(sheet.getSheetIndex(), rowIndex)) {
                 return;
             } else {
-                int firstCol = context.getFirstColumn();
-                int lastCol = context.getLastColumn();
+                int firstCol = context.getStartCol();
+                int lastCol = context.getEndCol();
                 
                 for (int i = firstCol; i <= lastCol; i++) {
                     // Cells inside any merge range are left out, so a row may hold fewer cells
@@ -85,7 +85,7 @@ public class HtmlRowWriter implements FilterComponent {
      * Returns true when the cell lies in any merge range, including that range's own first cell.
      */
     private boolean isCovered(int row, int col) {
-        List merges = context.getMerges();
+        List merges = context.getRowRanges();
         for (int i = 0; i < merges.size(); i++) {
             CellRange range = (CellRange) merges.get(i);
             
@@ -104,7 +104,7 @@ public class HtmlRowWriter implements FilterComponent {
     void writeMergedRow(Writer writer, int depth, int rowspan, int rowHeight) throws IOException {
         HtmlStyleSheetWriter styleWriter = context.getStyleWriter();
         writer.write("<tr");
-        if (styleIndex != context.getDefaultStyleIndex()) {
+        if (styleIndex != context.getDefaultStyle()) {
             CssStyleRule rule = styleWriter.getStyleRule(styleIndex);
             if (rule != null) {
                 writer.write(" class=" + rule.getSelectorName());
@@ -114,7 +114,7 @@ public class HtmlRowWriter implements FilterComponent {
         writer.write(" style='");
         // The userset marker depends on this row's own height, while the written height comes from
         // rowHeight.
-        if (height != context.getDefaultRowHeight()) {
+        if (height != context.getSheet().getDefaultRowHeight()) {
             writer.write("mso-height-source:userset;");
         }
         // The height is narrowed to short before conversion, so values beyond the short range
@@ -132,10 +132,10 @@ public class HtmlRowWriter implements FilterComponent {
         
         writer.write(" height=" + UnitConverter.toPixels(rowHeight));
         
-        writer.write(" colspan=" + (context.getLastColumn() - context.getFirstColumn() + 1));
+        writer.write(" colspan=" + (context.getEndCol() - context.getStartCol() + 1));
                 
         writer.write(" style='");
-        if (height != context.getDefaultRowHeight()) {
+        if (height != context.getSheet().getDefaultRowHeight()) {
             writer.write("mso-height-source:userset;");
         }
         writer.write("height:" + UnitConverter.toPoints((short) rowHeight) + "pt;");
@@ -149,7 +149,7 @@ public class HtmlRowWriter implements FilterComponent {
         HtmlStyleSheetWriter styleWriter = context.getStyleWriter();
         writer.write("<tr");
         
-        if (styleIndex != context.getDefaultStyleIndex()) {
+        if (styleIndex != context.getDefaultStyle()) {
             CssStyleRule rule = styleWriter.getStyleRule(styleIndex);
             if (rule != null) {
                 writer.write(" class=" + rule.getSelectorName());
@@ -160,7 +160,7 @@ public class HtmlRowWriter implements FilterComponent {
         writer.write(" style='");
         // Rows whose height differs from the default are marked as user-set so the height survives
         // reimport.
-        if (height != context.getDefaultRowHeight()) {
+        if (height != context.getSheet().getDefaultRowHeight()) {
             writer.write("mso-height-source:userset;");
         }
         writer.write("height:" + UnitConverter.toPoints((short) height) + "pt'>\n");
@@ -274,7 +274,7 @@ public class HtmlRowWriter implements FilterComponent {
         Sheet sheet = context.getSheet();
         
         return (!isInMerge(rowIndex) && cells.size() == 0
-            && !pageBreaks.hasPageBreak(sheet.getSheetIndex(), rowIndex));
+            && !pageBreaks.hasBlockStartingAtRow(sheet.getSheetIndex(), rowIndex));
     }
 
     /**
@@ -292,7 +292,7 @@ public class HtmlRowWriter implements FilterComponent {
      * Whether a row is in list of merges.
      */
     boolean isInMerge(int row) {
-        List merges = context.getMerges();
+        List merges = context.getRowRanges();
         if (merges != null && merges.size() > 0) {
             for (int i = 0; i < merges.size(); i++) {
                 CellRange range = (CellRange) merges.get(i);

@@ -229,12 +229,12 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
             if (getKind() == HtmlOutputConstants.MODE_5) {            
                 context.writeSegments(sheet.getBook(), output);
                 writeState = 2;
-                output.process(this);
+                output.export(this);
                 writeState = 3;
                 try {
                     // Exceptions from this second step are swallowed, so the state still reaches
                     // 4.
-                    output.process(output);
+                    output.export(output);
                 }
                 catch(Exception e) {
                     // ignored
@@ -242,7 +242,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
                 writeState = 4;
             }
             else {
-                output.process(this);
+                output.export(this);
             }
         } finally {
             this.output = null;

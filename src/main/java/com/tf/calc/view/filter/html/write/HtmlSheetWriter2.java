@@ -189,7 +189,7 @@ public class HtmlSheetWriter2
 
             // 4. OfficeSpecific Xml
             writer.write("<!--[if gte mso 9]><xml>\n");
-            writer.write(xmlWriter.toXml());
+            writer.write(xmlWriter.buildOptions());
             writer.write("</xml><![endif]-->\n");
 
         } catch (IOException ioe) {
@@ -206,20 +206,20 @@ public class HtmlSheetWriter2
         
         // Needs exportContext, which writeWith sets only for the length of the accept call.
         // Without a file, the main file is addressed one directory up.
-        if(exportContext.getFile() != null){
+        if(exportContext.getPrefix() != null){
         	isMakeResource = true;
-        	file_url = exportContext.getFileUrl();
+        	file_url = exportContext.getMainFileHref();
         }else{
         	isMakeResource = false;
-        	file_url = "../" + exportContext.getFileName();
+        	file_url = "../" + exportContext.getHtmlFileName();
         }
         writer.write("<link id=Main-File rel=Main-File href=\"" + file_url
 	             + "\">\n");
 
         writer.write("<link rel=File-List href=\""
-                + exportContext.getFileListUrl(exportContext, isMakeResource) + "\">\n");
+                + exportContext.getHref(exportContext, isMakeResource) + "\">\n");
         writer.write("<link rel=Stylesheet href=\""
-                + exportContext.getStyleSheetUrl(styleWriter, isMakeResource) + "\">\n");
+                + exportContext.getHref(styleWriter, isMakeResource) + "\">\n");
     }
 
     private void writeScript(Writer writer)
@@ -243,10 +243,10 @@ public class HtmlSheetWriter2
         writer.write("if (window.name!=\"frSheet\")\n");
         Object file = null;
         String file_url;
-        if(exportContext.getFile() != null){
-        	file_url = exportContext.getFileUrl();
+        if(exportContext.getPrefix() != null){
+        	file_url = exportContext.getMainFileHref();
         }else{
-        	file_url = "../" + exportContext.getFileName();
+        	file_url = "../" + exportContext.getHtmlFileName();
         }	
         writer.write(" window.location.replace(\"" + file_url + "\");\n");    //$NON-NLS-1$
         writer.write("else\n");
@@ -270,7 +270,7 @@ public class HtmlSheetWriter2
             PageBlock block = (PageBlock) blocks.get(0);
             ChartImage image = (ChartImage) block.segments.get(0);
             writer.write("<![if !supportChartImage]><img src=\""
-                    + exportContext.getImageUrl(image, exportContext.getFile() != null) + "\" alt=\""
+                    + exportContext.getHref(image, exportContext.getPrefix() != null) + "\" alt=\""
                     + escapeAttribute(sheet.getName()) + "\"><![endif]>");
 
             writer.write("</body>\n");
@@ -309,31 +309,31 @@ public class HtmlSheetWriter2
             throws IOException {
         try {
             this.exportContext = exportContext;
-            exportContext.accept(this);
+            exportContext.export(this);
         } finally {
             this.exportContext = null;
         }
     }
 
-    public int getType() {
+    public int getKind() {
         return 4;
     }
 
-    public String getName() {
+    public String getFileName() {
         return this.name;
     }
 
-    public void setOption(int option) {
+    public void setMode(int option) {
         // Options are not supported; this always throws.
         throw new IllegalStateException("Not support !");
     }
 
-    public void setName(String name) {
+    public void setTitle(String name) {
         this.name = name;
     }
 
     /** 문서 전체를 쓴다. */
-    public void write(Writer writer)
+    public void writeDocument(Writer writer)
             throws IOException {
         writeDocument(writer, 0);
     }
@@ -346,17 +346,17 @@ public class HtmlSheetWriter2
     }
 
     /** HtmlWriter interface method */
-    public int getVersion() {
+    public int getFileType() {
         return 3;
     }
     
     /** HtmlWriter interface method */
-    public int getFlags() {
+    public int getDepth() {
         return 0;
     }
     
     /** 진행상태값을 얻는다. */
-    public int getPhase() {
+    public int getWriteState() {
         return phase;
     }
 

@@ -36,7 +36,7 @@ public class HtmlSheetWriter3 implements FilterComponent {
     private void computeTableWidth() {
         Sheet sheet = context.getSheet();
         ColumnInfo ci = sheet.getColumnInfo();
-        tableWidth = ci.getTotalWidth(context.getFirstColumn(), context.getLastColumn());
+        tableWidth = ci.getTotalWidth(context.getStartCol(), context.getEndCol());
     }
 
     /**
@@ -49,8 +49,8 @@ public class HtmlSheetWriter3 implements FilterComponent {
         short style;
         Column cur, next;
         ColumnInfo ci = sheet.getColumnInfo();
-        int minCol = context.getFirstColumn();
-        int maxCol = context.getLastColumn();
+        int minCol = context.getStartCol();
+        int maxCol = context.getEndCol();
         // An empty column range still writes one default-width col so the table has a column
         // definition.
         if (minCol > maxCol) {
@@ -126,7 +126,7 @@ public class HtmlSheetWriter3 implements FilterComponent {
         // Micro$oft style dimensions
         final double FACTOR = 28.445;
 
-        StyleSheet styleSheet = context.getStyleWriter();
+        HtmlStyleSheetWriter styleSheet = context.getStyleWriter();
         writer.write("<col");
         if (xfIx != 0) {
             CssStyleRule rule = styleSheet.getStyleRule(xfIx);
@@ -179,21 +179,21 @@ public class HtmlSheetWriter3 implements FilterComponent {
     private void writeRowsPlain(Writer writer, int indent) throws IOException {
         int first, last;
         Sheet sheet = context.getSheet();
-        boolean isEmpty = isEmptyRange(context.getFirstColumn(), context.getLastColumn());
+        boolean isEmpty = isEmptyRange(context.getStartCol(), context.getEndCol());
         HtmlRowWriter rowWriter = null;
 
-        first = context.getFirstRow();
+        first = context.getStartRow();
         // A positive row limit caps the last row; zero or less means no cap.
-        if (context.getRowLimit() > 0) {
-            last = Math.min(context.getLastRow(), context.getRowLimit());
+        if (context.getSheetIndex() > 0) {
+            last = Math.min(context.getEndRow(), context.getSheetIndex());
         } else {
-            last = context.getLastRow();
+            last = context.getEndRow();
         }
 
         // A sheet whose only candidate row is 0 is written as a single default row when that row
         // is missing, the columns have default style and there are no shape blocks.
         if (first <= last && (last != 0 || sheet.getRow(0) != null
-                || !isEmpty || context.getPageBreakCollector().hasBlocks(sheet.getIndex()))) {
+                || !isEmpty || context.getContext().hasBlocks(sheet.getIndex()))) {
             for (int i = first, n = 0; i <= last; i++, n++) {
                 if (i == first) {
                     // The first row is never built in merge mode, so it is always written in full.
@@ -212,20 +212,20 @@ public class HtmlSheetWriter3 implements FilterComponent {
 
     private void writeRowsMerged(Writer writer, int indent) throws IOException {
         Sheet sheet = context.getSheet();
-        boolean isEmpty = isEmptyRange(context.getFirstColumn(), context.getLastColumn());
+        boolean isEmpty = isEmptyRange(context.getStartCol(), context.getEndCol());
         HtmlRowWriter rowWriter, writerToMerge = null;
 
-        int currentRow = context.getFirstRow();
+        int currentRow = context.getStartRow();
         int lastRow;
 
-        if (context.getRowLimit() > 0) {
-            lastRow = Math.min(context.getLastRow(), context.getRowLimit());
+        if (context.getSheetIndex() > 0) {
+            lastRow = Math.min(context.getEndRow(), context.getSheetIndex());
         } else {
-            lastRow = context.getLastRow();
+            lastRow = context.getEndRow();
         }
 
         if (currentRow <= lastRow && (lastRow != 0 || sheet.getRow(0) != null || !isEmpty
-                || context.getPageBreakCollector().hasBlocks(sheet.getIndex()))) {
+                || context.getContext().hasBlocks(sheet.getIndex()))) {
             int mergedCount = 0;
             int height = 0;
             for (int i = currentRow, n = 0; i <= lastRow; i++, n++) {

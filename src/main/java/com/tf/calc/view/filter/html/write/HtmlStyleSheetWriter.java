@@ -11,6 +11,7 @@ import com.tf.cvcalc.doc.ColumnInfoList;
 import com.tf.cvcalc.doc.PageSetup;
 import com.tf.cvcalc.doc.Range;
 import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.util.Cell;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ import java.util.Map;
  * CSS를 export하는 클래스.
  */
 public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
-    private Book document;
+    private Workbook document;
 
     /**
      * Style and format keys are kept in separate lists beside the maps so rules are written in a
@@ -52,7 +53,7 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
     /**
      * Entire workbook style sheet writer constructor.
      */
-    public HtmlStyleSheetWriter(Book doc) {
+    public HtmlStyleSheetWriter(Workbook doc) {
         initState(doc);
         // Passing doc selects the whole-workbook branch of collectStyles; the sheet and range stay
         // null.
@@ -80,7 +81,7 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
     /**
      * Initialize the state of writer.
      */
-    private void initState(Book doc) {
+    private void initState(Workbook doc) {
         document = doc;
         styleKeys = new LinkedList();
         formatKeys = new LinkedList();
@@ -278,15 +279,22 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
     /**
      * {@inheritDoc}
      */
-    public void rejectIndex(int index) {
+    public void setMode(int index) {
         throw new IllegalStateException("Not support !");
     }
 
     /**
      * {@inheritDoc}
      */
-    public void rejectName(String name) {
+    public void setTitle(String name) {
         throw new IllegalStateException("Not support !");
+    }
+
+    /**
+     * Writes stylesheet.css: the cell styles and formats that the linked pages use.
+     */
+    public void writeDocument(Writer writer) throws IOException {
+        writeCellStyles(writer);
     }
 
     /**
@@ -712,7 +720,7 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
     /**
      * {@inheritDoc}
      */
-    public void rejectStream(OutputStream stream) throws IOException {
+    public void writeStream(OutputStream stream) throws IOException {
         throw new IOException("Not support !");
     }
 }

@@ -49,15 +49,15 @@ public class HtmlWorkbookWriter implements HtmlWriter {
                 // sheet type 2 is a chart sheet
 		        if(sheet.getSheetType() != 2){
 		        	
-		            HtmlBookWriter sheetPage = new HtmlBookWriter(workbook, sheet, workbookInfo.getSheetInfo(index), index, context, collector, grid);
-		            sheetPage.setPageIndex(3);
-		            sheetPage.setFileName("sheet" + toPaddedOctal(++sheetCount) + ".htm");
+		            HtmlBookWriter sheetPage = new HtmlBookWriter(workbook, sheet, workbookInfo.getWorksheet(index), index, context, collector, grid);
+		            sheetPage.setMode(3);
+		            sheetPage.setTitle("sheet" + toPaddedOctal(++sheetCount) + ".htm");
 		            
 		            pages.add(sheetPage);
 		            
 		        } else {
-		            HtmlSheetWriter2 chartPage = new HtmlSheetWriter2(workbook, sheet, workbookInfo.getSheetInfo(index), context, collector, grid);
-		            chartPage.setFileName("chart" + toPaddedOctal(++chartCount) + ".htm");
+		            HtmlSheetWriter2 chartPage = new HtmlSheetWriter2(workbook, sheet, workbookInfo.getWorksheet(index), context, collector, grid);
+		            chartPage.setTitle("chart" + toPaddedOctal(++chartCount) + ".htm");
 		            pages.add(chartPage);            
 		        }
 		        // Advanced for charts as well as sheets, so both kinds share one run of visible
@@ -121,7 +121,7 @@ public class HtmlWorkbookWriter implements HtmlWriter {
      * Uses output for every href, so this must run while export has output set. Outside export,
      * output is null.
      */
-    private void writeDocument(Writer out) throws IOException {
+    public void writeDocument(Writer out) throws IOException {
         out.write("<html ");
         out.write(" xmlns:o=\"urn:schemas-microsoft-com:office:office\"\n\t");
         out.write(" xmlns:x=\"urn:schemas-microsoft-com:office:excel\"\n\t");
@@ -141,7 +141,7 @@ public class HtmlWorkbookWriter implements HtmlWriter {
         out.write("<link rel=File-List href=\"" + output.getHref(output ,true) + "\">\n");
 
         WorkbookPropsXml props = new WorkbookPropsXml(workbook);
-        String text = props.getXml();
+        String text = props.toXml();
         if (text != null && text.length() > 0) {
             out.write("<!--[if gte mso 9]><xml>\n");
             out.write(text);
@@ -158,7 +158,7 @@ public class HtmlWorkbookWriter implements HtmlWriter {
         out.write("<!--[if gte mso 9]><xml>\n");
         // Passes page file names in the same order as pages, so the workbook XML lists sheets in
         // visible order.
-        out.write(workbookInfo.getWorkbookXml(output, collectPageNames()));
+        out.write(workbookInfo.toXmlWithNames(output, collectPageNames()));
         out.write("</xml><![endif]-->\n");
 
         out.write("</head>\n");
@@ -178,7 +178,7 @@ public class HtmlWorkbookWriter implements HtmlWriter {
      * with the entries of pages so that tab i opens the page for sheet i.
      */
     private void writeTabLinks(Writer out) throws IOException {
-        List pages = output.getEntries();
+        List pages = output.getWrittenItems();
         for(int i=0; i < pages.size(); i++) {
             HtmlOutputConstants page = (HtmlOutputConstants)pages.get(i);
             if (page.getKind() == 3 || page.getKind() == 4)
@@ -211,7 +211,7 @@ public class HtmlWorkbookWriter implements HtmlWriter {
         out.write("\n");
         out.write(" var shLink=new Array(c_lTabs);\n");
 
-        List pgs = output.getEntries();
+        List pgs = output.getWrittenItems();
         int index = 0;
         for(int i=0; i < pgs.size(); i++) {
             HtmlOutputConstants page = (HtmlOutputConstants)pgs.get(i);
@@ -593,13 +593,13 @@ public class HtmlWorkbookWriter implements HtmlWriter {
      * any sheet exports. The tab strip is built after the pages, and this frameset page is written
      * last. output is only valid for the duration of this call.
      */
-    public void export(ExportContext context) throws IOException {
+    public void writeWith(ExportContext context) throws IOException {
         try{
             output = context;
-            context.write(exportContext);
+            context.export(exportContext);
             
             // 페이지브레이크를 먼저 생성하고
-            styleWriter.collect(workbook, context);
+            styleWriter.writeSegments(workbook, context);
             
             // 그리고 시트를 만든다.
             for(int i=0; i < pages.size(); i++){
@@ -607,17 +607,17 @@ public class HtmlWorkbookWriter implements HtmlWriter {
                 // progress.
                 pageIndex = i + 1;
                 HtmlWriter page = (HtmlWriter)pages.get(i);
-                page.export(context);
+                page.writeWith(context);
             }
             
             tabStrip = new TabStripHtmlWriter(workbook, context);
-            context.write(tabStrip);
-            context.write(this);
+            context.export(tabStrip);
+            context.export(this);
             pageIndex++;
             try {
                 // Any exception from writing the context itself is ignored, so export still
                 // completes.
-                context.write(context);
+                context.export(context);
             }catch(Exception e){
             }
         } finally{
@@ -637,19 +637,15 @@ public class HtmlWorkbookWriter implements HtmlWriter {
         throw new IllegalStateException("Not support  !");
     }
 
-    public void writeTo(Writer out) throws IOException {
-        writeDocument(out);
-    }
-
-    public void writeToStream(OutputStream bs) throws IOException {
+    public void writeStream(OutputStream bs) throws IOException {
         throw new IOException("Not support !");
     }
 
-    public void setPageIndex(int index) {
+    public void setMode(int index) {
         throw new IllegalStateException("Not support !");
     }
 
-    public void setFileName(String newName) {
+    public void setTitle(String newName) {
         throw new IllegalStateException("Not support !");
     }
 
@@ -657,18 +653,18 @@ public class HtmlWorkbookWriter implements HtmlWriter {
      * One page per visible sheet or chart, plus this frameset page. Before pages is created, the
      * count is 1.
      */
-    public int getPageCount() {
+    public int getFileType() {
         if(pages == null)
             return 1;
         
         return pages.size() + 1;
     }
 
-    public int getStartIndex() {
+    public int getDepth() {
         return 0;
     }
 
-    public int getPageIndex() {
+    public int getWriteState() {
         return pageIndex;
     }
 

@@ -27,7 +27,7 @@ public class MemoryExportContext extends ExportContext {
         if (html.getKind() == 5) {
             buffer = new StringWriter();
             Writer writer = new BufferedWriter(buffer);
-            html.writeHtml(writer);
+            html.writeDocument(writer);
             writer.close();
         }
         else {
@@ -46,7 +46,7 @@ public class MemoryExportContext extends ExportContext {
     }
 
 
-    public void writeHtml(Writer out) throws IOException {
+    public void writeDocument(Writer out) throws IOException {
         throw new IOException("Not support !");
     }
 }

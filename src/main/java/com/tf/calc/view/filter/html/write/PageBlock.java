@@ -12,7 +12,7 @@ import java.util.List;
  */
 class PageBlock {
     /**
-     * Holds PageSegment objects; the gap and floating getters read the first element, so the list
+     * Holds ChartImage objects; the gap and floating getters read the first element, so the list
      * must not be empty.
      */
     List segments;
@@ -55,7 +55,7 @@ class PageBlock {
         if (overlapState == STATE_UNKNOWN) {
             // does this block contain a segment with content ?
             for (int i = 0; i < segments.size(); i++) {
-                if (((PageSegment) segments.get(i)).hasContent()) {
+                if (((ChartImage) segments.get(i)).isFullSheet()) {
                     overlapState = STATE_YES;
                     break;
                 }
@@ -72,7 +72,7 @@ class PageBlock {
                         // is this cell outside the segments and is there a
                         // valid cell at (r,c) ?
                         if (containsCell(r, c) == false) {
-                            if (CellChecker.isValidCell(sheet, r, c)) {
+                            if (HtmlColorUtil.hasVisibleContent(sheet, r, c)) {
                                 overlapState = STATE_YES;
                                 break;
                             }
@@ -94,7 +94,7 @@ class PageBlock {
 
     private boolean containsCell(int r, int c) {
         for (int j = 0; j < segments.size(); j++) {
-            if (((PageSegment) segments.get(j)).getRange().containsCell(r, c)) {
+            if (((ChartImage) segments.get(j)).getPosition().containsCell(r, c)) {
                 return true;
             }
         }
@@ -104,15 +104,15 @@ class PageBlock {
     public boolean isFloating() {
         // The first segment stands for the whole block; calling this on a block with no segments
         // throws.
-        return ((PageSegment) segments.get(0)).isFloating();
+        return ((ChartImage) segments.get(0)).isClipped();
     }
 
     public int getTopGap() {
-        return ((PageSegment) segments.get(0)).getTopGap();
+        return ((ChartImage) segments.get(0)).getCropTop();
     }
 
     public int getLeftGap() {
-        return ((PageSegment) segments.get(0)).getLeftGap();
+        return ((ChartImage) segments.get(0)).getCropLeft();
     }
 
     public int getHeight() {
@@ -131,7 +131,7 @@ class PageBlock {
         this.selected = m;
     }
 
-    public int indexOf(PageSegment segm) {
+    public int indexOf(ChartImage segm) {
         return segments.indexOf(segm);
     }
 

@@ -12,6 +12,7 @@ import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.view.ViewModel;
 import com.tf.drawing.IShapeList;
 import com.tf.drawing.Shape;
+import com.tf.drawing.ShapeDrawer;
 import com.tf.drawing.ShapeList;
 import com.tf.drawing.ShapeOwner;
 import com.tf.drawing.util.ShapeTypeUtil;
@@ -134,15 +135,15 @@ class PageBreakCollector implements ShapeOwner {
      * Returns a segment of the given sheet that occupies the area defined by
      * the parameters r and c.
      */
-    public PageSegment findSegmentAt(int sheetIndex, int r, int c) {
+    public ChartImage findSegmentAt(int sheetIndex, int r, int c) {
         List blocks = (List) blocksBySheet.get(sheetIndex);
         if (blocks != null) {
             for (int i = 0; i < blocks.size(); i++) {
                 PageBlock pb = (PageBlock) blocks.get(i);
                 for (int j = 0; j < pb.segments.size(); j++) {
-                    PageSegment segm = (PageSegment) pb.segments.get(j);
-                    if (segm.getSheetIndex() == sheetIndex) {
-                        if (segm.occupies(r, c)) {
+                    ChartImage segm = (ChartImage) pb.segments.get(j);
+                    if (segm.getIndex() == sheetIndex) {
+                        if (segm.containsCell(r, c)) {
                             return segm;
                         }
                     }
@@ -289,7 +290,7 @@ class PageBreakCollector implements ShapeOwner {
         CellAnchor gr = ((SheetAnchor) shape.getAnchor()).getCellAnchor();
         CellRange range = new CellRange(gr.getFirstRow(), gr.getFirstColumn(),
                 gr.getLastRow(), gr.getLastColumn());
-        PageSegment segment = new PageSegment(this,
+        ChartImage segment = new ChartImage(this,
                 sheet.getIndex(), segments, bounds, range, false);
 
         // Only this one segment is passed on, so buildBlocks replaces all earlier blocks of the
@@ -300,10 +301,10 @@ class PageBreakCollector implements ShapeOwner {
         if (boundsBySheet.get(sheetIndex) == null) {
             // The range is cloned before storing, because later extend() calls change the stored
             // range and must not alter the segment's own range.
-            boundsBySheet.put(sheetIndex, segment.getRange().clone());
+            boundsBySheet.put(sheetIndex, segment.getPosition().clone());
         } else {
             CellRange sheetBounds = (CellRange) boundsBySheet.get(sheetIndex);
-            sheetBounds.extend(segment.getRange());
+            sheetBounds.extend(segment.getPosition());
             boundsBySheet.put(sheetIndex, sheetBounds);
         }
         buildBlocks(sheet, blocks);
@@ -462,7 +463,7 @@ class PageBreakCollector implements ShapeOwner {
                 // look for valid cells within the range of the segment
                 for (int y = startRow; y <= endRow; y++) {
                     for (int x = startCol; x <= endCol; x++) {
-                        if (CellChecker.isValidCell(sheet, y, x)) {
+                        if (HtmlColorUtil.hasVisibleContent(sheet, y, x)) {
                             containsContent = true;
                             // This break leaves only the inner loop, so the outer rows are still
                             // scanned; the result stays true either way.
@@ -474,25 +475,25 @@ class PageBreakCollector implements ShapeOwner {
                 containsContent = true;
             }
 
-            PageSegment segment = new PageSegment(this,
+            ChartImage segment = new ChartImage(this,
                     sheet.getIndex(), shapes, bounds, range, containsContent);
 
             // the gap between segment and its cell range
-            segment.setGaps(bounds.y - g.y,
+            segment.setCrop(bounds.x - g.x,
+                    bounds.y - g.y,
                     g.x + g.width
                             - (bounds.x + bounds.width),
                     g.y + g.height
-                            - (bounds.y + bounds.height),
-                    bounds.x - g.x);
+                            - (bounds.y + bounds.height));
 
             segments.add(segment);
             int sheetIndex = sheet.getIndex();
             if (boundsBySheet.get(sheetIndex) == null) {
-                boundsBySheet.put(sheetIndex, segment.getRange().clone());
+                boundsBySheet.put(sheetIndex, segment.getPosition().clone());
             } else {
                 CellRange sheetBounds = (CellRange) boundsBySheet
                         .get(sheetIndex);
-                sheetBounds.extend(segment.getRange());
+                sheetBounds.extend(segment.getPosition());
                 boundsBySheet.put(sheetIndex, sheetBounds);
             }
         }
@@ -510,10 +511,10 @@ class PageBreakCollector implements ShapeOwner {
         boolean[] matched = new boolean[segments.size()];
         CellRange range;
         for (int i = 0; i < segments.size(); i++) {
-            PageSegment seg1 = (PageSegment) segments.get(i);
+            ChartImage seg1 = (ChartImage) segments.get(i);
             // Segments from other sheets are skipped, although they still take up slots in the
             // matched array.
-            if (seg1.getSheetIndex() != sheetIndex) {
+            if (seg1.getIndex() != sheetIndex) {
                 continue;
             }
 
@@ -527,12 +528,12 @@ class PageBreakCollector implements ShapeOwner {
             matched[i] = true;
             List segs = new ArrayList();
             segs.add(seg1);
-            range = (CellRange) seg1.getRange().clone();
+            range = (CellRange) seg1.getPosition().clone();
             for (int j = 0; j < segments.size(); j++) {
                 if (matched[j] == false) {
-                    PageSegment seg2 = (PageSegment) segments.get(j);
-                    if (seg2.getSheetIndex() == sheetIndex) {
-                        if (seg2.getRange().intersects(range)) {
+                    ChartImage seg2 = (ChartImage) segments.get(j);
+                    if (seg2.getIndex() == sheetIndex) {
+                        if (seg2.getPosition().intersects(range)) {
                             // Re-assign segment to the new block.
                             idx = findBlockIndex(sheetIndex, seg2);
                             if (idx > -1) {
@@ -541,7 +542,7 @@ class PageBreakCollector implements ShapeOwner {
                                 blocks.remove(idx);
                             }
                             segs.add(seg2);
-                            range.extend(seg2.getRange());
+                            range.extend(seg2.getPosition());
                             matched[j] = true;
                             j = -1;// restart to add other intersecting segments
                         }
@@ -556,7 +557,7 @@ class PageBreakCollector implements ShapeOwner {
     /**
      * Returns the index of the block containing the given segment.
      */
-    private int findBlockIndex(int sheetIndex, PageSegment segment) {
+    private int findBlockIndex(int sheetIndex, ChartImage segment) {
         List blocks = (List) blocksBySheet.get(sheetIndex);
         if (blocks != null) {
             for (int i = 0; i < blocks.size(); i++) {
@@ -574,8 +575,8 @@ class PageBreakCollector implements ShapeOwner {
      */
     int indexOfShapeSegment(List segments, Shape objShape) {
         for (int i = 0; i < segments.size(); i++) {
-            PageSegment segm = (PageSegment) segments.get(i);
-            if (segm.indexOf(objShape) > -1) {
+            ChartImage segm = (ChartImage) segments.get(i);
+            if (segm.indexOfShape(objShape) > -1) {
                 return i;
             }
         }
@@ -585,7 +586,7 @@ class PageBreakCollector implements ShapeOwner {
     /**
      * Computes 1-based ordinal of given segment across all relevant blocks.
      */
-    int segmentOrdinal(int minSheetIdx, PageSegment segment) {
+    int segmentOrdinal(int minSheetIdx, ChartImage segment) {
         // The count starts with the segments of all sheets before minSheetIdx, so ordinals run
         // across the whole workbook starting at 1.
         int ordinal = 0;
@@ -642,6 +643,7 @@ class PageBreakCollector implements ShapeOwner {
             ExportContext exportContext) throws IOException {
         SheetViewModel vm = new SheetViewModel();
         ((ViewModel) vm).setZoom(100);
+        ShapeDrawer drawer = new ShapeDrawer(this);
         for (int i = 0; i < workbook.getSheetCount(); i++) {
             List blocks = (List) blocksBySheet.get(i);
             if (blocks == null) {
@@ -651,10 +653,11 @@ class PageBreakCollector implements ShapeOwner {
             for (int j = 0; j < blocks.size(); j++) {
                 PageBlock blk = (PageBlock) blocks.get(j);
                 for (int k = 0; k < blk.segments.size(); k++) {
-                    PageSegment segment = (PageSegment) blk.segments.get(k);
+                    ChartImage segment = (ChartImage) blk.segments.get(k);
                     // Bounds are refreshed against a 100% view of each sheet just before export.
                     segment.updateBounds(vm);
-                    exportContext.addSegment(segment);
+                    segment.setDrawer(drawer);
+                    exportContext.export(segment);
                 }
             }
         }

@@ -9,16 +9,16 @@ class RangeBoundary {
     static final byte endType = 1;
     int position;
     byte type;
-    HtmlTag tag;
+    ChartImage image;
     
-    public RangeBoundary( int position, byte type, HtmlTag tag ) {
+    public RangeBoundary( int position, byte type, ChartImage image ) {
         this.position = position;
         this.type = type;
-        this.tag = tag;
+        this.image = image;
     }
     
     @Override
     public String toString() {
-        return position + ", " + ( type == startType ? "START" : "END" ) + ", " + tag;
+        return position + ", " + ( type == startType ? "START" : "END" ) + ", " + image;
     }
 }

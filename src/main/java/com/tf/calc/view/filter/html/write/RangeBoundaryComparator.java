@@ -15,6 +15,7 @@ class RangeBoundaryComparator implements Comparator {
             return 1;
         }
         else if ( o1.position < o2.position ) {
+            return -1;
         }
         return 0;
     }

@@ -30,7 +30,7 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
      * @see
      * com.tf.calc.view.filter.html.write.HtmlOutputConstants#getType()
      */
-    public int getType() {
+    public int getKind() {
         return 6;
     }
 
@@ -50,7 +50,7 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
      * @see
      * com.tf.calc.view.filter.html.write.HtmlOutputConstants#setIndex(int)
      */
-    public void setIndex(int index) {
+    public void setMode(int index) {
         throw new IllegalStateException("Not support !");
     }
 
@@ -71,7 +71,7 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
      * @see com.tf.calc.view.filter.html.write.HtmlOutputConstants#writeHtml(
      * java.io.Writer)
      */
-    public void writeHtml(Writer writer) throws IOException {
+    public void writeDocument(Writer writer) throws IOException {
         writer.write("<html>\n");
 
         writer.write("<head>\n");
@@ -79,10 +79,10 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
         writer.write("<meta name=ProgId content=Excel.Sheet>\n");
 
         String firstPage = null;
-        if (context.getBasePath() != null) {
-            firstPage = context.getMainFileLocation();
+        if (context.getPrefix() != null) {
+            firstPage = context.getMainFileHref();
         } else {
-            firstPage = "../" + context.getMainFileName();
+            firstPage = "../" + context.getHtmlFileName();
         }
         writer.write("<link id=Main-File rel=Main-File href=\"" + firstPage + "\">\n\n");
 
@@ -108,7 +108,7 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
         writer.write("<table border=0 cellspacing=1>\n");
         writer.write(" <tr>\n");
 
-        List list = context.getOutputs();
+        List list = context.getWrittenItems();
         CellFormat cellFormat = (CellFormat) workbook.getCellFormats()
                 .get(0);
         FontFormat font = (FontFormat) workbook.getFonts()
@@ -117,15 +117,15 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
         for (int i = 0; i < list.size(); i++) {
             HtmlOutputConstants output = (HtmlOutputConstants) list.get(i);
             Sheet sheet = null;
-            if (output.getType() == 3) {
+            if (output.getKind() == 3) {
                 sheet = ((HtmlSheetWriter) output).getSheet();
-            } else if (output.getType() == 4) {
+            } else if (output.getKind() == 4) {
                 sheet = ((HtmlSheetWriter2) output).getSheet();
             }
             if (sheet != null) {
                 String sheetName = sheet.getName();
                 writer.write(" <td bgcolor=\"#FFFFFF\" nowrap><b><small><small>&nbsp;<a href=\""
-                        + context.getLink(output, (context.getBasePath() != null)) + "\" target=\"frSheet\"><font face=\""
+                        + context.getHref(output, (context.getPrefix() != null)) + "\" target=\"frSheet\"><font face=\""
                         + escapeHtml(font.getName()) + "\" color=\"#000000\">" + escapeHtml(sheetName) + "</font></a>&nbsp;</small></small></b></td>\n");
             }
             sheet = null;

@@ -1,0 +1,8 @@
+// Stand-in for the host spreadsheet program's cell type of this name; the data is in CellEntry.
+package com.tf.cvcalc.doc.util;
+
+public class CellValue extends Cell {
+    public CellValue(int row, int col) {
+        super(row, col);
+    }
+}
