@@ -201,13 +201,13 @@ public class HtmlBookWriter extends HtmlSheetWriter {
                     continue;
                 }
                 
-                // A non-blank value can spill into later rows, so the tracker's last row is used
-                // when the value wraps.
+                // A non-blank value that wraps spills along its own row into later columns (the
+                // tracker's last index is a column), so its own row is still the last one.
                 if (cell.isBlank() == false) {
                     mergeTracker.updateWithoutCell(j, i);
                     
                     if (mergeTracker.isWrapped()) {
-                        endRow = Math.max(endRow, mergeTracker.getLastIndex());
+                        endRow = Math.max(endRow, j);
                     }
                     else {
                         endRow = Math.max(endRow, j);
