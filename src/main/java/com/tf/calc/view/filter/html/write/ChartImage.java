@@ -148,11 +148,11 @@ class ChartImage implements HtmlOutputConstants {
 
 
     /**
-     * The name comes from the segment ordinal plus 1, written as at least three octal digits. For
-     * example, ordinal 8 gives "image011.gif".
+     * The name comes from the 1-based segment ordinal, written as at least three octal digits. For
+     * example, ordinal 9 gives "image011.gif".
      */
     public String getFileName() {
-        return "image" + toPaddedOctal(collector.segmentOrdinal(index, this) + 1) + getExtension();
+        return "image" + toPaddedOctal(collector.segmentOrdinal(index, this)) + getExtension();
     }
 
 

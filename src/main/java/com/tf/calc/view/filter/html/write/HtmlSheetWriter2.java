@@ -230,9 +230,15 @@ public class HtmlSheetWriter2
         writer.write("  if (parent.window.g_iIEVer>=4) {\n");
         writer.write("   if (parent.document.readyState==\"complete\"\n");
         writer.write("    && parent.frames['frTabs'].document.readyState==\"complete\")\n");
-        // The sheet index is embedded so the parent frame activates this sheet's tab. Until both
-        // frames are complete, it retries every 150 ms.
-        writer.write("   parent.fnSetActiveSheet(" + workbook.getSheetIndex(sheet.getName())
+        // The sheet's position among the visible sheets is embedded so the parent frame activates
+        // this sheet's tab. Until both frames are complete, it retries every 150 ms.
+        int position = 0;
+        for (int i = 0; i < workbook.getSheetIndex(sheet.getName()); i++) {
+            if (!workbook.getSheet(i).isHidden()) {
+                position++;
+            }
+        }
+        writer.write("   parent.fnSetActiveSheet(" + position
                 + ");\n");
         writer.write("  else\n");
         writer.write("   window.setTimeout(\"fnUpdateTabs();\",150);\n");

@@ -1,0 +1,56 @@
+package com.tf.calc.view.filter.html;
+
+import com.tf.calc.doc.CalcWorkbook;
+import com.tf.calc.view.filter.ViewFilterProvider;
+import com.tf.cvcalc.doc.CellAnchor;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.SheetAnchor;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.filter.ExportFilter;
+import com.tf.cvcalc.doc.filter.FilterSink;
+import com.tf.drawing.Shape;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** Test helpers: workbooks built as the host builds them, exports run as the host runs them. */
+final class Books {
+
+    private Books() {
+    }
+
+    static CalcWorkbook book(String... sheetNames) {
+        CalcWorkbook book = new CalcWorkbook();
+        for (String name : sheetNames) {
+            book.addSheet(name);
+        }
+        return book;
+    }
+
+    /** A rectangle shape over rows r1..r2 and columns c1..c2, filled with the colour. */
+    static Shape shape(Sheet sheet, int r1, int c1, int r2, int c2, Color fill) {
+        Shape shape = new Shape();
+        shape.setAnchor(new SheetAnchor(sheet, new CellAnchor(r1, 0, c1, 0, r2, 0, c2, 0)));
+        shape.fill = fill;
+        sheet.getShapeList().add(shape);
+        return shape;
+    }
+
+    static FilterSink sink(Workbook book, int type, Path target) {
+        return new FilterSink(book, type, target.toString());
+    }
+
+    static HtmlExportFilter export(FilterSink sink) throws IOException {
+        HtmlExportFilter filter = (HtmlExportFilter) new ViewFilterProvider().createFilter(4);
+        filter.setSink(sink);
+        filter.export();
+        return filter;
+    }
+
+    static String read(Path file) throws IOException {
+        return Files.readString(file, StandardCharsets.UTF_8);
+    }
+}
