@@ -10,11 +10,16 @@ import com.tf.cvcalc.doc.filter.ExportFilter;
 import com.tf.cvcalc.doc.filter.FilterSink;
 import com.tf.drawing.Shape;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
 import java.awt.Color;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Test helpers: workbooks built as the host builds them, exports run as the host runs them. */
 final class Books {
@@ -48,6 +53,30 @@ final class Books {
         filter.setSink(sink);
         filter.export();
         return filter;
+    }
+
+    /** The cells of the page's table by position, each as its td element (covered positions hold the spanning one). */
+    static Map<String, Element> grid(String page) {
+        Map<String, Element> grid = new HashMap<>();
+        int row = 0;
+        for (Element tr : Jsoup.parse(page).select("body > table > tbody > tr")) {
+            int col = 0;
+            for (Element td : tr.children()) {
+                while (grid.containsKey(row + "," + col)) {
+                    col++;
+                }
+                int rows = td.hasAttr("rowspan") ? Integer.parseInt(td.attr("rowspan")) : 1;
+                int cols = td.hasAttr("colspan") ? Integer.parseInt(td.attr("colspan")) : 1;
+                for (int r = row; r < row + rows; r++) {
+                    for (int c = col; c < col + cols; c++) {
+                        grid.put(r + "," + c, td);
+                    }
+                }
+                col += cols;
+            }
+            row++;
+        }
+        return grid;
     }
 
     static String read(Path file) throws IOException {

@@ -672,7 +672,8 @@ public class HtmlCellValue implements FilterCellValue {
 			source = text;
 		}
 		
-		int idealWidth = textWidth;
+		// The text must fit the cell's own column.
+		int idealWidth = sheet.getRowTable().getSize(row);
 		int measuredWidth = 0;
 		char c;
 		boolean tokenFits = true;
@@ -695,9 +696,9 @@ public class HtmlCellValue implements FilterCellValue {
 			token = source;
 		} else {
 			// An overflowing number is cut when its decimal point lies within the measured part,
-			// and anything else becomes '#' marks. For example, "3.14159" with i = 4 gives "3.14".
+			// and anything else, a whole number too, becomes '#' marks. For example, "3.14159" with i = 4 gives "3.14".
 			// With i = 2 it gives "3", dropping the trailing point. With i = 1 it gives "#".
-			if (!oCell.isNumber() || source.indexOf('.') > i - 1) {
+			if (!oCell.isNumber() || source.indexOf('.') < 0 || source.indexOf('.') > i - 1) {
 				StringBuffer tokenBuffer = new StringBuffer();
 				int idx = 0;
 				while (idx <= i - 1) { // one '#' per character that was measured
