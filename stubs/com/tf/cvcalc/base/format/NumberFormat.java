@@ -15,7 +15,7 @@ public class NumberFormat {
     public String format(double value) {
         if (!pattern.equals("General")) {
             try {
-                return new DecimalFormat(pattern).format(value);
+                return new DecimalFormat(pattern.replace('"', '\'')).format(value);
             } catch (IllegalArgumentException e) {
                 // not a decimal pattern: shown in general form
             }

@@ -332,7 +332,7 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
 
         if ((data = hdr.getData()) != null) {
             writer.write("mso-header-data:");
-            writer.write(quoteString(data) + "\n" + "\t");
+            writer.write(quoteString(data) + ";\n" + "\t");
         }
 
         // 1: footer
@@ -340,7 +340,7 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
 
         if ((data = hdr.getData()) != null) {
             writer.write("mso-footer-data:");
-            writer.write(quoteString(data) + "\n" + "\t");
+            writer.write(quoteString(data) + ";\n" + "\t");
         }
 
         PageSetup pageSetup = sheet.getPageSetup();
