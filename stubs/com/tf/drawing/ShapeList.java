@@ -19,9 +19,12 @@ public class ShapeList extends Shape implements IShapeList {
     public int size() { return shapes.size(); }
     public Shape get(int index) { return shapes.get(index); }
 
+    /** Adds the shape; a shape keeps the first list it was put in as its container. */
     public void add(Shape shape) {
         shapes.add(shape);
-        shape.container = this;
+        if (shape.container == null) {
+            shape.container = this;
+        }
     }
 
     public ShapeList getRoot() { return container == null ? this : container.getRoot(); }

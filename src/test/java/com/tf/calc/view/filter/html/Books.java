@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Test helpers: workbooks built as the host builds them, exports run as the host runs them. */
 final class Books {
@@ -55,7 +57,7 @@ final class Books {
         return filter;
     }
 
-    /** The cells of the page's table by position, each as its td element (covered positions hold the spanning one). */
+    /** The cells of the page's table by sheet position, each as its td element (covered positions hold the spanning one). */
     static Map<String, Element> grid(String page) {
         Map<String, Element> grid = new HashMap<>();
         int row = 0;
@@ -74,7 +76,8 @@ final class Books {
                 }
                 col += cols;
             }
-            row++;
+            Matcher span = Pattern.compile("mso-xlrowspan:(\\d+)").matcher(tr.attr("style"));
+            row += span.find() ? Integer.parseInt(span.group(1)) : 1;
         }
         return grid;
     }

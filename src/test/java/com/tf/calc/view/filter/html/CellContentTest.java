@@ -143,6 +143,7 @@ class CellContentTest {
         s.setRowHeight(1, (short) 400);
         s.setValue(1, 0, "tall");
         s.setValue(6, 0, "after");
+        s.setValue(300, 0, "far");
 
         String page = page(book, 1);
         assertTrue(page.contains("<col width=64 style='width:48.0pt'>\n"
@@ -150,7 +151,8 @@ class CellContentTest {
                 + "<col width=64 span=2 style='width:48.0pt'>\n"));
         assertTrue(page.contains("<tr height=26 style='mso-height-source:userset;height:20.0pt'>"));
         assertTrue(page.contains("<tr height=68 style='height:51.0pt;mso-xlrowspan:4'>"), "rows 2 to 5 in one");
-        assertEquals("after", Books.grid(page).get("3,0").text());
+        assertEquals("after", Books.grid(page).get("6,0").text());
+        assertEquals("far", Books.grid(page).get("300,0").text(), "book pages reach past row 255");
         assertFalse(page(book, 2).contains("mso-xlrowspan"), "range pages write every row");
     }
 }

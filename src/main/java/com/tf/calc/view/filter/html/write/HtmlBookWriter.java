@@ -68,7 +68,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
                       HtmlStyleSheetWriter styleWriter, PageBreakCollector context, int sheetIndex) {
         // The whole book extent is passed in; the bounds actually written are trimmed by
         // computeBounds.
-        super(sheet, new CellRange(0, 0, book.getMaxCol(), book.getMaxRow()), 
+        super(sheet, new CellRange(0, 0, book.getMaxRow(), book.getMaxCol()), 
                 styleWriter, context, sheetIndex);
         this.book = book;
         this.bookProps = bookProps;
@@ -81,7 +81,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
     protected HtmlBookWriter(Workbook book, Sheet sheet,
                              OfficeXmlWriter sheetProps, int activeSheet,
                              HtmlStyleSheetWriter styleWriter, PageBreakCollector context, int sheetIndex) {
-        super(sheet, new CellRange(0, 0, book.getMaxCol(), book.getMaxRow()), 
+        super(sheet, new CellRange(0, 0, book.getMaxRow(), book.getMaxCol()), 
               styleWriter, context, sheetIndex);
         this.book = book;
         this.sheetProps = sheetProps;
@@ -112,7 +112,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
         startRow = computeStartRow(range);
         endRow = computeEndRow(range);
         
-        usedRange = new CellRange(startCol, startRow, endCol, endRow);
+        usedRange = new CellRange(startRow, startCol, endRow, endCol);
     }
 
     /**

@@ -102,7 +102,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
         
         this.sheetIndex = sheetIndex;
         // fullRange always covers the whole sheet, whatever range is written.
-        this.fullRange = new CellRange(0, 0, sheet.getMaxCol(), sheet.getMaxRow());
+        this.fullRange = new CellRange(0, 0, sheet.getMaxRow(), sheet.getMaxCol());
         
         // This overridable call runs from the constructor, so subclass fields are not set yet when
         // it runs. HtmlBookWriter therefore sets mergeTracker inside initRange.
@@ -142,7 +142,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
         startRow = range.getStartRow();
         endRow = computeEndRow(range);
         
-        usedRange = new CellRange(startCol, startRow, endCol, endRow);
+        usedRange = new CellRange(startRow, startCol, endRow, endCol);
     }
 
     /**

@@ -1,0 +1,140 @@
+package com.tf.calc.view.filter.html;
+
+import com.tf.calc.doc.CalcWorkbook;
+import com.tf.common.imageutil.ImageData;
+import com.tf.cvcalc.doc.CellAnchor;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.SheetAnchor;
+import com.tf.cvcalc.doc.filter.FilterSink;
+import com.tf.drawing.Shape;
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 7: shapes, pictures and chart sheets written as images placed in the pages. */
+class DrawingExportTest {
+    @TempDir
+    Path dir;
+
+    private static Shape shape(Sheet s, int r1, int dy1, int c1, int dx1, int r2, int dy2, int c2, int dx2, Color fill) {
+        Shape shape = new Shape();
+        shape.setAnchor(new SheetAnchor(s, new CellAnchor(r1, dy1, c1, dx1, r2, dy2, c2, dx2)));
+        shape.fill = fill;
+        s.getShapeList().add(shape);
+        return shape;
+    }
+
+    private static byte[] png() throws Exception {
+        BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.GREEN);
+        g.fillRect(0, 0, 40, 20);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Sheet S: a picture in B2, two shapes apart in pixels whose cells touch (B6:D8), two shapes
+     * that overlap (B10:D12), a shape over the text in B14; then a chart sheet.
+     */
+    private CalcWorkbook book() throws Exception {
+        CalcWorkbook book = Books.book("S", "Chart");
+        Sheet s = book.getSheet(0);
+        s.setValue(0, 0, "top");
+        s.getShapeList().getImagePool().put("pic", new ImageData(png(), 4));
+        shape(s, 1, 64, 1, 256, 3, 0, 2, 512, Color.BLACK).setPicture("pic");
+        shape(s, 5, 64, 1, 256, 6, 64, 2, 512, Color.RED);
+        shape(s, 6, 192, 2, 768, 7, 128, 3, 512, Color.BLUE);
+        shape(s, 9, 64, 1, 256, 10, 128, 2, 512, Color.GREEN);
+        shape(s, 10, 0, 2, 0, 11, 128, 3, 512, Color.CYAN);
+        s.setValue(13, 1, "under");
+        shape(s, 13, 64, 1, 256, 14, 0, 2, 512, Color.ORANGE);
+        book.getSheet(1).setSheetType(2);
+        shape(book.getSheet(1), 0, 0, 0, 0, 10, 0, 5, 0, Color.MAGENTA);
+        return book;
+    }
+
+    private BufferedImage image(Path file) throws Exception {
+        BufferedImage image = ImageIO.read(file.toFile());
+        assertTrue(image != null, file + " decodes");
+        return image;
+    }
+
+    @Test
+    void writesBlocksAsImagesPlacedInTheirCells() throws Exception {
+        Books.export(Books.sink(book(), 0, dir.resolve("b.xls")));
+        Path files = dir.resolve("b.files");
+
+        assertArrayEquals(png(), Files.readAllBytes(files.resolve("image001.png")), "a picture keeps its bytes");
+        BufferedImage red = image(files.resolve("image002.gif"));
+        assertEquals(80, red.getWidth());
+        assertEquals(17, red.getHeight());
+        assertEquals(Color.RED.getRGB(), red.getRGB(40, 8));
+        BufferedImage over = image(files.resolve("image005.gif"));
+        assertEquals(Color.ORANGE.getRGB(), over.getRGB(40, 6));
+        BufferedImage chart = image(files.resolve("image006.gif"));
+        assertEquals(320, chart.getWidth());
+        assertEquals(Color.MAGENTA.getRGB(), chart.getRGB(160, 85));
+        assertTrue(Books.read(files.resolve("chart001.htm")).contains("<img src=\"image006.gif\" alt=\"Chart\">"));
+
+        Map<String, Element> grid = Books.grid(Books.read(files.resolve("sheet001.htm")));
+        Element picture = grid.get("1,1");
+        assertEquals("2", picture.attr("colspan"));
+        assertEquals("3", picture.attr("rowspan"));
+        Element img = picture.selectFirst("img");
+        assertEquals("image001.png", img.attr("src"));
+        assertEquals("80", img.attr("width"));
+        assertEquals("30", img.attr("height"));
+        assertEquals("16", picture.selectFirst("tr > td").attr("width"), "the gap before the picture");
+
+        Element under = grid.get("13,1");
+        assertTrue(under.selectFirst("span").attr("style").contains("position:absolute;z-index:1;margin-left:16px;margin-top:4px;"));
+        assertEquals("image005.gif", under.selectFirst("img").attr("src"));
+        assertEquals("under", under.selectFirst("table td").text());
+    }
+
+    @Test
+    void groupsShapesIntoBlocksAndGrids() throws Exception {
+        FilterSink sink = Books.sink(book(), 2, dir.resolve("r.htm"));
+        sink.setSheetIndex(0);
+        Books.export(sink);
+        Map<String, Element> grid = Books.grid(Books.read(dir.resolve("r.htm")));
+
+        Element apart = grid.get("5,1");
+        assertEquals(apart, grid.get("7,3"), "shapes whose cells meet are one block");
+        List<String> rows = new ArrayList<>();
+        for (Element tr : apart.select("table tr")) {
+            rows.add(tr.children().stream().map(td -> td.attributes().html().trim()
+                    + (td.selectFirst("img") == null ? "" : " " + td.selectFirst("img").attr("src"))).collect(Collectors.joining("|")));
+        }
+        assertEquals(List.of(
+                "width=\"16\" height=\"4\"|width=\"80\"|width=\"16\"|width=\"48\"|width=\"32\"",
+                "height=\"17\"|align=\"left\" valign=\"top\" r.files/image002.gif",
+                "height=\"9\"",
+                "height=\"13\"|colspan=\"2\"|align=\"left\" valign=\"top\" r.files/image003.gif",
+                "height=\"8\""), rows);
+
+        Element overlapping = grid.get("9,1");
+        assertEquals(1, overlapping.select("img").size(), "overlapping shapes are one image");
+        BufferedImage both = image(dir.resolve("r.files").resolve("image004.gif"));
+        assertEquals(Color.GREEN.getRGB(), both.getRGB(20, 3));
+        assertEquals(Color.CYAN.getRGB(), both.getRGB(120, 35));
+    }
+}
