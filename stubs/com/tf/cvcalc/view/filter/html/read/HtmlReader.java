@@ -1,7 +1,8 @@
 // Stand-in for the host spreadsheet program's HTML table reader. It walks the table's rows and
 // cells, keeping the cell's col and row (past cells that spans cover, and past the empty rows an
 // mso-xlrowspan row stands for), its baseRange, the x:arrayrange in force and the merged ranges,
-// and calls readCellValue(x:fmla or null, value, style) once for each cell that has something.
+// and calls readCellValue(x:fmla or null, value, style) once for each cell that has something;
+// the value is the x:num or x:str attribute where one holds it, else the cell's text.
 package com.tf.cvcalc.view.filter.html.read;
 
 import com.tf.cvcalc.doc.CellRange;
@@ -69,7 +70,8 @@ public abstract class HtmlReader {
                         arrayRange = RangeReference.parse(td.attr("x:arrayrange"));
                     }
                     String formula = td.hasAttr("x:fmla") ? td.attr("x:fmla") : null;
-                    String value = td.attr("x:num").isEmpty() ? td.text() : td.attr("x:num");
+                    String value = !td.attr("x:num").isEmpty() ? td.attr("x:num")
+                            : !td.attr("x:str").isEmpty() ? td.attr("x:str") : td.text();
                     if (formula != null || !value.isEmpty()) {
                         baseRange = new CellRange(row, col, row, col);
                         readCellValue(formula, value, (short) 0);
