@@ -31,7 +31,7 @@ import java.util.TreeMap;
 
 public class Sheet {
     private final Workbook book;
-    private String name;
+    private final String name;
     private final int index;
     private boolean hidden;
     private int sheetType;
@@ -84,7 +84,6 @@ public class Sheet {
     public void setColumn(int col, int width, short style) { columns.put(col, new Column(width, style)); }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
     public void setSheetType(int type) { sheetType = type; }
-    public void setName(String name) { this.name = name; }
 
     // ---- identity ----
 
@@ -129,10 +128,7 @@ public class Sheet {
     }
 
     public Row getRow(int row) {
-        int count = 0;
-        for (Long k : cells.subMap(key(row, 0), key(row + 1, 0)).keySet()) {
-            count++;
-        }
+        int count = cells.subMap(key(row, 0), key(row + 1, 0)).size();
         return count > 0 || rowHeights.heights.containsKey(row) || rowStyles.containsKey(row) ? new Row(count) : null;
     }
 

@@ -13,7 +13,6 @@ public class Workbook extends Book {
     private final Options options = new Options();
 
     public void setSettings(CalcBookSettings settings) { this.settings = settings; }
-    public CalcBookSettings getSettings() { return settings; }
     public Options getOptions() { return options; }
 
     /**

@@ -2,7 +2,7 @@
 // alignment codes, borders, fill, protection and the merged flag. Plain data with public fields.
 package com.tf.cvcalc.base.format;
 
-public class CellFormat implements Cloneable {
+public class CellFormat {
     /** Horizontal code: 0 general, 0x800000 left, 0x1000000 center, 0x2000000 right... */
     public int horizontal;
     /** Vertical code: 0 top, 0x80000 middle, 0x100000 bottom... */
@@ -15,17 +15,6 @@ public class CellFormat implements Cloneable {
     public byte[] borderColors = {56, 56, 56, 56};
     public byte diagonalType, diagonalStyle, diagonalColor = 56;
     public byte pattern, foreground = 56, background = 56;
-
-    public CellFormat copy() {
-        try {
-            CellFormat f = (CellFormat) clone();
-            f.borders = borders.clone();
-            f.borderColors = borderColors.clone();
-            return f;
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     public short getFontIndex() { return font; }
     public short getFormatIndex() { return numberFormat; }

@@ -114,6 +114,8 @@ class CellContentTest {
         s.setValue(2, 0, "a long text that spills over the next cells");
         s.setValue(2, 4, 1234567890123.0);
         s.setValue(3, 4, "tail text longer than its column");
+        s.setValue(4, 0, "a long text with a conditional format");
+        book.getConditionalFormats().setFormat(0, 4, 0, "red when long");
 
         String page = page(book, 2);
         Map<String, Element> grid = Books.grid(page);
@@ -131,6 +133,7 @@ class CellContentTest {
         Element tail = grid.get("3,4");
         assertTrue(tail.selectFirst("span[style=display:none]").text().length() > 0, "the part past the last column is hidden");
         assertEquals("tail text longer than its column", tail.text());
+        assertFalse(grid.get("4,0").hasAttr("colspan"), "conditionally formatted text does not spill");
     }
 
     @Test

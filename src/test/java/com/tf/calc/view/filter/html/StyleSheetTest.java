@@ -58,6 +58,8 @@ class StyleSheetTest {
         number.numberFormat = book.addNumberFormat("0.00\"x\"");
         number.locked = false;
         Sheet s = book.getSheet(0);
+        s.setRowStyle(1, (short) 2);
+        s.setColumn(1, 64, (short) 1);
         s.getPageSetup().landscape = true;
         s.getPageSetup().centerVertically = true;
         s.getPageSetup().headerText = "&CPage, \"one\"";
@@ -87,6 +89,8 @@ class StyleSheetTest {
         assertEquals("tf2", grid.get("0,1").attr("class"));
         assertFalse(grid.get("0,2").hasAttr("class"));
         assertEquals("rich <font class=\"font1\">text</font>", grid.get("1,0").html());
+        assertTrue(page.contains("<tr class=tf2 height=17"), "a row style names its rule");
+        assertTrue(page.contains("<col class=tf1 width=64 style='width:48.0pt'>"), "a column style names its rule");
         assertTrue(page.contains("@page\n\t{mso-header-data:\"&CPage\\, \\0022one\\0022\";\n\t"
                 + "mso-footer-data:\"&R&P\";\n\tmargin:.75in .7in .75in .7in;\n\tmso-header-margin:.3in;\n\t"
                 + "mso-footer-margin:.3in;\n\tmso-page-orientation:landscape;\n\tmso-vertical-page-align:center;}"));

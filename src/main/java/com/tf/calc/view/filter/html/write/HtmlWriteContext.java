@@ -47,9 +47,10 @@ public abstract class HtmlWriteContext {
     abstract CellRange getUsedRange();
     
     /**
-     * Gets the index of the exported sheet.
+     * Gets the value that each writer takes as its last constructor argument: the sink's row
+     * limit, -1 when there is none.
      * 
-     * @return The index of the exported sheet.
+     * @return The last row to write, or -1 or less for no limit.
      */
     abstract int getSheetIndex();
     
