@@ -684,7 +684,7 @@ public class HtmlCellValue implements FilterCellValue {
 		for (i = 0; i < charBuffer.length; i++) {
 			c = charBuffer[i];
 			measuredWidth += fontMetrics.charWidth(c);
-			// i stops at the first character that overflows textWidth.
+			// i stops at the first character that overflows the column.
 			if (measuredWidth > idealWidth) {
 				tokenFits = false;
 				break;

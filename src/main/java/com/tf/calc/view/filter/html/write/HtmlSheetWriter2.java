@@ -204,7 +204,7 @@ public class HtmlSheetWriter2
         boolean isMakeResource = false;
         String file_url;
         
-        // Needs exportContext, which writeWith sets only for the length of the accept call.
+        // Needs exportContext, which writeWith sets only for the length of the export call.
         // Without a file, the main file is addressed one directory up.
         if(exportContext.getPrefix() != null){
         	isMakeResource = true;

@@ -118,8 +118,8 @@ public class HtmlWorkbookWriter implements HtmlWriter {
     }
 
     /**
-     * Uses output for every href, so this must run while export has output set. Outside export,
-     * output is null.
+     * Uses output for every href, so this must run while writeWith has output set. Outside
+     * writeWith, output is null.
      */
     public void writeDocument(Writer out) throws IOException {
         out.write("<html ");

@@ -1,7 +1,7 @@
 package com.tf.calc.view.filter.html.write;
 
 /**
- * One end of a tag's span at a character position. Type is startType or endType, and toString
+ * One end of an image's span at a pixel position. Type is startType or endType, and toString
  * prints it as START or END.
  */
 class RangeBoundary {

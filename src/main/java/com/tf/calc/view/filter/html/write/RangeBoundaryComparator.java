@@ -3,7 +3,7 @@ package com.tf.calc.view.filter.html.write;
 import java.util.Comparator;
 
 /**
- * Compares boundaries by their position field only; type and tag are never consulted.
+ * Compares boundaries by their position field only; type and image are never consulted.
  */
 class RangeBoundaryComparator implements Comparator {
     
