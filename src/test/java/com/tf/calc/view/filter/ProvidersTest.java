@@ -11,7 +11,9 @@ import com.tf.cvcalc.doc.filter.FilterSink;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -61,7 +63,15 @@ class ProvidersTest {
         book.addSheet("S").setValue(0, 0, 1.0);
         HtmlExportFilter filter = new HtmlExportFilter();
         filter.setSink(new FilterSink(book, 7, dir.resolve("s.htm").toString()));
-        assertEquals(3, assertThrows(FilterException.class, filter::export).getCode());
+        PrintStream err = System.err;
+        ByteArrayOutputStream trace = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(trace));
+        try {
+            assertEquals(3, assertThrows(FilterException.class, filter::export).getCode());
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", trace.toString(), "no stack trace with debug off");
 
         File notADirectory = Files.writeString(dir.resolve("file"), "x").toFile();
         filter.setSink(new FilterSink(book, 0, new File(notADirectory, "book.xls").getPath()));
