@@ -6,7 +6,6 @@ import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.SheetAnchor;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.doc.filter.ExportFilter;
 import com.tf.cvcalc.doc.filter.FilterSink;
 import com.tf.drawing.Shape;
 
@@ -37,12 +36,15 @@ final class Books {
         return book;
     }
 
-    /** A rectangle shape over rows r1..r2 and columns c1..c2, filled with the colour. */
-    static Shape shape(Sheet sheet, int r1, int c1, int r2, int c2, Color fill) {
+    /**
+     * A rectangle shape anchored at two corners, each (row, offset in 1/256 of its height,
+     * column, offset in 1/1024 of its width), filled with the colour.
+     */
+    static Shape shape(Sheet s, int r1, int dy1, int c1, int dx1, int r2, int dy2, int c2, int dx2, Color fill) {
         Shape shape = new Shape();
-        shape.setAnchor(new SheetAnchor(sheet, new CellAnchor(r1, 0, c1, 0, r2, 0, c2, 0)));
+        shape.setAnchor(new SheetAnchor(s, new CellAnchor(r1, dy1, c1, dx1, r2, dy2, c2, dx2)));
         shape.fill = fill;
-        sheet.getShapeList().add(shape);
+        s.getShapeList().add(shape);
         return shape;
     }
 

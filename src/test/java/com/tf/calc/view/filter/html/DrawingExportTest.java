@@ -2,11 +2,8 @@ package com.tf.calc.view.filter.html;
 
 import com.tf.calc.doc.CalcWorkbook;
 import com.tf.common.imageutil.ImageData;
-import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.Sheet;
-import com.tf.cvcalc.doc.SheetAnchor;
 import com.tf.cvcalc.doc.filter.FilterSink;
-import com.tf.drawing.Shape;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,14 +29,6 @@ class DrawingExportTest {
     @TempDir
     Path dir;
 
-    private static Shape shape(Sheet s, int r1, int dy1, int c1, int dx1, int r2, int dy2, int c2, int dx2, Color fill) {
-        Shape shape = new Shape();
-        shape.setAnchor(new SheetAnchor(s, new CellAnchor(r1, dy1, c1, dx1, r2, dy2, c2, dx2)));
-        shape.fill = fill;
-        s.getShapeList().add(shape);
-        return shape;
-    }
-
     private static byte[] png() throws Exception {
         BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -59,15 +48,15 @@ class DrawingExportTest {
         Sheet s = book.getSheet(0);
         s.setValue(0, 0, "top");
         s.getShapeList().getImagePool().put("pic", new ImageData(png(), 4));
-        shape(s, 1, 64, 1, 256, 3, 0, 2, 512, Color.BLACK).setPicture("pic");
-        shape(s, 5, 64, 1, 256, 6, 64, 2, 512, Color.RED);
-        shape(s, 6, 192, 2, 768, 7, 128, 3, 512, Color.BLUE);
-        shape(s, 9, 64, 1, 256, 10, 128, 2, 512, Color.GREEN);
-        shape(s, 10, 0, 2, 0, 11, 128, 3, 512, Color.CYAN);
+        Books.shape(s, 1, 64, 1, 256, 3, 0, 2, 512, Color.BLACK).setPicture("pic");
+        Books.shape(s, 5, 64, 1, 256, 6, 64, 2, 512, Color.RED);
+        Books.shape(s, 6, 192, 2, 768, 7, 128, 3, 512, Color.BLUE);
+        Books.shape(s, 9, 64, 1, 256, 10, 128, 2, 512, Color.GREEN);
+        Books.shape(s, 10, 0, 2, 0, 11, 128, 3, 512, Color.CYAN);
         s.setValue(13, 1, "under");
-        shape(s, 13, 64, 1, 256, 14, 0, 2, 512, Color.ORANGE);
+        Books.shape(s, 13, 64, 1, 256, 14, 0, 2, 512, Color.ORANGE);
         book.getSheet(1).setSheetType(2);
-        shape(book.getSheet(1), 0, 0, 0, 0, 10, 0, 5, 0, Color.MAGENTA);
+        Books.shape(book.getSheet(1), 0, 0, 0, 0, 10, 0, 5, 0, Color.MAGENTA);
         return book;
     }
 

@@ -69,7 +69,7 @@ class ExportModesTest {
         assertFalse(Files.exists(dir.resolve("one.files")));
         assertEquals(4, filter.getWriteState());
 
-        Books.shape(book.getSheet(1), 0, 0, 1, 1, Color.RED);
+        Books.shape(book.getSheet(1), 0, 0, 0, 0, 1, 0, 1, 0, Color.RED);
         sink = Books.sink(book, 1, dir.resolve("two.htm"));
         Books.export(sink);
         page = Books.read(dir.resolve("two.htm"));
@@ -105,7 +105,7 @@ class ExportModesTest {
     @Test
     void limitCapsRowsAndPrefixLeadsLinks() throws Exception {
         CalcWorkbook book = book();
-        Books.shape(book.getSheet(1), 0, 0, 1, 1, Color.RED);
+        Books.shape(book.getSheet(1), 0, 0, 0, 0, 1, 0, 1, 0, Color.RED);
         FilterSink sink = Books.sink(book, 2, dir.resolve("range.htm"));
         RangeList ranges = new RangeList();
         ranges.add(new CellRange(0, 0, 3, 4));

@@ -39,7 +39,7 @@ class WorkbookExportTest {
         book.getSheet(1).setHidden(true);
         book.getSheet(2).setValue(1, 1, 2.0);
         book.getSheet(3).setSheetType(2);
-        Books.shape(book.getSheet(3), 0, 0, 10, 4, Color.BLUE);
+        Books.shape(book.getSheet(3), 0, 0, 0, 0, 10, 0, 4, 0, Color.BLUE);
         book.setActiveSheetIndex(2);
         return book;
     }
