@@ -8,9 +8,7 @@ public class CellRange extends Range {
 
     public CellRange(int r1, int c1, int r2, int c2) { super(r1, c1, r2, c2); }
 
-    public int getStartRow() { return r1; }
     public int getStartCol() { return c1; }
-    public int getEndRow() { return r2; }
     public int getEndCol() { return c2; }
     public int getFirstRow() { return r1; }
     public int getFirstColumn() { return c1; }

@@ -27,11 +27,6 @@ public class HtmlBookWriter extends HtmlSheetWriter {
     /** The book exported. */
     private Workbook book;
 
-    /**
-     * Tracks cells that extend over following rows.
-     */
-    private HtmlCellValue mergeTracker;
-
     /** Workbook schemes. */
     private ExcelWorkbookWriter bookProps;
     
@@ -92,13 +87,6 @@ public class HtmlBookWriter extends HtmlSheetWriter {
     //
     //	Overrided methods -----------------------------------------------------
     //
-    
-    protected void initRange(CellRange range)  {
-        // This must be set before super.initRange, because that call runs computeBounds, which
-        // uses mergeTracker.
-        mergeTracker = new HtmlCellValue(this);
-        super.initRange(range);            
-    }
     
     protected void computeBounds(CellRange range)  {
         startCol = computeStartCol(range);
@@ -201,17 +189,10 @@ public class HtmlBookWriter extends HtmlSheetWriter {
                     continue;
                 }
                 
-                // A non-blank value that wraps spills along its own row into later columns (the
-                // tracker's last index is a column), so its own row is still the last one.
+                // A non-blank value, even one that wraps, spills only along its own row into later
+                // columns, so its own row is the last one it needs.
                 if (cell.isBlank() == false) {
-                    mergeTracker.updateWithoutCell(j, i);
-                    
-                    if (mergeTracker.isWrapped()) {
-                        endRow = Math.max(endRow, j);
-                    }
-                    else {
-                        endRow = Math.max(endRow, j);
-                    }
+                    endRow = Math.max(endRow, j);
                 } else if(isStyled(sheet.getCellFormat(cell.getFormatIndex()))) {                    
                     endRow = Math.max(endRow, j);
                 }

@@ -105,7 +105,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
         this.fullRange = new CellRange(0, 0, sheet.getMaxRow(), sheet.getMaxCol());
         
         // This overridable call runs from the constructor, so subclass fields are not set yet when
-        // it runs. HtmlBookWriter therefore sets mergeTracker inside initRange.
+        // it runs.
         initRange(range);
     }
 
