@@ -58,6 +58,7 @@ class WorkbookExportTest {
         assertEquals(List.of("First", "Say &quot;&lt;a\\\\b&gt;&quot;", "Chart"), all(main, "c_rgszSh\\[\\d\\] = \"(.*)\";"));
         assertTrue(main.contains("<frame src=\\\"\"+shLink[1]+\"\\\" name=\\\"frSheet\\\""), "active sheet's page first");
         assertFalse(main.contains("secret"));
+        assertTrue(main.contains("<x:ActiveSheet>1</x:ActiveSheet>"), "position among the listed sheets");
 
         Path files = dir.resolve("book.files");
         String tabs = Books.read(files.resolve("tabstrip.htm"));

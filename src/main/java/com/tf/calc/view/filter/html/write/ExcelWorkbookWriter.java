@@ -21,8 +21,8 @@ public class ExcelWorkbookWriter {
      * Constructor for the entire workbook.
      */
     public ExcelWorkbookWriter(Workbook document) {
-        // activeSheet is the book index, counted including hidden sheets. Each writer is flagged
-        // only by comparing with i, so a hidden active sheet leaves none of them flagged.
+        // activeSheet is the active sheet's position among the listed sheets. Each writer is flagged
+        // only by comparing the book index with i, so a hidden active sheet leaves none of them flagged.
         activeSheet = document.getActiveSheetIndex();
         worksheets = new ArrayList();
         OfficeXmlWriter sheetWriter;
@@ -30,8 +30,10 @@ public class ExcelWorkbookWriter {
         //Hidden sheets are skipped.
         for (int i = 0; i < document.getSheetCount(); i++) {
             if (!document.getSheet(i).isHidden()) {
-                sheetWriter = new OfficeXmlWriter(document, document.getSheet(i), (activeSheet == i));
+                sheetWriter = new OfficeXmlWriter(document, document.getSheet(i), (document.getActiveSheetIndex() == i));
                 worksheets.add(sheetWriter);
+            } else if (i < document.getActiveSheetIndex()) {
+                activeSheet--;
             }
         }
     }
