@@ -2,7 +2,7 @@
 // alignment codes, borders, fill, protection and the merged flag. Plain data with public fields.
 package com.tf.cvcalc.base.format;
 
-public class CellFormat {
+public class CellFormat implements Cloneable {
     /** Horizontal code: 0 general, 0x800000 left, 0x1000000 center, 0x2000000 right... */
     public int horizontal;
     /** Vertical code: 0 top, 0x80000 middle, 0x100000 bottom... */
@@ -15,6 +15,18 @@ public class CellFormat {
     public byte[] borderColors = {56, 56, 56, 56};
     public byte diagonalType, diagonalStyle, diagonalColor = 56;
     public byte pattern, foreground = 56, background = 56;
+
+    /** A copy of this format, its arrays included. */
+    public CellFormat copy() {
+        try {
+            CellFormat copy = (CellFormat) clone();
+            copy.borders = borders.clone();
+            copy.borderColors = borderColors.clone();
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public short getFontIndex() { return font; }
     public short getFormatIndex() { return numberFormat; }

@@ -1,17 +1,21 @@
 // Stand-in for the host spreadsheet program's HTML table reader. It walks the table's rows and
 // cells, keeping the cell's col and row (past cells that spans cover, and past the empty rows an
-// mso-xlrowspan row stands for), its baseRange, the x:arrayrange in force and the merged ranges,
+// mso-xlrowspan row stands for), its baseRange, the x:arrayrange in force and the merged ranges
+// (whose cells get a copy of their format with the merged flag, as the host's sheet holds a merge),
 // and calls readCellValue(x:fmla or null, value, style) once for each cell that has something;
 // the value is the x:num or x:str attribute where one holds it, else the cell's text.
 package com.tf.cvcalc.view.filter.html.read;
 
+import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.RangeReference;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 import org.jsoup.nodes.Element;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +29,7 @@ public abstract class HtmlReader {
     protected int row;
     protected CellRange baseRange;
     protected CellRange arrayRange;
+    private final Map<Short, Short> mergedFormats = new HashMap<>();
 
     public HtmlReader(Sheet sheet, boolean opt) {
         this.sheet = sheet;
@@ -61,7 +66,7 @@ public abstract class HtmlReader {
                             merged.extend(range);
                         } else {
                             if (merged != null) {
-                                sheet.getMergedCells().add(merged);
+                                addMerged(merged);
                             }
                             merged = range;
                         }
@@ -83,7 +88,20 @@ public abstract class HtmlReader {
             }
         }
         if (merged != null) {
-            sheet.getMergedCells().add(merged);
+            addMerged(merged);
+        }
+    }
+
+    private void addMerged(CellRange range) {
+        sheet.getMergedCells().add(range);
+        for (int r = range.getStartRow(); r <= range.getEndRow(); r++) {
+            for (int c = range.getStartColumn(); c <= range.getEndColumn(); c++) {
+                sheet.setStyle(r, c, mergedFormats.computeIfAbsent(sheet.getStyleIndex(r, c), i -> {
+                    CellFormat format = sheet.getCellFormat(i).copy();
+                    format.merged = true;
+                    return book.addCellFormat(format);
+                }));
+            }
         }
     }
 

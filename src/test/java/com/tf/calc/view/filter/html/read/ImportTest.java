@@ -96,7 +96,7 @@ class ImportTest {
     @Test
     void exportedPageReadsBackToTheSameCells() throws Exception {
         String html = "<table><tr><td>1.5</td><td>TRUE</td><td>#N/A</td><td>text</td><td x:fmla=\"=A1*2\">3</td></tr>"
-                + "<tr><td></td><td>7</td><td>'quoted</td></tr></table>";
+                + "<tr><td></td><td>7</td><td>'quoted</td></tr><tr><td colspan=2 rowspan=2>merged</td><td>x</td></tr></table>";
         Workbook book = read(html);
         for (int type = 1; type <= 2; type++) {
             Path out = dir.resolve("out" + type + ".htm");
@@ -107,7 +107,8 @@ class ImportTest {
             filter.export();
 
             Workbook again = read(Files.readString(out));
-            for (int r = 0; r < 2; r++) {
+            assertEquals(List.of("A3:B4"), again.getSheet(0).getMergedCells().stream().map(CellRange::toString).toList());
+            for (int r = 0; r < 3; r++) {
                 for (int c = 0; c < 5; c++) {
                     assertEquals(shown(book, book.getSheet(0), r, c), shown(again, again.getSheet(0), r, c), r + "," + c);
                 }
