@@ -252,19 +252,19 @@ public class Sheet {
     public SheetProtection getProtection() { return protection; }
     public View getView() { return view; }
     public float getZoom() { return view.zoom; }
-    public int getTabColor() { return -1; }
-    public int getActivePane() { return 3; }
-    public int getTopRow() { return 0; }
-    public int getLeftColumn() { return 0; }
-    public boolean isSplit() { return false; }
-    public boolean isFrozen() { return false; }
-    public boolean isFrozenNoSplit() { return false; }
-    public int getHorizontalSplit() { return 0; }
-    public int getVerticalSplit() { return 0; }
-    public int getTopRowBottomPane() { return 0; }
-    public int getLeftColumnRightPane() { return 0; }
-    public boolean isShowFormulas() { return false; }
-    public boolean isAlignmentIgnored() { return false; }
+    public int getTabColor() { return view.tabColor; }
+    public int getActivePane() { return view.activePane; }
+    public int getTopRow() { return view.topRow; }
+    public int getLeftColumn() { return view.leftColumn; }
+    public boolean isSplit() { return view.split; }
+    public boolean isFrozen() { return view.frozen; }
+    public boolean isFrozenNoSplit() { return view.frozenNoSplit; }
+    public int getHorizontalSplit() { return view.horizontalSplit; }
+    public int getVerticalSplit() { return view.verticalSplit; }
+    public int getTopRowBottomPane() { return view.topRowBottomPane; }
+    public int getLeftColumnRightPane() { return view.leftColumnRightPane; }
+    public boolean isShowFormulas() { return view.showFormulas; }
+    public boolean isAlignmentIgnored() { return view.alignmentIgnored; }
 
     /** A row record: the number of cells it holds. */
     public static class Row {
@@ -273,9 +273,12 @@ public class Sheet {
         public int getCellCount() { return cellCount; }
     }
 
-    /** The sheet's window: its zoom and the range it shows. */
+    /** The sheet's window: its zoom, the range it shows, its tab colour, panes and display options. */
     public class View {
         public float zoom = 1.0F;
+        public int tabColor = -1, activePane = 3, topRow, leftColumn, horizontalSplit, verticalSplit;
+        public int topRowBottomPane, leftColumnRightPane;
+        public boolean split, frozen, frozenNoSplit, showFormulas, alignmentIgnored;
         public CellRange range;
         public CellRange getRange() {
             return range != null ? range : new CellRange(0, 0, getMaxRow(), getMaxCol());

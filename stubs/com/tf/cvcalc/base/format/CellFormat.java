@@ -15,6 +15,10 @@ public class CellFormat implements Cloneable {
     public byte[] borderColors = {56, 56, 56, 56};
     public byte diagonalType, diagonalStyle, diagonalColor = 56;
     public byte pattern, foreground = 56, background = 56;
+    /** Whether the format was changed from its style, its flags and its style's index. */
+    public boolean modified;
+    public int flags;
+    public short styleIndex = 57;
 
     /** A copy of this format, its arrays included. */
     public CellFormat copy() {
@@ -74,7 +78,7 @@ public class CellFormat implements Cloneable {
     public boolean isMerged() { return merged; }
     /** True when a column width must be written for the cell: its text wraps. */
     public boolean isWidthRequired() { return wrap; }
-    public boolean isModified() { return false; }
-    public int getFlags() { return 0; }
-    public short getStyleIndex() { return 57; }
+    public boolean isModified() { return modified; }
+    public int getFlags() { return flags; }
+    public short getStyleIndex() { return styleIndex; }
 }

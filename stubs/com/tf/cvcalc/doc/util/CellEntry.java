@@ -1,5 +1,5 @@
 // Stand-in for the host spreadsheet program's cell: a value (number, text, boolean or error), an
-// optional formula whose tokens carry its text, and a style index. Plain data.
+// optional formula whose tokens carry its text, a style index and its own text alignment. Plain data.
 package com.tf.cvcalc.doc.util;
 
 import com.tf.cvcalc.base.format.NumberFormat;
@@ -16,6 +16,8 @@ public class CellEntry {
     private String text;
     private byte[] formula;
     private short style;
+    /** The cell's own text alignment code, 0 for none. */
+    public int textAlignment;
 
     public CellEntry(int row, int col) {
         this.row = row;
@@ -71,8 +73,8 @@ public class CellEntry {
     public boolean isBoolean() { return kind == BOOLEAN && formula == null; }
     public boolean isError() { return kind == ERROR && formula == null; }
     public boolean isNumeric() { return kind == NUMBER; }
-    public boolean hasTextAlignment() { return false; }
-    public int getTextAlignment() { return 0; }
+    public boolean hasTextAlignment() { return textAlignment != 0; }
+    public int getTextAlignment() { return textAlignment; }
 
     /** The kind of the value, or of the formula's cached result. */
     public int getResultType() { return kind; }

@@ -5,6 +5,7 @@ import com.tf.calc.view.filter.html.write.CellWriterFactory;
 import com.tf.calc.view.filter.html.write.MemoryExportContext;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.RangeList;
+import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.filter.FilterSink;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -12,6 +13,8 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.Color;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -76,6 +79,37 @@ class ExportModesTest {
         assertTrue(page.contains(">B34</td>"), "index -1 is the active sheet");
         assertTrue(page.contains("<link rel=File-List href=\"two.files/filelist.xml\">"));
         assertTrue(Files.exists(dir.resolve("two.files/image001.gif")));
+    }
+
+    private static List<String> panes(String page) {
+        return Pattern.compile("<x:Number>(\\d)</x:Number>").matcher(page).results().map(m -> m.group(1)).toList();
+    }
+
+    @Test
+    void frozenSheetListsFourPanesAndSplitSheetTwo() throws Exception {
+        CalcWorkbook book = book();
+        Sheet sheet = book.getSheet(1);
+        sheet.getSelection().activeRow = 3;
+        Sheet.View view = sheet.getView();
+        view.frozen = true;
+        view.horizontalSplit = view.topRowBottomPane = 2;
+        view.verticalSplit = view.leftColumnRightPane = 1;
+        view.activePane = 0;
+        String frozen = export(book, 1, 1, null);
+        assertTrue(frozen.contains("<x:FreezePanes/>\n<x:SplitHorizontal>2</x:SplitHorizontal>\n"
+                + "<x:TopRowBottomPane>2</x:TopRowBottomPane>\n<x:SplitVertical>1</x:SplitVertical>\n"
+                + "<x:LeftColumnRightPane>1</x:LeftColumnRightPane>\n<x:ActivePane>0</x:ActivePane>\n"));
+        assertEquals(List.of("3", "1", "2", "0"), panes(frozen));
+
+        view.frozen = false;
+        view.split = true;
+        view.verticalSplit = 0;
+        view.activePane = 2;
+        String split = export(book, 1, 1, null);
+        assertFalse(split.contains("<x:FreezePanes/>"));
+        assertTrue(split.contains("<x:SplitHorizontal>2</x:SplitHorizontal>\n<x:TopRowBottomPane>2</x:TopRowBottomPane>\n"
+                + "<x:ActivePane>2</x:ActivePane>\n"));
+        assertEquals(List.of("3", "2"), panes(split));
     }
 
     @Test
