@@ -7,8 +7,8 @@ import java.util.Map;
 public class RowHeightTable {
     final Map<Integer, Short> heights = new HashMap<>();
 
-    /** The height set for the row, or 0 when the row has the default height. */
-    public short getHeight(int row) { return heights.getOrDefault(row, (short) 0); }
+    /** The row's height: the one set for it, or the sheet's default height (255). */
+    public short getHeight(int row) { return heights.getOrDefault(row, (short) 255); }
 
     public int getCount() { return heights.size(); }
 }

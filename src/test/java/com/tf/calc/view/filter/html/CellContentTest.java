@@ -141,6 +141,7 @@ class CellContentTest {
         CalcWorkbook book = Books.book("S");
         Sheet s = book.getSheet(0);
         s.setColumn(1, 100, (short) 0);
+        s.setColumn(2, 80, (short) 0);
         s.setValue(0, 0, "a");
         s.setValue(0, 3, "b");
         s.setRowHeight(1, (short) 400);
@@ -151,7 +152,8 @@ class CellContentTest {
         String page = page(book, 1);
         assertTrue(page.contains("<col width=64 style='width:48.0pt'>\n"
                 + "<col width=100 style='mso-width-source:userset;mso-width-alt:2844;width:75.0pt'>\n"
-                + "<col width=64 span=2 style='width:48.0pt'>\n"));
+                + "<col width=80 style='mso-width-source:userset;mso-width-alt:2275;width:60.0pt'>\n"
+                + "<col width=64 style='width:48.0pt'>\n"), "a width change starts a new col");
         assertTrue(page.contains("<tr height=26 style='mso-height-source:userset;height:20.0pt'>"));
         assertTrue(page.contains("<tr height=68 style='height:51.0pt;mso-xlrowspan:4'>"), "rows 2 to 5 in one");
         assertEquals("after", Books.grid(page).get("6,0").text());

@@ -4,6 +4,7 @@ import com.tf.calc.doc.CalcWorkbook;
 import com.tf.common.imageutil.ImageData;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.filter.FilterSink;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -121,9 +122,35 @@ class DrawingExportTest {
                 "height=\"8\""), rows);
 
         Element overlapping = grid.get("9,1");
+        assertEquals(overlapping, grid.get("11,3"), "a group's block covers all of its shapes");
         assertEquals(1, overlapping.select("img").size(), "overlapping shapes are one image");
         BufferedImage both = image(dir.resolve("r.files").resolve("image004.gif"));
         assertEquals(Color.GREEN.getRGB(), both.getRGB(20, 3));
         assertEquals(Color.CYAN.getRGB(), both.getRGB(120, 35));
+
+        // Sheet G: A (top strip) and E (left strip) overlap and span A1:J10; B lies in its corner.
+        // C and D, outside it, overlap each other and span B. Sheet K: the same in cells only,
+        // shapes apart in pixels: P, Q and R join in A1:J10, S and T span R.
+        CalcWorkbook book = Books.book("G", "K");
+        Sheet g = book.getSheet(0);
+        Books.shape(g, 0, 0, 0, 0, 1, 0, 10, 0, Color.RED);
+        Books.shape(g, 0, 0, 0, 0, 10, 0, 1, 0, Color.RED);
+        Books.shape(g, 8, 0, 8, 0, 9, 128, 9, 512, Color.BLUE);
+        Books.shape(g, 8, 128, 10, 512, 12, 0, 12, 0, Color.BLUE);
+        Books.shape(g, 10, 128, 8, 512, 12, 0, 12, 0, Color.BLUE);
+        Sheet k = book.getSheet(1);
+        Books.shape(k, 0, 0, 0, 0, 1, 64, 9, 512, Color.RED);
+        Books.shape(k, 1, 128, 0, 0, 9, 128, 1, 512, Color.RED);
+        Books.shape(k, 8, 0, 8, 0, 9, 128, 9, 512, Color.BLUE);
+        Books.shape(k, 8, 51, 10, 205, 10, 102, 11, 0, Color.BLUE);
+        Books.shape(k, 10, 154, 8, 205, 11, 0, 10, 410, Color.BLUE);
+        for (int i = 0; i < 2; i++) {
+            sink = Books.sink(book, 2, dir.resolve("g" + i + ".htm"));
+            sink.setSheetIndex(i);
+            Books.export(sink);
+            String page = Books.read(dir.resolve("g" + i + ".htm"));
+            assertEquals(i == 0 ? 1 : 5, Jsoup.parse(page).select("img").size(), "a group that reaches an earlier one takes all of it");
+            assertTrue(i == 1 || page.contains("<img width=768 height=204 "), "all of A1:L12");
+        }
     }
 }

@@ -68,6 +68,7 @@ class ExportModesTest {
         assertTrue(page.contains("<!--[if gte mso 9]><xml>\n<x:ExcelWorkbook>\n<x:ExcelWorksheets>\n"
                 + "<x:ExcelWorksheet>\n<x:Name>A</x:Name>\n"));
         assertTrue(page.contains("<x:Selected/>"));
+        assertFalse(page.contains("mso-xlrowspan"), "no rows past the data");
         assertFalse(page.contains("File-List"), "no images, no file list");
         assertFalse(Files.exists(dir.resolve("one.files")));
         assertEquals(4, filter.getWriteState());
@@ -77,6 +78,7 @@ class ExportModesTest {
         Books.export(sink);
         page = Books.read(dir.resolve("two.htm"));
         assertTrue(page.contains(">B34</td>"), "index -1 is the active sheet");
+        assertTrue(page.contains("<x:Selected/>"), "a sheet with content lists its options at any selection");
         assertTrue(page.contains("<link rel=File-List href=\"two.files/filelist.xml\">"));
         assertTrue(Files.exists(dir.resolve("two.files/image001.gif")));
     }

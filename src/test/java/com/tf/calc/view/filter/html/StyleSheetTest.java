@@ -62,7 +62,7 @@ class StyleSheetTest {
         s.setColumn(1, 64, (short) 1);
         s.getPageSetup().landscape = true;
         s.getPageSetup().centerVertically = true;
-        s.getPageSetup().headerText = "&CPage, \"one\"";
+        s.getPageSetup().headerText = "&CPage, \"one\" <draft>";
         s.getPageSetup().footerText = "&R&P";
         book.getPalette().setColor((byte) 12, 0x123456);
         book.getPalette().setColor((byte) 13, 0xFF0000);
@@ -91,7 +91,7 @@ class StyleSheetTest {
         assertEquals("rich <font class=\"font1\">text</font>", grid.get("1,0").html());
         assertTrue(page.contains("<tr class=tf2 height=17"), "a row style names its rule");
         assertTrue(page.contains("<col class=tf1 width=64 style='width:48.0pt'>"), "a column style names its rule");
-        assertTrue(page.contains("@page\n\t{mso-header-data:\"&CPage\\, \\0022one\\0022\";\n\t"
+        assertTrue(page.contains("@page\n\t{mso-header-data:\"&CPage\\, \\0022one\\0022 \\00003Cdraft\\00003E\";\n\t"
                 + "mso-footer-data:\"&R&P\";\n\tmargin:.75in .7in .75in .7in;\n\tmso-header-margin:.3in;\n\t"
                 + "mso-footer-margin:.3in;\n\tmso-page-orientation:landscape;\n\tmso-vertical-page-align:center;}"));
 
@@ -119,6 +119,11 @@ class StyleSheetTest {
         diagonal.diagonalStyle = 1;
         CalcWorkbook book = book(new CellFont("Arial", 10), same, mixed, diagonal);
         book.getPalette().setColor((byte) 12, 0x123456);
+        CellFormat blank = new CellFormat();
+        blank.pattern = 1;
+        blank.background = 12;
+        blank.modified = true;
+        book.getSheet(0).setStyle(2, 1, book.addCellFormat(blank));
         Books.export(Books.sink(book, 1, dir.resolve("p.htm")));
 
         String css = Books.read(dir.resolve("p.htm"));
@@ -131,6 +136,7 @@ class StyleSheetTest {
                 rule(css, ".tf2"));
         assertEquals(".tf3\n\t{mso-style-parent:style0;\n\tborder:none;\n\tmso-diagonal-down:.5pt solid windowtext;}",
                 rule(css, ".tf3"));
+        assertEquals("tf4", Books.grid(css).get("2,1").attr("class"), "a blank cell keeps its fill");
         assertTrue(Books.grid(css).get("0,1").attr("style").contains("border-left:none"),
                 "the left neighbour draws the shared border");
     }

@@ -117,7 +117,7 @@ public abstract class AbstractHtmlFilter implements Filter {
 		case 33: styleName = ".5pt dashed"; break;
 		case 42: styleName = "1.0pt dashed"; break;
 		case 49: styleName = ".5pt dot-dash"; break;
-		case 50: styleName = "1.0pt dot-dot-dash"; break;
+		case 50: styleName = "1.0pt dot-dash"; break;
 		case 57: styleName = ".5pt dot-dot-dash"; break;
 		case 58: styleName = "1.0pt dot-dot-dash"; break;
 		case 66: styleName = "1.0pt dot-dash-slanted"; break;

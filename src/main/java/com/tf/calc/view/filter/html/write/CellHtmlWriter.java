@@ -131,8 +131,9 @@ public class CellHtmlWriter implements FilterElement {
                     case 2:
                         if (cellFormat.getHorizontalAlignment() != 0 && cellFormat.getHorizontalAlignment() != 8388608) {
                             writer.write(" align=left");
+                        } else {
+                            writer.write(" align=center");
                         }
-                        writer.write(" align=center");
                         break;
                     case 3:
                     case 4:

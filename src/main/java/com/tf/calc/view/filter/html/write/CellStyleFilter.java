@@ -173,7 +173,7 @@ public class CellStyleFilter extends AbstractHtmlFilter {
 				} else {
 					rule.addProperty("white-space:", "nowrap");
 				}
-				rule.addProperty("text-text-control:",
+				rule.addProperty("mso-text-control:",
 						"shrinktofit");
 			}
 			if (defaultFormat.getIndent() != format.getIndent()) {

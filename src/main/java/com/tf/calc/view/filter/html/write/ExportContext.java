@@ -43,7 +43,7 @@ public abstract class ExportContext implements HtmlOutputConstants {
             if (!fp.endsWith(".htm") && !fp.endsWith(".html")) {
                 fp = fp.substring(0, dot) + ".htm";
             }
-            dirPath = fp.substring(0, slash) + '/';
+            dirPath = fp.substring(0, slash + 1);
             fileName = fp.substring(slash + 1);
 
             // The first dot is used here, so "a.b.htm" gives the folder "a.files/".
@@ -55,7 +55,7 @@ public abstract class ExportContext implements HtmlOutputConstants {
                 dirPath = fp;
             }
             else {
-                dirPath = fp.substring(0, slash) + '/';
+                dirPath = fp.substring(0, slash + 1);
                 fileName = fp.substring(slash + 1) + ".htm";
                 filesDirName = fp.substring(slash + 1) + ".files/";
             }
@@ -224,7 +224,7 @@ public abstract class ExportContext implements HtmlOutputConstants {
 
     /**
      * Only kind 0 items, the binary images, are written here through writeStream. The folder is
-     * created on demand and the item is recorded for filelist.xml. The stream is not closed if
+     * created on demand and the item is recorded for filelist.xml. The stream is closed even if
      * writeStream throws.
      */
     boolean export(HtmlOutputConstants html) throws IOException {
@@ -233,9 +233,9 @@ public abstract class ExportContext implements HtmlOutputConstants {
             if (!filesDir.exists()) {
                 filesDir.mkdir();
             }
-            OutputStream out = XFUtil.getOutputStream(new XFile(dirPath + getFilesDirName() + html.getFileName()));
-            html.writeStream(out);
-            out.close();
+            try (OutputStream out = XFUtil.getOutputStream(new XFile(dirPath + getFilesDirName() + html.getFileName()))) {
+                html.writeStream(out);
+            }
             writtenItems.add(html);
             return true;
         }

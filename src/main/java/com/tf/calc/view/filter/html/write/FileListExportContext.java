@@ -52,11 +52,11 @@ public class FileListExportContext extends ExportContext {
         }
 
         try {
-            Writer writer = new BufferedWriter(
+            try (Writer writer = new BufferedWriter(
                     new OutputStreamWriter(XFUtil.getOutputStream(out), "utf-8"), 8192 /* buffer */
-                    );
-            html.writeDocument(writer);
-            writer.close();
+                    )) {
+                html.writeDocument(writer);
+            }
 
             if (html.getKind() != 5) {
                 writtenItems.add(html);

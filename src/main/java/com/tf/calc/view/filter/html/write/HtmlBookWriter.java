@@ -81,7 +81,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
         this.book = book;
         this.sheetProps = sheetProps;
         this.activeSheet = activeSheet;
-        mode = MODE_5;
+        mode = MODE_3;
     }
 
     //
@@ -239,8 +239,8 @@ public class HtmlBookWriter extends HtmlSheetWriter {
             // Produces xml for the book
             out.write("<!--[if gte mso 9]><xml>\n");
             if (mode == MODE_5) {
-                // bookProps is set only by the first constructor and sheetProps only by the
-                // second, so the mode must match the constructor that was used.
+                // bookProps is set only by the first constructor, which starts in MODE_5, and
+                // sheetProps only by the second, which starts in MODE_3.
                 out.write(bookProps.toXml());
             } else {
                 out.write(sheetProps.buildOptions());

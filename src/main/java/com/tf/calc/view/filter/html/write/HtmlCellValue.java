@@ -329,8 +329,8 @@ public class HtmlCellValue implements FilterCellValue {
 		// dominates this cell's.
 		if (row > 0 && !oStyle.isMerged()) {
 			CellFormat upperStyle = sheet.getCellFormat(col, row - 1);
-			if (upperStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(upperStyle.getTopBorder(), oStyle.getTopBorder())) {
-				return upperStyle.getTopBorder();
+			if (upperStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(upperStyle.getBottomBorder(), oStyle.getTopBorder())) {
+				return upperStyle.getBottomBorder();
 			}
 		}
 		return oStyle.getTopBorder();
@@ -341,8 +341,8 @@ public class HtmlCellValue implements FilterCellValue {
 		
 		if (col > 0 && !oStyle.isMerged()) {
 			CellFormat leftStyle = sheet.getCellFormat(col - 1, row);
-			if (leftStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(leftStyle.getLeftBorder(), oStyle.getLeftBorder())) {
-				return leftStyle.getLeftBorder();
+			if (leftStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(leftStyle.getRightBorder(), oStyle.getLeftBorder())) {
+				return leftStyle.getRightBorder();
 			}
 		}
 		return oStyle.getLeftBorder();
@@ -353,8 +353,8 @@ public class HtmlCellValue implements FilterCellValue {
 		
 		if (col < sheet.getLastCol() && !oStyle.isMerged()) {
 			CellFormat rightStyle = sheet.getCellFormat(col + 1, row);
-			if (rightStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(rightStyle.getRightBorder(), oStyle.getRightBorder())) {
-				return rightStyle.getRightBorder();
+			if (rightStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(rightStyle.getLeftBorder(), oStyle.getRightBorder())) {
+				return rightStyle.getLeftBorder();
 			}
 		}
 		return oStyle.getRightBorder();
@@ -414,7 +414,7 @@ public class HtmlCellValue implements FilterCellValue {
 		Sheet sheet = context.getSheet();
 		Cell oCell = sheet.getCell(col, row);
 		
-		if (isArrayFormulaCell(sheet, oCell)) {
+		if (oCell == null || isArrayFormulaCell(sheet, oCell)) {
 			return false;
 		}
 		

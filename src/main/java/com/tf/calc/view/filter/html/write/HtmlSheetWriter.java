@@ -194,8 +194,8 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
         // change is found.
         RowHeightTable heightMgr = sheet.getRowHeights();
         int prevRow = 0;
-        // The first height is compared against the sheet's default style value.
-        short prevHeight = sheet.getDefaultStyle();
+        // The first height is compared against the sheet's default row height.
+        short prevHeight = sheet.getDefaultRowHeight();
         for (int i = startRow; i <= endRow; i++) {
             short height = heightMgr.getHeight(i);
             if (height != prevHeight) {
@@ -422,8 +422,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
 	 * @see com.tf.calc.view.filter.html.write.HtmlWriteContext#getColumnCount()
 	 */
 	int getColumnCount() {
-		// This returns the number of entries in the row height table, not a column count.
-		return sheet.getRowHeights().getCount();
+		return endCol - startCol + 1;
 	}
 
 	/**

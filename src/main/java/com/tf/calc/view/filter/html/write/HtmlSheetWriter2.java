@@ -288,7 +288,7 @@ public class HtmlSheetWriter2
     /**
      * 속성값으로 쓰기 위해 HTML 특수문자를 엔티티로 바꾼다.
      */
-    private static String escapeAttribute(String value) {
+    static String escapeAttribute(String value) {
         // A null value gives an empty string.
         if (value == null) {
             return "";

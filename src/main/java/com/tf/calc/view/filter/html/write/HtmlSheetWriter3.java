@@ -61,13 +61,12 @@ public class HtmlSheetWriter3 implements FilterComponent {
             for (int col = minCol; col <= maxCol; col++) {
                 next = ci.getColumn(col);
                 // Runs of adjacent columns are merged into one col element with a span. A run ends
-                // when a column gains or loses its column record, or when the style index or
-                // options change.
+                // when a column gains or loses its column record, or when the style index, options
+                // or width change.
                 if (col == minCol) {
                     cur = next;
                     // Despite its name, style holds the width of the first column in the run, and
-                    // that width is written for the whole span. Width changes alone do not end a
-                    // run.
+                    // that width is written for the whole span.
                     width = 1;
                     style = ci.getWidth(col);
                 } else {
@@ -88,7 +87,8 @@ public class HtmlSheetWriter3 implements FilterComponent {
                             cur = next;
                         } else {
                             if (cur.getStyleIndex() != next.getStyleIndex()
-                                    || cur.getOptions() != next.getOptions()) {
+                                    || cur.getOptions() != next.getOptions()
+                                    || ci.getWidth(col) != style) {
                                 writeColElement(writer, indent, cur.getStyleIndex(), style, width, ci);
                                 width = 1;
                                 style = ci.getWidth(col);

@@ -18,10 +18,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -193,8 +195,8 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
 
             for (int col = first; col <= last; col++) {
                 Cell cell = sheet.getCell(r, col);
-                // Blank cells add no cell style, but their format runs are still read below.
-                if (cell != null && !cell.isBlank()) {
+                // Empty cells add no cell style, but their format runs are still read below.
+                if (cell != null && !cell.isEmpty()) {
                     registerStyle(cell.getStyleIndex());
                 }
                 // A failure while reading one cell's format runs only skips that cell; collection
@@ -362,10 +364,8 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
             writer.write("landscape;");
         }
 
-        // Horizontal centering also writes mso-vertical-page-align, the same property as vertical
-        // centering, so with both set it is written twice.
         if (pageSetup.isCenterHorizontally()) {
-            writer.write("\n\tmso-vertical-page-align:");
+            writer.write("\n\tmso-horizontal-page-align:");
             writer.write("center;");
         }
 
@@ -382,7 +382,7 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
      * zero is dropped. A result of 0.5 gives ".5in", 1.25 gives "1.25in" and 0 gives "0in".
      */
     private String formatInches(double inches) {
-        DecimalFormat fmt = new DecimalFormat("0.##");
+        DecimalFormat fmt = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
         String ret = fmt.format(UnitConverter.toInches(inches));
         if (ret.startsWith("0.")) {
             return ret.substring(1) + "in";
@@ -393,7 +393,9 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
 
     /**
      * Commas become \, and double quotes become \0022 so the text stays inside one quoted CSS
-     * string. Backslashes and other characters pass through unchanged.
+     * string. Backslashes, angle brackets and line breaks become six-digit escapes such as
+     * \00003C, so the text can neither end the string nor the style element. Other characters
+     * pass through unchanged.
      */
     private String quoteString(String str) {
         StringBuffer ret = new StringBuffer("\"");
@@ -407,6 +409,13 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
                 break;
             case '"':
                 ret.append("\\0022");//includes escape character
+                break;
+            case '\\':
+            case '<':
+            case '>':
+            case '\n':
+            case '\r':
+                ret.append(String.format("\\%06X", (int) ch));
                 break;
             default:
                 ret.append(ch);

@@ -74,13 +74,13 @@ public class OfficeXmlWriter {
             // </x:WorksheetOptions>
 
             pane = sheet.getActivePane();
-            int activeRow = sheet.getSelection().getActiveRow();
-            int activeCol = sheet.getSelection().getActiveCol();
+            int activeRow = sel != null ? sel.getActiveRow() : 0;
+            int activeCol = sel != null ? sel.getActiveCol() : 0;
             String rangeSelection = null;
 
             // RangeSelection is only built when the selection is not just the active range; while
             // it stays null, writePane leaves the element out.
-            if (!sel.isActiveRange()) {
+            if (sel != null && !sel.isActiveRange()) {
                 rangeSelection = buildRangeSelection(sel);
             }
 
@@ -204,9 +204,8 @@ public class OfficeXmlWriter {
 
 
     /**
-     * Returns false when the selection is just A1 with the active cell at 0,0, since that matches
-     * the default. The row, column, shape and name checks only take effect when sel is null, and
-     * in that case sel is dereferenced.
+     * True when the sheet has set row heights, column records, shapes or a name other than the
+     * default, or when its selection is not just A1 with the active cell at 0,0.
      */
     private boolean needsWorksheetOptions(Selection sel) {
         boolean needs = false;
@@ -227,7 +226,7 @@ public class OfficeXmlWriter {
             needs = true;
         }
 
-        if (needs || sel != null) {
+        if (!needs && sel != null) {
             if (sel.getRangeCount() == 1
                     && sel.getFirstRange().isSingleCell()
                     && sel.getFirstRange().getRow() == 0
@@ -238,7 +237,7 @@ public class OfficeXmlWriter {
             }
             return true;
         }
-        return false;
+        return needs;
     }
 
 
@@ -284,14 +283,14 @@ public class OfficeXmlWriter {
 
 
     /**
-     * The sheet name is written without XML escaping.
+     * The sheet name is written with its markup characters escaped.
      */
     public String buildWorksheet() {
         StringWriter buf = new StringWriter();
         PrintWriter sw = new PrintWriter(buf);
 
         buf.write("<x:ExcelWorksheet>\n");
-        buf.write("<x:Name>" + sheet.getName() + "</x:Name>\n");
+        buf.write("<x:Name>" + HtmlSheetWriter2.escapeAttribute(sheet.getName()) + "</x:Name>\n");
 
         buf.write(buildOptions());
 
@@ -307,7 +306,7 @@ public class OfficeXmlWriter {
         PrintWriter sw = new PrintWriter(buf);
 
         buf.write("<x:ExcelWorksheet>\n");
-        buf.write("<x:Name>" + sheet.getName() + "</x:Name>\n");
+        buf.write("<x:Name>" + HtmlSheetWriter2.escapeAttribute(sheet.getName()) + "</x:Name>\n");
         // The file value goes into the HRef attribute as given, with no escaping.
         buf.write("<x:WorksheetSource HRef=\"" + file + "\"/>\n");
         buf.write("</x:ExcelWorksheet>\n");

@@ -380,10 +380,10 @@ class PageBreakCollector implements ShapeOwner {
                         if (bounds.intersects(r2)) {
                             // Re-assign shapes to the new segment.
                             int idx = indexOfShapeSegment(segments, s2);
-                            // The shape is moved out of an earlier segment into this larger one.
-                            // That earlier segment's other shapes stay where they are.
+                            // The earlier segment is taken into this larger one: its bounds join
+                            // these, so the rescan below adds its other shapes as well.
                             if (idx > -1) {
-                                segments.remove(idx);
+                                bounds = bounds.union(((ChartImage) segments.remove(idx)).getBounds());
                             }
                             shapes.add(s2);
                             bounds = bounds.union(r2);
@@ -400,10 +400,10 @@ class PageBreakCollector implements ShapeOwner {
             // convert coordinates to cell range
             CellAnchor gr;
 
-            // pictures and rotated shapes take their cell range from the
-            // computed bounds, other shapes use their own anchor
+            // pictures, rotated shapes and groups of shapes take their cell
+            // range from the computed bounds, a single other shape uses its own anchor
             if (ShapeTypeUtil.isPictureType(shp.getShapeType())
-                    || shp.getRotation() != 0) {
+                    || shp.getRotation() != 0 || shapes.size() > 1) {
                 // View pixels are converted to twips before toAnchor maps the rectangle back to
                 // cells.
                 tmpBounds.x = UnitConverter
@@ -537,9 +537,9 @@ class PageBreakCollector implements ShapeOwner {
                             // Re-assign segment to the new block.
                             idx = findBlockIndex(sheetIndex, seg2);
                             if (idx > -1) {
-                                // Removing the earlier block drops its other segments from the
-                                // list as well.
-                                blocks.remove(idx);
+                                // The earlier block is taken into this one: its range joins this
+                                // range, so the rescan below adds its other segments as well.
+                                range.extend(((PageBlock) blocks.remove(idx)).range);
                             }
                             segs.add(seg2);
                             range.extend(seg2.getPosition());
