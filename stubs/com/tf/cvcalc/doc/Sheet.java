@@ -185,10 +185,7 @@ public class Sheet {
     // ---- rows and columns ----
 
     public short getDefaultRowHeight() { return 255; }
-    public short getRowHeight(int row) {
-        Short h = rowHeights.heights.get(row);
-        return h != null ? h : getDefaultRowHeight();
-    }
+    public short getRowHeight(int row) { return rowHeights.getHeight(row); }
     public int getRowsHeight(int r1, int r2) {
         int sum = 0;
         for (int r = r1; r <= r2; r++) {
