@@ -296,7 +296,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
      * Writes sheet contents including only the "table" tag.
      */
     protected void writeSheetContent(Writer out, int indent) throws IOException {
-        new HtmlSheetWriter3(this, true).writeTable(out, indent);
+        new HtmlTableWriter(this, true).writeTable(out, indent);
     }
     
     //

@@ -322,7 +322,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
      * Writes sheet contents including only the "table" tag.
      */
     protected void writeSheetContent(Writer out, int indent) throws IOException {
-        new HtmlSheetWriter3(this, false).writeTable(out, indent);
+        new HtmlTableWriter(this, false).writeTable(out, indent);
     }
     
     /**

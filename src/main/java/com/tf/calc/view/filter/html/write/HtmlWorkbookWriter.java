@@ -56,7 +56,7 @@ public class HtmlWorkbookWriter implements HtmlWriter {
 		            pages.add(sheetPage);
 		            
 		        } else {
-		            HtmlSheetWriter2 chartPage = new HtmlSheetWriter2(workbook, sheet, workbookInfo.getWorksheet(index), context, collector, grid);
+		            ChartSheetWriter chartPage = new ChartSheetWriter(workbook, sheet, workbookInfo.getWorksheet(index), context, collector, grid);
 		            chartPage.setTitle("chart" + toPaddedOctal(++chartCount) + ".htm");
 		            pages.add(chartPage);            
 		        }
@@ -220,15 +220,15 @@ public class HtmlWorkbookWriter implements HtmlWriter {
         }
 
         out.write("\n var c_rgszSh=new Array(c_lTabs);\n");
-        // The page type picks the getter, since HtmlSheetWriter and HtmlSheetWriter2 are distinct
-        // types. Any page that is not an HtmlSheetWriter is cast to HtmlSheetWriter2.
+        // The page type picks the getter, since HtmlSheetWriter and ChartSheetWriter are distinct
+        // types. Any page that is not an HtmlSheetWriter is cast to ChartSheetWriter.
         for(int i=0; i < pages.size(); i++) {
             HtmlWriter page = (HtmlWriter)pages.get(i);
             Sheet sheet = null;
             if (page instanceof HtmlSheetWriter) {
                 sheet = ((HtmlSheetWriter)page).getSheet();
             } else {
-                sheet = ((HtmlSheetWriter2)page).getSheet();
+                sheet = ((ChartSheetWriter)page).getSheet();
             }
 
             out.write(" c_rgszSh[" + i + "] = \"" + escapeSheetName(sheet.getName()) + "\";\n");
@@ -567,8 +567,8 @@ public class HtmlWorkbookWriter implements HtmlWriter {
             if (first instanceof HtmlSheetWriter) {
                 if (act == ((HtmlSheetWriter)first).getSheet().getSheetIndex())
                     break;                
-            } else if (first instanceof HtmlSheetWriter2) {
-                if (act == ((HtmlSheetWriter2)first).getSheet().getSheetIndex())
+            } else if (first instanceof ChartSheetWriter) {
+                if (act == ((ChartSheetWriter)first).getSheet().getSheetIndex())
                     break;                
             }
         }

@@ -290,7 +290,7 @@ public class OfficeXmlWriter {
         PrintWriter sw = new PrintWriter(buf);
 
         buf.write("<x:ExcelWorksheet>\n");
-        buf.write("<x:Name>" + HtmlSheetWriter2.escapeAttribute(sheet.getName()) + "</x:Name>\n");
+        buf.write("<x:Name>" + ChartSheetWriter.escapeAttribute(sheet.getName()) + "</x:Name>\n");
 
         buf.write(buildOptions());
 
@@ -306,7 +306,7 @@ public class OfficeXmlWriter {
         PrintWriter sw = new PrintWriter(buf);
 
         buf.write("<x:ExcelWorksheet>\n");
-        buf.write("<x:Name>" + HtmlSheetWriter2.escapeAttribute(sheet.getName()) + "</x:Name>\n");
+        buf.write("<x:Name>" + ChartSheetWriter.escapeAttribute(sheet.getName()) + "</x:Name>\n");
         // The file value goes into the HRef attribute as given, with no escaping.
         buf.write("<x:WorksheetSource HRef=\"" + file + "\"/>\n");
         buf.write("</x:ExcelWorksheet>\n");

@@ -120,7 +120,7 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
             if (output.getKind() == 3) {
                 sheet = ((HtmlSheetWriter) output).getSheet();
             } else if (output.getKind() == 4) {
-                sheet = ((HtmlSheetWriter2) output).getSheet();
+                sheet = ((ChartSheetWriter) output).getSheet();
             }
             if (sheet != null) {
                 String sheetName = sheet.getName();

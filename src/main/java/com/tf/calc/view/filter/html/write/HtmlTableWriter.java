@@ -9,7 +9,7 @@ import com.tf.cvcalc.doc.Sheet;
 import java.io.IOException;
 import java.io.Writer;
 
-public class HtmlSheetWriter3 implements FilterComponent {
+public class HtmlTableWriter implements FilterComponent {
 
     /** The write context */
     HtmlWriteContext context;
@@ -23,7 +23,7 @@ public class HtmlSheetWriter3 implements FilterComponent {
      */
     boolean mergeRows;
 
-    HtmlSheetWriter3(HtmlWriteContext context, boolean mergeRows) {
+    HtmlTableWriter(HtmlWriteContext context, boolean mergeRows) {
         this.context = context;
         this.mergeRows = mergeRows;
         // !!! CALL AT LAST !!!

@@ -17,7 +17,7 @@ import java.util.List;
  * 시트를 html로 쓰기 위한 구현 클래스.
  * 시트 전체를 하나의 차트 이미지로 변환하여 body에 쓴다.
  */
-public class HtmlSheetWriter2
+public class ChartSheetWriter
         implements HtmlWriter {
 
     /** 계산용 카드객체 */
@@ -56,7 +56,7 @@ public class HtmlSheetWriter2
      * @param chartRenderer 차트를 Render하는 객체.
      * @param option 옵션값(사용하지 않음).
      */
-    protected HtmlSheetWriter2(Workbook workBook, Sheet sheet, OfficeXmlWriter xmlWriter, HtmlStyleSheetWriter styleWriter,
+    protected ChartSheetWriter(Workbook workBook, Sheet sheet, OfficeXmlWriter xmlWriter, HtmlStyleSheetWriter styleWriter,
             PageBreakCollector chartRenderer, int option) {
 
         this.workbook = workBook;
