@@ -76,18 +76,18 @@ public class HtmlExportFilter implements ExportFilter, WriteStatus {
             // and a null range each mean "not given".
             case 2:
                 sheetIndex = sink.getSheetIndex();
-                RangeList rglRanges = sink.getRanges();
+                RangeList ranges = sink.getRanges();
                 
-                if (rglRanges != null && rglRanges.getCount() > 0) {
+                if (ranges != null && ranges.getCount() > 0) {
                     // Only the first range is used, and any further ranges in the list are not
                     // exported.
-                    range = rglRanges.getRange(0);
+                    range = ranges.getRange(0);
                 }
                 
                 if (sheetIndex == -1 && range == null) {
                     // With neither a sheet nor a range, the whole book is written through the
-                    // constant writer.
-                    writer = CellWriterFactory.createConstantWriter(book, limit);
+                    // workbook writer.
+                    writer = CellWriterFactory.createWorkbookWriter(book, limit);
                 }
                 else if (sheetIndex > -1 && range == null) {
                     sheet = book.getSheet(sheetIndex);
@@ -114,16 +114,16 @@ public class HtmlExportFilter implements ExportFilter, WriteStatus {
 
                 if (sheetIndex > -1) {
                     sheet = book.getSheet(sheetIndex);
-                    writer = CellWriterFactory.createFormulaWriter(book, sheet, limit);
+                    writer = CellWriterFactory.createBookWriter(book, sheet, limit);
                 }
                 else {
-                    writer = CellWriterFactory.createFormulaWriter(book, book.getActiveSheet(), limit);
+                    writer = CellWriterFactory.createBookWriter(book, book.getActiveSheet(), limit);
                 }
 
                 break;
             
             case 0:
-                writer = CellWriterFactory.createConstantWriter(book, limit);
+                writer = CellWriterFactory.createWorkbookWriter(book, limit);
                 break;
             
             default:

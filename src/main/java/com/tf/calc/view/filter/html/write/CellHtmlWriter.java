@@ -55,7 +55,7 @@ public class CellHtmlWriter implements FilterElement {
         Sheet sheet = context.getSheet();
         styleIndex = sheet.getStyleIndex(column, row);
         cellFormat = sheet.getCellFormat(styleIndex);
-        PageBreakCollector pageCollector = context.getContext();
+        PageBreakCollector pageCollector = context.getPageBreakCollector();
         CellValue attr = sheet.getCellValue(column, row);
         drawing = pageCollector.findSelectableBlock(sheet, column, row);
         boolean hasNote = attr != null && !attr.isEmpty() && !attr.isBlank();
@@ -66,7 +66,7 @@ public class CellHtmlWriter implements FilterElement {
 
         ColumnWidths sheetWidth = sheet.getColumnWidths();
         if (mergeRange != null) {
-            context.addRowRange(mergeRange);
+            context.addMergeRange(mergeRange);
             colWidth = sheetWidth.getWidth(mergeRange.getFirstColumn(), mergeRange.getLastColumn());
             rowHeight = sheet.getRowsHeight(mergeRange.getFirstRow(), mergeRange.getLastRow());
         } else {
@@ -157,7 +157,7 @@ public class CellHtmlWriter implements FilterElement {
      */
     private CellFormat findCell(int col, int row) {
         CellFormat cellXf = null;
-        List mergeList = context.getRowRanges();
+        List mergeList = context.getMergeRanges();
         for (int i = 0; i < mergeList.size(); i++) {
             CellRange range = (CellRange) mergeList.get(i);
             if (range.contains(col, row)) {

@@ -12,32 +12,32 @@ public class CellWriterFactory {
 	/**
 	 * Exports only the given region of one sheet.
 	 */
-	public static HtmlWriter createSheetWriter( Sheet sheet, CellRange region, int dataMode ) {
+	public static HtmlWriter createSheetWriter( Sheet sheet, CellRange region, int limit ) {
 		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( sheet, region );
 		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
-		HtmlWriter writer = new HtmlSheetWriter( sheet, region, styleSheetWriter, pageBreakCollector, dataMode );
+		HtmlWriter writer = new HtmlSheetWriter( sheet, region, styleSheetWriter, pageBreakCollector, limit );
 		return writer;
 	}
 	
 	/**
 	 * Writes the given sheet within its book, with a workbook writer scoped to that sheet.
 	 */
-	public static HtmlWriter createFormulaWriter( Workbook book, Sheet sheet, int dataMode ) {
+	public static HtmlWriter createBookWriter( Workbook book, Sheet sheet, int limit ) {
 		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( sheet );
 		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
 		ExcelWorkbookWriter workbookWriter = new ExcelWorkbookWriter( book, sheet );
-		HtmlWriter writer = new HtmlBookWriter( book, sheet, workbookWriter, styleSheetWriter, pageBreakCollector, dataMode );
+		HtmlWriter writer = new HtmlBookWriter( book, sheet, workbookWriter, styleSheetWriter, pageBreakCollector, limit );
 		return writer;
 	}
 	
 	/**
 	 * Writes the whole book, with style sheet and workbook writers built from the book.
 	 */
-	public static HtmlWriter createConstantWriter( Workbook book, int dataMode ) {
+	public static HtmlWriter createWorkbookWriter( Workbook book, int limit ) {
 		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( book );
 		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
 		ExcelWorkbookWriter workbookWriter = new ExcelWorkbookWriter( book );
-		HtmlWriter writer = new HtmlWorkbookWriter( book, workbookWriter, styleSheetWriter, pageBreakCollector, dataMode );
+		HtmlWriter writer = new HtmlWorkbookWriter( book, workbookWriter, styleSheetWriter, pageBreakCollector, limit );
 		return writer;
 	}
 }

@@ -55,16 +55,16 @@ public class HtmlBookWriter extends HtmlSheetWriter {
      * @param sheet the sheet to write
      * @param bookProps workbook properties writer
      * @param styleWriter Class for Exporting to external stylesheet
-     * @param context page break context
-     * @param sheetIndex index of the exported sheet
+     * @param collector page break collector
+     * @param rowLimit the last row to write, -1 or less for no limit
      */
     protected HtmlBookWriter(Workbook book, Sheet sheet,
                         ExcelWorkbookWriter bookProps, 
-                      HtmlStyleSheetWriter styleWriter, PageBreakCollector context, int sheetIndex) {
+                      HtmlStyleSheetWriter styleWriter, PageBreakCollector collector, int rowLimit) {
         // The whole book extent is passed in; the bounds actually written are trimmed by
         // computeBounds.
         super(sheet, new CellRange(0, 0, book.getMaxRow(), book.getMaxCol()), 
-                styleWriter, context, sheetIndex);
+                styleWriter, collector, rowLimit);
         this.book = book;
         this.bookProps = bookProps;
         mode = MODE_5;
@@ -75,9 +75,9 @@ public class HtmlBookWriter extends HtmlSheetWriter {
      */
     protected HtmlBookWriter(Workbook book, Sheet sheet,
                              OfficeXmlWriter sheetProps, int activeSheet,
-                             HtmlStyleSheetWriter styleWriter, PageBreakCollector context, int sheetIndex) {
+                             HtmlStyleSheetWriter styleWriter, PageBreakCollector collector, int rowLimit) {
         super(sheet, new CellRange(0, 0, book.getMaxRow(), book.getMaxCol()), 
-              styleWriter, context, sheetIndex);
+              styleWriter, collector, rowLimit);
         this.book = book;
         this.sheetProps = sheetProps;
         this.activeSheet = activeSheet;
@@ -109,8 +109,8 @@ public class HtmlBookWriter extends HtmlSheetWriter {
      */
     private int computeStartCol(CellRange range) {
         int minStartCol = range.getStartCol();
-        if (context.getBounds(sheet.getIndex()) != null) {
-            minStartCol = Math.min(range.getStartCol(), context.getBounds(sheet.getIndex()).getStartCol());
+        if (collector.getBounds(sheet.getIndex()) != null) {
+            minStartCol = Math.min(range.getStartCol(), collector.getBounds(sheet.getIndex()).getStartCol());
         }
         return minStartCol;
     }
@@ -123,8 +123,8 @@ public class HtmlBookWriter extends HtmlSheetWriter {
         // The used column is clamped to the range first, but shape bounds can then push the end
         // past the range.
         int maxAvailableEndCol = Math.min(sheet.getLastCol(range.getStartRow(), range.getEndRow()), range.getEndCol()); 
-        if (context.getBounds(sheet.getIndex()) != null) {
-            maxAvailableEndCol = Math.max(maxAvailableEndCol, context.getBounds(sheet.getIndex()).getEndCol());
+        if (collector.getBounds(sheet.getIndex()) != null) {
+            maxAvailableEndCol = Math.max(maxAvailableEndCol, collector.getBounds(sheet.getIndex()).getEndCol());
         }
         return maxAvailableEndCol;
     }
@@ -135,8 +135,8 @@ public class HtmlBookWriter extends HtmlSheetWriter {
      */    
     private int computeStartRow(CellRange range) {        
         int minStartRow = range.getStartRow();
-        if (context.getBounds(sheet.getIndex()) != null) {
-            minStartRow = Math.min(range.getStartRow(), context.getBounds(sheet.getIndex()).getStartRow());
+        if (collector.getBounds(sheet.getIndex()) != null) {
+            minStartRow = Math.min(range.getStartRow(), collector.getBounds(sheet.getIndex()).getStartRow());
         }
         return minStartRow;
     }
@@ -200,8 +200,8 @@ public class HtmlBookWriter extends HtmlSheetWriter {
         }
         
         // Shape bounds are applied last, so shapes below the data are still inside the range.
-        if (context.getBounds(sheet.getIndex()) != null) {
-            endRow = Math.max(endRow, context.getBounds(sheet.getIndex()).getEndRow());
+        if (collector.getBounds(sheet.getIndex()) != null) {
+            endRow = Math.max(endRow, collector.getBounds(sheet.getIndex()).getEndRow());
         }
         
         return endRow;

@@ -57,7 +57,7 @@ public class HtmlRowWriter implements FilterComponent {
         } else {
             Sheet sheet = context.getSheet();
             styleIndex = sheet.getRowStyleIndex(rowIndex);
-            PageBreakCollector pageBreaks = context.getContext();
+            PageBreakCollector pageBreaks = context.getPageBreakCollector();
             
             // A merged-row writer that ignores invisibility skips an empty row that lies outside
             // every merge and has no page break, leaving the cell list empty so isEmptyRow reports
@@ -85,7 +85,7 @@ public class HtmlRowWriter implements FilterComponent {
      * Returns true when the cell lies in any merge range, including that range's own first cell.
      */
     private boolean isCovered(int row, int col) {
-        List merges = context.getRowRanges();
+        List merges = context.getMergeRanges();
         for (int i = 0; i < merges.size(); i++) {
             CellRange range = (CellRange) merges.get(i);
             
@@ -270,7 +270,7 @@ public class HtmlRowWriter implements FilterComponent {
      * Whether is a empty row.
      */
     boolean isEmptyRow() {
-        PageBreakCollector pageBreaks = context.getContext();
+        PageBreakCollector pageBreaks = context.getPageBreakCollector();
         Sheet sheet = context.getSheet();
         
         return (!isInMerge(rowIndex) && cells.size() == 0
@@ -292,7 +292,7 @@ public class HtmlRowWriter implements FilterComponent {
      * Whether a row is in list of merges.
      */
     boolean isInMerge(int row) {
-        List merges = context.getRowRanges();
+        List merges = context.getMergeRanges();
         if (merges != null && merges.size() > 0) {
             for (int i = 0; i < merges.size(); i++) {
                 CellRange range = (CellRange) merges.get(i);

@@ -32,7 +32,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
     /**
      * Stores page break information.
      */
-    protected PageBreakCollector context;
+    protected PageBreakCollector collector;
 
     /**
      * Output file manager
@@ -42,7 +42,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
     /**
      * Each element has a range of cell coordination.
      */
-    private List rowRanges;
+    private List mergeRanges;
     
     /**
      * Row start index of the range to be writen
@@ -70,9 +70,9 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
     protected CellRange usedRange;    
     
     /**
-	 * A index of the sheet will be exported
+	 * The last row to write, -1 or less for no limit
 	 */
-    private int sheetIndex;
+    private int rowLimit;
     
     /**
      * Writing state
@@ -92,15 +92,15 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
      * Create an instance. 
      */
     protected HtmlSheetWriter(Sheet sheet, CellRange range, 
-                              HtmlStyleSheetWriter styleWriter, PageBreakCollector context, int sheetIndex)  {
+                              HtmlStyleSheetWriter styleWriter, PageBreakCollector collector, int rowLimit)  {
         // Writing starts in state 1; MODE_5 output then moves it through 2, 3 and 4 in writeWith.
         this.writeState = 1;
-        this.sheetIndex = -1;
+        this.rowLimit = -1;
         this.sheet = sheet;
         this.styleWriter = styleWriter; 
-        this.context = context;
+        this.collector = collector;
         
-        this.sheetIndex = sheetIndex;
+        this.rowLimit = rowLimit;
         // fullRange always covers the whole sheet, whatever range is written.
         this.fullRange = new CellRange(0, 0, sheet.getMaxRow(), sheet.getMaxCol());
         
@@ -126,10 +126,10 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
      * Initializes the writting range. 
 	 */
 	protected void initRange(CellRange range) {
-        rowRanges = new ArrayList();
+        mergeRanges = new ArrayList();
         // Shapes are grouped before the bounds are computed, because the bounds read
-        // context.getBounds.
-        context.groupShapes(sheet, range);
+        // collector.getBounds.
+        collector.groupShapes(sheet, range);
         computeBounds(range);
     }
 
@@ -156,8 +156,8 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
          */
         int maxDBColIndex = sheet.getLastCol(range.getStartRow(), range.getEndRow());
         // The end column is widened to include grouped shapes, then clamped to the range.
-        if (context.getBounds(sheet.getIndex()) != null) {
-            maxDBColIndex = Math.max(maxDBColIndex, context.getBounds(sheet.getIndex()).getEndCol());
+        if (collector.getBounds(sheet.getIndex()) != null) {
+            maxDBColIndex = Math.max(maxDBColIndex, collector.getBounds(sheet.getIndex()).getEndCol());
         }
         return Math.min(maxDBColIndex, range.getEndCol());
     }
@@ -172,8 +172,8 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
          * write, limited by range's max row.
          */
         int maxDBRowIndex = sheet.getLastRow(range.getStartCol(), range.getEndCol());
-        if (context.getBounds(sheet.getIndex()) != null) {
-            maxDBRowIndex = Math.max(maxDBRowIndex, context.getBounds(sheet.getIndex()).getEndRow());
+        if (collector.getBounds(sheet.getIndex()) != null) {
+            maxDBRowIndex = Math.max(maxDBRowIndex, collector.getBounds(sheet.getIndex()).getEndRow());
         }
         // The data end is clamped to the range, and that is what minEndRow is compared against
         // below.
@@ -227,7 +227,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
             // The states change only in MODE_5, so getWriteState shows the current step: 2 while
             // this page is processed, 3 while the output itself is processed, and 4 when done.
             if (getKind() == HtmlOutputConstants.MODE_5) {            
-                context.writeSegments(sheet.getBook(), output);
+                collector.writeSegments(sheet.getBook(), output);
                 writeState = 2;
                 output.export(this);
                 writeState = 3;
@@ -341,16 +341,16 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
         throw new IllegalStateException("Not support !");
     }
         
-    void addRowRange(CellRange range) {
-        rowRanges.add(range);
+    void addMergeRange(CellRange range) {
+        mergeRanges.add(range);
     }
     
 	/**
      * Gets the row ranges list.
-	 * @see com.tf.calc.view.filter.html.write.HtmlWriteContext#getRowRanges()
+	 * @see com.tf.calc.view.filter.html.write.HtmlWriteContext#getMergeRanges()
 	 */
-	List getRowRanges() {
-		return rowRanges;
+	List getMergeRanges() {
+		return mergeRanges;
 	}
 	
 	/**
@@ -362,11 +362,11 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
 	}
 	
 	/**
-     * Gets the page break context.
-	 * @see com.tf.calc.view.filter.html.write.HtmlWriteContext#getContext()
+     * Gets the page break collector.
+	 * @see com.tf.calc.view.filter.html.write.HtmlWriteContext#getPageBreakCollector()
 	 */
-	PageBreakCollector getContext() {
-		return context;
+	PageBreakCollector getPageBreakCollector() {
+		return collector;
 	}
 	
 	/**
@@ -470,10 +470,10 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
 	}
 
 	/**
-	 * @return the sheetIndex
+	 * @return the last row to write, -1 or less for no limit
 	 */
-	public int getSheetIndex() {
-		return sheetIndex;
+	public int getRowLimit() {
+		return rowLimit;
 	}
 
 	public int getWriteMode() {

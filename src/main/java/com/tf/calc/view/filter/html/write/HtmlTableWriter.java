@@ -184,8 +184,8 @@ public class HtmlTableWriter implements FilterComponent {
 
         first = context.getStartRow();
         // A positive row limit caps the last row; zero or less means no cap.
-        if (context.getSheetIndex() > 0) {
-            last = Math.min(context.getEndRow(), context.getSheetIndex());
+        if (context.getRowLimit() > 0) {
+            last = Math.min(context.getEndRow(), context.getRowLimit());
         } else {
             last = context.getEndRow();
         }
@@ -193,7 +193,7 @@ public class HtmlTableWriter implements FilterComponent {
         // A sheet whose only candidate row is 0 is written as a single default row when that row
         // is missing, the columns have default style and there are no shape blocks.
         if (first <= last && (last != 0 || sheet.getRow(0) != null
-                || !isEmpty || context.getContext().hasBlocks(sheet.getIndex()))) {
+                || !isEmpty || context.getPageBreakCollector().hasBlocks(sheet.getIndex()))) {
             for (int i = first, n = 0; i <= last; i++, n++) {
                 if (i == first) {
                     // The first row is never built in merge mode, so it is always written in full.
@@ -218,14 +218,14 @@ public class HtmlTableWriter implements FilterComponent {
         int currentRow = context.getStartRow();
         int lastRow;
 
-        if (context.getSheetIndex() > 0) {
-            lastRow = Math.min(context.getEndRow(), context.getSheetIndex());
+        if (context.getRowLimit() > 0) {
+            lastRow = Math.min(context.getEndRow(), context.getRowLimit());
         } else {
             lastRow = context.getEndRow();
         }
 
         if (currentRow <= lastRow && (lastRow != 0 || sheet.getRow(0) != null || !isEmpty
-                || context.getContext().hasBlocks(sheet.getIndex()))) {
+                || context.getPageBreakCollector().hasBlocks(sheet.getIndex()))) {
             int mergedCount = 0;
             int height = 0;
             for (int i = currentRow, n = 0; i <= lastRow; i++, n++) {

@@ -16,18 +16,18 @@ public class HtmlWorkbookWriter implements HtmlWriter {
 
 
     private Workbook workbook;
-    private HtmlStyleSheetWriter exportContext;
+    private HtmlStyleSheetWriter styleWriter;
     TabStripHtmlWriter tabStrip;
-    private PageBreakCollector styleWriter;
+    private PageBreakCollector collector;
     private List pages;
     private int pageIndex = 1;
     private ExcelWorkbookWriter workbookInfo;
 
-    public HtmlWorkbookWriter(Workbook workbook, ExcelWorkbookWriter workbookInfo, HtmlStyleSheetWriter context, PageBreakCollector collector, int grid)
+    public HtmlWorkbookWriter(Workbook workbook, ExcelWorkbookWriter workbookInfo, HtmlStyleSheetWriter styleWriter, PageBreakCollector collector, int limit)
     {
     	this.workbook = workbook;
-        this.exportContext = context;
-        this.styleWriter = collector;
+        this.styleWriter = styleWriter;
+        this.collector = collector;
         this.workbookInfo = workbookInfo;
 
         pages = new ArrayList();
@@ -49,14 +49,14 @@ public class HtmlWorkbookWriter implements HtmlWriter {
                 // sheet type 2 is a chart sheet
 		        if(sheet.getSheetType() != 2){
 		        	
-		            HtmlBookWriter sheetPage = new HtmlBookWriter(workbook, sheet, workbookInfo.getWorksheet(index), index, context, collector, grid);
+		            HtmlBookWriter sheetPage = new HtmlBookWriter(workbook, sheet, workbookInfo.getWorksheet(index), index, styleWriter, collector, limit);
 		            sheetPage.setMode(3);
 		            sheetPage.setTitle("sheet" + toPaddedOctal(++sheetCount) + ".htm");
 		            
 		            pages.add(sheetPage);
 		            
 		        } else {
-		            ChartSheetWriter chartPage = new ChartSheetWriter(workbook, sheet, workbookInfo.getWorksheet(index), context, collector, grid);
+		            ChartSheetWriter chartPage = new ChartSheetWriter(workbook, sheet, workbookInfo.getWorksheet(index), styleWriter, collector, limit);
 		            chartPage.setTitle("chart" + toPaddedOctal(++chartCount) + ".htm");
 		            pages.add(chartPage);            
 		        }
@@ -596,10 +596,10 @@ public class HtmlWorkbookWriter implements HtmlWriter {
     public void writeWith(ExportContext context) throws IOException {
         try{
             output = context;
-            context.export(exportContext);
+            context.export(styleWriter);
             
             // 페이지브레이크를 먼저 생성하고
-            styleWriter.writeSegments(workbook, context);
+            collector.writeSegments(workbook, context);
             
             // 그리고 시트를 만든다.
             for(int i=0; i < pages.size(); i++){

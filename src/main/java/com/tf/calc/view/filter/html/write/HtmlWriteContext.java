@@ -24,9 +24,9 @@ public abstract class HtmlWriteContext {
     
     abstract HtmlStyleSheetWriter getStyleWriter();
     
-    abstract List getRowRanges();
+    abstract List getMergeRanges();
     
-    abstract void addRowRange(CellRange range);
+    abstract void addMergeRange(CellRange range);
     
     abstract Sheet getSheet();
     
@@ -34,7 +34,7 @@ public abstract class HtmlWriteContext {
      * Gives the page break collector that holds the shape groups and bounds used for the writing
      * range.
      */
-    abstract PageBreakCollector getContext();
+    abstract PageBreakCollector getPageBreakCollector();
     
     abstract ExportContext getOutput();
     
@@ -47,12 +47,11 @@ public abstract class HtmlWriteContext {
     abstract CellRange getUsedRange();
     
     /**
-     * Gets the value that each writer takes as its last constructor argument: the sink's row
-     * limit, -1 when there is none.
+     * Gets the sink's row limit, -1 when there is none.
      * 
      * @return The last row to write, or -1 or less for no limit.
      */
-    abstract int getSheetIndex();
+    abstract int getRowLimit();
     
     abstract int getWriteMode();
 }
