@@ -428,7 +428,7 @@ public class CellHtmlWriter implements FilterElement {
                 writer.write(" src=\"");
                 String imageName = null;
                 ExportContext output = context.getOutput();
-                if (output.getPrefix() != null || context.getWriteMode() == 5) {
+                if (output.getPrefix() != null || context.getWriteMode() == HtmlOutputConstants.MODE_WORKBOOK) {
                     imageName = output.getHref(cimage, true);
                 } else {
                     imageName = output.getHref(cimage, false);
@@ -721,7 +721,7 @@ public class CellHtmlWriter implements FilterElement {
                 writer.write(" height=" + image.getHeight() + "\n");
                 String imageName = null;
                 ExportContext output = context.getOutput();
-                if (output.getPrefix() != null || context.getWriteMode() == 5) {
+                if (output.getPrefix() != null || context.getWriteMode() == HtmlOutputConstants.MODE_WORKBOOK) {
                     imageName = output.getHref(image, true);
                 } else {
                     imageName = output.getHref(image, false);

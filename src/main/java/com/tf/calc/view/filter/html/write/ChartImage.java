@@ -143,7 +143,7 @@ class ChartImage implements HtmlOutputConstants {
 
 
     public int getKind() {
-        return 0;
+        return MODE_IMAGE;
     }
 
 

@@ -322,7 +322,7 @@ public class ChartSheetWriter
     }
 
     public int getKind() {
-        return 4;
+        return MODE_CHART;
     }
 
     public String getFileName() {

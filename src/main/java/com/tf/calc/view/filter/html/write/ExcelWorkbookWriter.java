@@ -58,7 +58,7 @@ public class ExcelWorkbookWriter {
         if (context != null) {
             List writers = context.getWrittenItems();
             for (int i = 0; i < writers.size(); i++) {
-                if (((HtmlOutputConstants)writers.get(i)).getKind() == 1) {
+                if (((HtmlOutputConstants)writers.get(i)).getKind() == HtmlOutputConstants.MODE_STYLESHEET) {
                     styleWriter = (HtmlOutputConstants)writers.get(i);
                     break;
                 }

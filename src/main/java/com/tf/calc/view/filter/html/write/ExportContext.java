@@ -135,7 +135,7 @@ public abstract class ExportContext implements HtmlOutputConstants {
      * the files folder.
      */
     public String getOutputPath(HtmlOutputConstants html) {
-        if (html.getKind() == 5) {
+        if (html.getKind() == MODE_WORKBOOK) {
             return dirPath;
         }
         return dirPath + filesDirName + html.getFileName();
@@ -203,7 +203,7 @@ public abstract class ExportContext implements HtmlOutputConstants {
      * The context itself describes the filelist.xml part, which has kind 2.
      */
     public int getKind() {
-        return 2;
+        return MODE_FILELIST;
     }
 
 
@@ -228,7 +228,7 @@ public abstract class ExportContext implements HtmlOutputConstants {
      * writeStream throws.
      */
     boolean export(HtmlOutputConstants html) throws IOException {
-        if (html.getKind() == 0) {
+        if (html.getKind() == MODE_IMAGE) {
             XFile filesDir = new XFile(dirPath + getFilesDirName());
             if (!filesDir.exists()) {
                 filesDir.mkdir();

@@ -23,7 +23,7 @@ public class FileListExportContext extends ExportContext {
      * the other parts.
      */
     boolean export(HtmlOutputConstants html) throws IOException {
-        if (html.getKind() == 2 && (writtenItems == null || writtenItems.size() == 0)) {
+        if (html.getKind() == MODE_FILELIST && (writtenItems == null || writtenItems.size() == 0)) {
             return true;
         }
 
@@ -36,7 +36,7 @@ public class FileListExportContext extends ExportContext {
 
         // The main page, kind 5, goes next to the files folder. Other parts with a name go inside
         // the folder. A part with no name is rejected.
-        if (html.getKind() == 5) {
+        if (html.getKind() == MODE_WORKBOOK) {
             out = new XFile(dirPath + fileName);
         }
         else if (html.getFileName() != null) {
@@ -58,7 +58,7 @@ public class FileListExportContext extends ExportContext {
                 html.writeDocument(writer);
             }
 
-            if (html.getKind() != 5) {
+            if (html.getKind() != MODE_WORKBOOK) {
                 writtenItems.add(html);
             }
         }

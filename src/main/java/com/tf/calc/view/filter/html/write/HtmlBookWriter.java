@@ -12,7 +12,7 @@ import java.io.Writer;
 
 /**
  * Html output class for a sheet of a book, written as part of an
- * html workbook if mode == 5, or as a sheet page linked to its main file
+ * html workbook in MODE_WORKBOOK, or as a sheet page linked to its main file
  * otherwise.
  */
 public class HtmlBookWriter extends HtmlSheetWriter {
@@ -67,7 +67,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
                 styleWriter, collector, rowLimit);
         this.book = book;
         this.bookProps = bookProps;
-        mode = MODE_5;
+        mode = MODE_WORKBOOK;
     }
     
     /**
@@ -81,7 +81,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
         this.book = book;
         this.sheetProps = sheetProps;
         this.activeSheet = activeSheet;
-        mode = MODE_3;
+        mode = MODE_SHEET;
     }
 
     //
@@ -213,9 +213,9 @@ public class HtmlBookWriter extends HtmlSheetWriter {
     protected void writeStyles(Writer out, int indent) throws IOException {
         // IOExceptions in this method are printed and swallowed, so the head is still written.
         try {
-            // MODE_5 writes the workbook properties and the full stylesheet inline; the other mode
+            // MODE_WORKBOOK writes the workbook properties and the full stylesheet inline; the other mode
             // writes only ruby styles and links to an external CSS file.
-            if (mode == MODE_5) {
+            if (mode == MODE_WORKBOOK) {
                 writeHeaderLinks(out);
                 out.write("\n");
                 
@@ -238,9 +238,9 @@ public class HtmlBookWriter extends HtmlSheetWriter {
             
             // Produces xml for the book
             out.write("<!--[if gte mso 9]><xml>\n");
-            if (mode == MODE_5) {
-                // bookProps is set only by the first constructor, which starts in MODE_5, and
-                // sheetProps only by the second, which starts in MODE_3.
+            if (mode == MODE_WORKBOOK) {
+                // bookProps is set only by the first constructor, which starts in MODE_WORKBOOK, and
+                // sheetProps only by the second, which starts in MODE_SHEET.
                 out.write(bookProps.toXml());
             } else {
                 out.write(sheetProps.buildOptions());
@@ -260,7 +260,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
      * @exception IOException
      */
     private void writeHeaderLinks(Writer out) throws IOException {
-        if (mode == MODE_5) {
+        if (mode == MODE_WORKBOOK) {
             // The file-list link is written only when the output has linked files.
             if (output.getWrittenItems() != null &&
                 output.getWrittenItems().size() > 0) {
@@ -338,7 +338,7 @@ public class HtmlBookWriter extends HtmlSheetWriter {
      * Writes the body tag and contents.
      */
     protected void writeBody(Writer out, int indent) throws IOException {
-        if (mode == MODE_5) {
+        if (mode == MODE_WORKBOOK) {
             super.writeBody(out, indent);
         } else {
             out.write("<body link=blue vlink=purple");

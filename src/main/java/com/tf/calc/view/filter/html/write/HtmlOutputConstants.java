@@ -11,14 +11,14 @@ public interface HtmlOutputConstants {
     /*
      * HTML output modes.
      */
-    public static final int MODE_0 = 0;
-    public static final int MODE_1 = 1;
-    public static final int MODE_2 = 2;
-    public static final int MODE_3 = 3;
-    public static final int MODE_4 = 4;
+    public static final int MODE_IMAGE = 0;
+    public static final int MODE_STYLESHEET = 1;
+    public static final int MODE_FILELIST = 2;
+    public static final int MODE_SHEET = 3;
+    public static final int MODE_CHART = 4;
     /** html is exported in the form of an html workbook. */
-    public static final int MODE_5 = 5;
-    public static final int MODE_6 = 6;
+    public static final int MODE_WORKBOOK = 5;
+    public static final int MODE_TABSTRIP = 6;
 
     
     /**

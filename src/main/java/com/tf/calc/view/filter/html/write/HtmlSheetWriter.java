@@ -93,7 +93,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
      */
     protected HtmlSheetWriter(Sheet sheet, CellRange range, 
                               HtmlStyleSheetWriter styleWriter, PageBreakCollector collector, int rowLimit)  {
-        // Writing starts in state 1; MODE_5 output then moves it through 2, 3 and 4 in writeWith.
+        // Writing starts in state 1; MODE_WORKBOOK output then moves it through 2, 3 and 4 in writeWith.
         this.writeState = 1;
         this.rowLimit = -1;
         this.sheet = sheet;
@@ -224,9 +224,9 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
             // exception is thrown.
             this.output = output;
             
-            // The states change only in MODE_5, so getWriteState shows the current step: 2 while
+            // The states change only in MODE_WORKBOOK, so getWriteState shows the current step: 2 while
             // this page is processed, 3 while the output itself is processed, and 4 when done.
-            if (getKind() == HtmlOutputConstants.MODE_5) {            
+            if (getKind() == HtmlOutputConstants.MODE_WORKBOOK) {            
                 collector.writeSegments(sheet.getBook(), output);
                 writeState = 2;
                 output.export(this);
@@ -331,7 +331,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
      * @return File type
      */
     public int getKind() {
-        return MODE_5;
+        return MODE_WORKBOOK;
     }
 
     /**
@@ -477,7 +477,7 @@ public class HtmlSheetWriter extends HtmlWriteContext implements HtmlWriter {
 	}
 
 	public int getWriteMode() {
-		return MODE_5;
+		return MODE_WORKBOOK;
 	}
 
 	/**

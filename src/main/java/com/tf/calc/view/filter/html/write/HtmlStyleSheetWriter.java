@@ -268,7 +268,7 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
     public int getKind() {
         // Kind 1 marks this as the stylesheet writer; ExcelWorkbookWriter.writeWindowInfo searches
         // the output writers for this value.
-        return 1;
+        return MODE_STYLESHEET;
     }
 
     /**

@@ -50,7 +50,7 @@ public class HtmlWorkbookWriter implements HtmlWriter {
 		        if(sheet.getSheetType() != 2){
 		        	
 		            HtmlBookWriter sheetPage = new HtmlBookWriter(workbook, sheet, workbookInfo.getWorksheet(index), index, styleWriter, collector, limit);
-		            sheetPage.setMode(3);
+		            sheetPage.setMode(MODE_SHEET);
 		            sheetPage.setTitle("sheet" + toPaddedOctal(++sheetCount) + ".htm");
 		            
 		            pages.add(sheetPage);
@@ -181,7 +181,7 @@ public class HtmlWorkbookWriter implements HtmlWriter {
         List pages = output.getWrittenItems();
         for(int i=0; i < pages.size(); i++) {
             HtmlOutputConstants page = (HtmlOutputConstants)pages.get(i);
-            if (page.getKind() == 3 || page.getKind() == 4)
+            if (page.getKind() == MODE_SHEET || page.getKind() == MODE_CHART)
                 out.write("<link id=\"shLink\" href=\"" + output.getHref(page, true) + "\">\n");
         }
 
@@ -215,7 +215,7 @@ public class HtmlWorkbookWriter implements HtmlWriter {
         int index = 0;
         for(int i=0; i < pgs.size(); i++) {
             HtmlOutputConstants page = (HtmlOutputConstants)pgs.get(i);
-            if (page.getKind() == 3 || page.getKind() == 4)
+            if (page.getKind() == MODE_SHEET || page.getKind() == MODE_CHART)
                 out.write(" shLink[" + index++ + "] = \"" + output.getHref(page, true) + "\";\n");
         }
 
@@ -630,7 +630,7 @@ public class HtmlWorkbookWriter implements HtmlWriter {
      * the links are built.
      */
     public int getKind() {
-        return 5;
+        return MODE_WORKBOOK;
     }
 
     public String getFileName() {

@@ -24,7 +24,7 @@ public class MemoryExportContext extends ExportContext {
             return true;
         }
 
-        if (html.getKind() == 5) {
+        if (html.getKind() == MODE_WORKBOOK) {
             buffer = new StringWriter();
             Writer writer = new BufferedWriter(buffer);
             html.writeDocument(writer);

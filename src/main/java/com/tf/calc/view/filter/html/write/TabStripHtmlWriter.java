@@ -31,7 +31,7 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
      * com.tf.calc.view.filter.html.write.HtmlOutputConstants#getType()
      */
     public int getKind() {
-        return 6;
+        return MODE_TABSTRIP;
     }
 
     /*
@@ -117,9 +117,9 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
         for (int i = 0; i < list.size(); i++) {
             HtmlOutputConstants output = (HtmlOutputConstants) list.get(i);
             Sheet sheet = null;
-            if (output.getKind() == 3) {
+            if (output.getKind() == MODE_SHEET) {
                 sheet = ((HtmlSheetWriter) output).getSheet();
-            } else if (output.getKind() == 4) {
+            } else if (output.getKind() == MODE_CHART) {
                 sheet = ((ChartSheetWriter) output).getSheet();
             }
             if (sheet != null) {
