@@ -25,10 +25,10 @@ public class CellHtmlWriter implements FilterElement {
 
     HtmlWriteContext context;
     short styleIndex;
-    int column;
     int row;
+    int column;
     CellFormat cellFormat;
-    HtmlCellValue note;
+    HtmlCellValue value;
     PageBlock drawing;
     CellRange mergeRange;
     int rowHeight;
@@ -41,26 +41,26 @@ public class CellHtmlWriter implements FilterElement {
      * Constructor.
      * 
      * @param context
-     * @param column
      * @param row
+     * @param column
      */
-    CellHtmlWriter(HtmlWriteContext context, int column, int row) {
+    CellHtmlWriter(HtmlWriteContext context, int row, int column) {
         this.context = context;
-        this.column = column;
         this.row = row;
+        this.column = column;
         init();
     }
 
     private void init() {
         Sheet sheet = context.getSheet();
-        styleIndex = sheet.getStyleIndex(column, row);
+        styleIndex = sheet.getStyleIndex(row, column);
         cellFormat = sheet.getCellFormat(styleIndex);
         PageBreakCollector pageCollector = context.getPageBreakCollector();
-        CellValue attr = sheet.getCellValue(column, row);
-        drawing = pageCollector.findSelectableBlock(sheet, column, row);
-        boolean hasNote = attr != null && !attr.isEmpty() && !attr.isBlank();
-        if (hasNote) {
-            note = new HtmlCellValue(context, attr, column, row);
+        CellValue attr = sheet.getCellValue(row, column);
+        drawing = pageCollector.findSelectableBlock(sheet, row, column);
+        boolean hasValue = attr != null && !attr.isEmpty() && !attr.isBlank();
+        if (hasValue) {
+            value = new HtmlCellValue(context, attr, row, column);
         }
         mergeRange = findMergeRange(sheet);
 
@@ -70,8 +70,8 @@ public class CellHtmlWriter implements FilterElement {
             colWidth = sheetWidth.getWidth(mergeRange.getFirstColumn(), mergeRange.getLastColumn());
             rowHeight = sheet.getRowsHeight(mergeRange.getFirstRow(), mergeRange.getLastRow());
         } else {
-            colWidth = sheetWidth.getWidth(row);
-            rowHeight = sheet.getRowHeight(column);
+            colWidth = sheetWidth.getWidth(column);
+            rowHeight = sheet.getRowHeight(row);
         }
     }
 
@@ -87,16 +87,16 @@ public class CellHtmlWriter implements FilterElement {
             mergeCell = drawing.range;
         } else if (cellFormat.isMerged()) {
             mergeCell = sheet.getMergedRegions()
-                    .findRange(column, row);
-            if (mergeCell == null || mergeCell.getFirstRow() != column || mergeCell.getFirstColumn() != row) {
+                    .findRange(row, column);
+            if (mergeCell == null || mergeCell.getFirstRow() != row || mergeCell.getFirstColumn() != column) {
                 mergeCell = null;
             } else {
                 mergeCell = (CellRange) mergeCell.clone();
             }
-        } else if (note != null && note.isWrapped()) {
-            int lastRow = note.getLastIndex();
-            if (lastRow <= context.getEndCol() && lastRow > row) {
-                mergeCell = new CellRange(column, row, column, lastRow);
+        } else if (value != null && value.isWrapped()) {
+            int lastCol = value.getLastIndex();
+            if (lastCol <= context.getEndCol() && lastCol > column) {
+                mergeCell = new CellRange(row, column, row, lastCol);
             }
         }
         return mergeCell;
@@ -112,7 +112,7 @@ public class CellHtmlWriter implements FilterElement {
             return;
         }
 
-        CellValue attr = context.getSheet().getCellValue(column, row);
+        CellValue attr = context.getSheet().getCellValue(row, column);
         int alExcel = cellFormat.getHorizontalAlignment();
         boolean isDefault = alExcel == sheet.getCellFormat(context.getDefaultStyle())
                 .getHorizontalAlignment();
@@ -151,36 +151,36 @@ public class CellHtmlWriter implements FilterElement {
     /**
      * Finds cell format.
      * 
-     * @param col
      * @param row
+     * @param column
      * @return
      */
-    private CellFormat findCell(int col, int row) {
+    private CellFormat findCellFormat(int row, int column) {
         CellFormat cellXf = null;
         List mergeList = context.getMergeRanges();
         for (int i = 0; i < mergeList.size(); i++) {
             CellRange range = (CellRange) mergeList.get(i);
-            if (range.contains(col, row)) {
+            if (range.contains(row, column)) {
                 cellXf = context.getSheet()
                         .getCellFormatAt(range.getLastRow(), range.getLastColumn());
-                col = range.getLastRow();
-                row = range.getLastColumn();
+                row = range.getLastRow();
+                column = range.getLastColumn();
                 break;
             }
         }
 
         if (cellXf == null) {
             cellXf = context.getSheet()
-                    .getCellFormatAt(col, row);
+                    .getCellFormatAt(row, column);
         }
         return cellXf;
     }
 
-    protected void appendBorderStyles(StringBuffer styleBuffer, int col, int row) {
+    protected void appendBorderStyles(StringBuffer styleBuffer, int row, int column) {
         if (cellFormat.getTopBorder() != 0) {
             // if top cell-s bottom border is not none
-            if (col > context.getStartRow()) {
-                CellFormat topCell = findCell(col - 1, row);
+            if (row > context.getStartRow()) {
+                CellFormat topCell = findCellFormat(row - 1, column);
                 int topBottom = topCell.getBottomBorder();
                 if (topBottom != 0) {
                     if (styleBuffer.length() > 0) {
@@ -192,8 +192,8 @@ public class CellHtmlWriter implements FilterElement {
             }
         }
         if (cellFormat.getLeftBorder() != 0) {
-            if (row > context.getStartCol()) {
-                CellFormat leftCell = findCell(col, row - 1);
+            if (column > context.getStartCol()) {
+                CellFormat leftCell = findCellFormat(row, column - 1);
                 int leftRight = leftCell.getRightBorder();
                 if (leftRight != 0) {
                     if (styleBuffer.length() > 0) {
@@ -206,7 +206,7 @@ public class CellHtmlWriter implements FilterElement {
         }
     }
 
-    void writeEmptyCell(Writer writer, int rowIndex, int spanX, int rowHeight, boolean writeHeight) throws IOException {
+    void writeEmptyCell(Writer writer, int depth, int spanX, int rowHeight, boolean writeHeight) throws IOException {
         // write empty <td>
         HtmlStyleSheetWriter cssWriter = context.getStyleWriter();
         writer.write("<td");
@@ -233,7 +233,7 @@ public class CellHtmlWriter implements FilterElement {
             styleBuffer.append("pt");
         }
 
-        appendBorderStyles(styleBuffer, column, row);
+        appendBorderStyles(styleBuffer, row, column);
 
         if (mergeRange != null) {
             CellFormat cell = context.getSheet()
@@ -286,7 +286,7 @@ public class CellHtmlWriter implements FilterElement {
         writer.write("></td>\n");
     }
 
-    void writeCell(Writer writer, int rowIndex, boolean writeWidth, boolean writeHeight) throws IOException {
+    void writeCell(Writer writer, int depth, boolean writeWidth, boolean writeHeight) throws IOException {
         HtmlStyleSheetWriter cssWriter = context.getStyleWriter();
         boolean hasOverlap = drawing != null && drawing.overlapsContent();
         writer.write("<td");
@@ -309,16 +309,16 @@ public class CellHtmlWriter implements FilterElement {
             writer.write(" align=left");
         } else if (cellFormat.getHorizontalAlignment() == 268435456) {
             writer.write(" align=center");
-        } else if (note != null) {
+        } else if (value != null) {
             writeAlign(writer);
         }
 
-        boolean isFirstFlagNote = (drawing != null && drawing.isFloating());
-        if (writeHeight || mergeRange != null || isFirstFlagNote) {
+        boolean floating = (drawing != null && drawing.isFloating());
+        if (writeHeight || mergeRange != null || floating) {
             writer.write(" height=" + UnitConverter.toPixels(rowHeight));
         }
 
-        if (writeWidth || cellFormat.isWidthRequired() || mergeRange != null || isFirstFlagNote) {
+        if (writeWidth || cellFormat.isWidthRequired() || mergeRange != null || floating) {
             writer.write(" width=" + colWidth);
         }
 
@@ -332,18 +332,18 @@ public class CellHtmlWriter implements FilterElement {
         }
 
         StringBuffer styleBuffer = new StringBuffer();
-        if (writeHeight || mergeRange != null || isFirstFlagNote) {
+        if (writeHeight || mergeRange != null || floating) {
             styleBuffer.append("height:" + UnitConverter.toPoints((short) rowHeight) + "pt");
         }
 
-        if (writeWidth || cellFormat.isWidthRequired() || mergeRange != null || isFirstFlagNote) {
+        if (writeWidth || cellFormat.isWidthRequired() || mergeRange != null || floating) {
             if (styleBuffer.length() > 0) {
                 styleBuffer.append(";");
             }
             styleBuffer.append("width:" + UnitConverter.widthToPoints(colWidth, false) + "pt");
         }
 
-        appendBorderStyles(styleBuffer, column, row);
+        appendBorderStyles(styleBuffer, row, column);
 
         if (mergeRange != null) {
             CellFormat cell = context.getSheet()
@@ -390,12 +390,12 @@ public class CellHtmlWriter implements FilterElement {
             if (drawing.overlapsContent()) {
                 writer.write(" valign=top");
             }
-        } else if (note != null) {
-            writer.write(note.getCellAttributes());
+        } else if (value != null) {
+            writer.write(value.getCellAttributes());
         }
         writer.write(">");
 
-        writeContent(writer, rowIndex + 1);
+        writeContent(writer, depth + 1);
 
         writer.write("</td>\n");
     }
@@ -404,10 +404,10 @@ public class CellHtmlWriter implements FilterElement {
      * Write the content of cell into HTML file.
      * 
      * @param writer
-     * @param rowIndex
+     * @param depth
      * @throws IOException
      */
-    private void writeContent(Writer writer, int rowIndex) throws IOException {
+    private void writeContent(Writer writer, int depth) throws IOException {
         if (drawing != null && drawing.overlapsContent()) {
             writer.write("<span style='");
             writer.write("mso-ignore:vglayout;");
@@ -419,7 +419,7 @@ public class CellHtmlWriter implements FilterElement {
             writer.write("height:" + drawing.getHeight());
             writer.write("px'>\n");
             if (drawing.segments.size() > 1) {
-                writeImageGrid(writer, rowIndex, drawing, false);
+                writeImageGrid(writer, depth, drawing, false);
             } else {
                 ChartImage cimage = (ChartImage) drawing.segments
                         .get(0);
@@ -501,7 +501,7 @@ public class CellHtmlWriter implements FilterElement {
                 }
             }
 
-            appendBorderStyles(styleBuffer, column, row);
+            appendBorderStyles(styleBuffer, row, column);
 
             if (mergeRange != null && !cellFormat.isMerged()) {
                 if (styleBuffer.length() > 0) {
@@ -522,15 +522,15 @@ public class CellHtmlWriter implements FilterElement {
                 writer.write(" style='" + styleBuffer.toString() + "'");
             }
 
-            if (note != null && styleIndex == context.getDefaultStyle()) {
+            if (value != null && styleIndex == context.getDefaultStyle()) {
                 writeAlign(writer);
             }
-            if (note != null) {
-                writer.write(note.getCellAttributes());
+            if (value != null) {
+                writer.write(value.getCellAttributes());
             }
             writer.write(">");
-            if (note != null) {
-                writeNote(writer, note);
+            if (value != null) {
+                writeValue(writer, value);
             }
             writer.write("</td>\n");
             writer.write("</tr>\n");
@@ -539,19 +539,19 @@ public class CellHtmlWriter implements FilterElement {
         } else if (drawing != null && !drawing.overlapsContent()) {
             writer.write("<span style='");
             writer.write("mso-ignore:vglayout'>\n");
-            writeImageGrid(writer, rowIndex, drawing, true);
+            writeImageGrid(writer, depth, drawing, true);
             writer.write("</span>");
-        } else if (note != null) {
-            writeNote(writer, note);
+        } else if (value != null) {
+            writeValue(writer, value);
         }
     }
 
-    private void writeNote(Writer writer, HtmlCellValue cellNote) throws IOException {
+    private void writeValue(Writer writer, HtmlCellValue cellValue) throws IOException {
         String link = getHyperlink();
         if (link != null) {
             writer.write("<a href=\"" + link.replace("\"", "&quot;") + "\">");
         }
-        String cellString = cellNote.getDisplayValue();
+        String cellString = cellValue.getDisplayValue();
         writer.write(cellString);
 
         if (link != null) {
@@ -569,7 +569,7 @@ public class CellHtmlWriter implements FilterElement {
     private String getHyperlink() throws UnsupportedEncodingException {
         Hyperlink link = context.getSheet()
                 .getHyperlinks()
-                .getHyperlink(column, row);
+                .getHyperlink(row, column);
         String href = null;
         if (link != null) {
             if (link.isExternal()) {
@@ -614,11 +614,11 @@ public class CellHtmlWriter implements FilterElement {
      * Generates table to place images.
      * 
      * @param writer
-     * @param rowIndex
+     * @param depth
      * @param block
      * @throws IOException
      */
-    private void writeImageGrid(Writer writer, int rowIndex, PageBlock block, boolean doCellBlock) throws IOException {
+    private void writeImageGrid(Writer writer, int depth, PageBlock block, boolean doCellBlock) throws IOException {
         List imageList = block.segments;
         List rowBounds = new ArrayList();
         List colBounds = new ArrayList();
@@ -742,7 +742,7 @@ public class CellHtmlWriter implements FilterElement {
      * @return
      */
     boolean isPlain() {
-        if (note == null && drawing == null && mergeRange == null && hasNoBorders()) {
+        if (value == null && drawing == null && mergeRange == null && hasNoBorders()) {
             return true;
         }
         return false;
@@ -758,12 +758,12 @@ public class CellHtmlWriter implements FilterElement {
     }
 
     /**
-     * Returns row index of the cell.
+     * Returns column index of the cell.
      * 
      * @return
      */
-    int getRow() {
-        return row;
+    int getColumn() {
+        return column;
     }
 
     /**

@@ -191,7 +191,7 @@ public class HtmlRowWriter implements FilterComponent {
      * breaks it, and once more after the loop.
      */
     private void writeMergedCells(Writer writer, int depth, boolean ignoreInvisibility) throws IOException {
-        int rowspan = 0;
+        int colspan = 0;
         boolean firstCell = false;
         CellHtmlWriter firstCellHtmlWriter = null;
         
@@ -201,43 +201,42 @@ public class HtmlRowWriter implements FilterComponent {
 
             if (cell.isPlain()) {
                 // handle the beginning 
-                if (rowspan == 0) {
+                if (colspan == 0) {
                     firstCellHtmlWriter = cell;
                     firstCell = (i == 0);
                     CellRange range = cell.getMergeRange();
                     if (range != null) {
-                        int row = range.getColumnCount();
-                        rowspan += row;
+                        colspan += range.getColumnCount();
                     } else {
-                        rowspan++;
+                        colspan++;
                     }
                     
                 } else {
                     // The run grows only while the style matches the run's first cell and the
-                    // cell's row equals that first cell's row plus the running count.
+                    // cell's column equals that first cell's column plus the running count.
                     if (cell.getStyleIndex() == firstCellHtmlWriter.getStyleIndex()
-                        && cell.getRow() == (firstCellHtmlWriter.getRow() + rowspan)) {
-                        rowspan++;
+                        && cell.getColumn() == (firstCellHtmlWriter.getColumn() + colspan)) {
+                        colspan++;
                     } else {
-                        firstCellHtmlWriter.writeEmptyCell(writer, depth + 1, rowspan, 
+                        firstCellHtmlWriter.writeEmptyCell(writer, depth + 1, colspan, 
                             height, firstCell);
                         firstCell = false;
                         firstCellHtmlWriter = cell;
                         if (firstCellHtmlWriter.getMergeRange() != null) {
-                            rowspan = firstCellHtmlWriter.getMergeRange().getColumnCount();
+                            colspan = firstCellHtmlWriter.getMergeRange().getColumnCount();
                         } else {
-                            rowspan = 1;
+                            colspan = 1;
                         }
                     }
                 }
                 
             } else {
                 // handle the ending state
-                if (firstCellHtmlWriter != null && rowspan > 0) {
-                    firstCellHtmlWriter.writeEmptyCell(writer, depth + 1, rowspan, 
+                if (firstCellHtmlWriter != null && colspan > 0) {
+                    firstCellHtmlWriter.writeEmptyCell(writer, depth + 1, colspan, 
                         height, firstCell);
                     firstCellHtmlWriter = null;
-                    rowspan = 0;
+                    colspan = 0;
                     firstCell = false;
                 }
                 
@@ -248,7 +247,7 @@ public class HtmlRowWriter implements FilterComponent {
         // The last run has no following cell to flush it, so it is written here; without this a
         // trailing run of plain cells would be dropped.
         if (firstCellHtmlWriter != null) {
-            firstCellHtmlWriter.writeEmptyCell(writer, depth + 1, rowspan, height, firstCell);
+            firstCellHtmlWriter.writeEmptyCell(writer, depth + 1, colspan, height, firstCell);
         }
     }   
     
