@@ -58,23 +58,23 @@ public class HtmlCellValue implements FilterCellValue {
 		this.context = context;
 	}
 	
-	public HtmlCellValue(HtmlWriteContext context, Cell oCell, int col, int row) {
+	public HtmlCellValue(HtmlWriteContext context, Cell oCell, int row, int col) {
 		this(context);
-		recalculate(oCell, col, row);
+		recalculate(oCell, row, col);
 	}
 	
 	/**
 	 * 비어 있어서 cell 객체를 제외하고 생성하는 lazy cell
 	 */
-	public void updateWithoutCell(int col, int row) {
-		recalculate(null, col, row);
+	public void updateWithoutCell(int row, int col) {
+		recalculate(null, row, col);
 	}
 	
 	/**
 	 * 비어 있는 셀이 후에 필요한 경우 생성
 	 */
-	public void updateCell(Cell oCell, int col, int row) {
-		recalculate(oCell, col, row);
+	public void updateCell(Cell oCell, int row, int col) {
+		recalculate(oCell, row, col);
 	}
 
 	private boolean hasContent(Cell oCell) {
@@ -87,26 +87,26 @@ public class HtmlCellValue implements FilterCellValue {
 	 * buildDisplayText, and both values are compared in buildCellAttributes, so that call must
 	 * come last.
 	 */
-	private void recalculate(Cell oCell, int col, int row) {
-		text = buildText(col, row); // measureWidth에서 필요
-		textWidth = measureWidth(col, row);
-		wrapped = canWrapText(col, row);
+	private void recalculate(Cell oCell, int row, int col) {
+		text = buildText(row, col); // measureWidth에서 필요
+		textWidth = measureWidth(row, col);
+		wrapped = canWrapText(row, col);
 		if (wrapped) {
-			lastIndex = findWrapEnd(col, row);
+			lastIndex = findWrapEnd(row, col);
 		} else {
-			lastIndex = row;
+			lastIndex = col;
 		}
 		
 		if (hasContent(oCell)) {
 			rawValue = resolveValue(oCell);
 			if (!oCell.isFormula() && oCell.isText()) {
-				breakIndex = computeFitIndex(col, row);
-				displayValue = buildRichText(oCell, col, row);
+				breakIndex = computeFitIndex(row, col);
+				displayValue = buildRichText(oCell, row, col);
 			} else {
-				displayValue = buildDisplayText(oCell, col, row);
+				displayValue = buildDisplayText(oCell, row, col);
 			}
 			
-			cellAttributes = buildCellAttributes(oCell, col, row);
+			cellAttributes = buildCellAttributes(oCell, row, col);
 		} else {
 			// A cell with no content gets empty strings and breakIndex -1, which stands for
 			// nothing hidden.
@@ -192,17 +192,17 @@ public class HtmlCellValue implements FilterCellValue {
 	/**
 	 * 셀에 나타나는 text를 구한다. 정렬용 escape 문자들은 공백으로 바뀌거나 제거된다.
 	 */
-	private String buildText(int col, int row) {
+	private String buildText(int row, int col) {
 		Sheet sheet = context.getSheet();
-		Cell oCell = sheet.getCell(col, row);
+		Cell oCell = sheet.getCell(row, col);
 		if (!hasContent(oCell)) {
 			return "";
 		}
 
 		String text;
 		try {
-			char[] charBuffer = sheet.getDisplayChars(col, row);
-			short idealWidth = sheet.getRowTable().getSize(row);
+			char[] charBuffer = sheet.getDisplayChars(row, col);
+			short idealWidth = sheet.getRowTable().getSize(col);
 			StringBuffer buffer = new StringBuffer();
 
 			if (charBuffer != null) {
@@ -215,7 +215,7 @@ public class HtmlCellValue implements FilterCellValue {
 				}
 				
 				String raw = new String(charBuffer);
-				FontMetrics fontMetrics = sheet.getFont(sheet.getCellFormat(col, row)).getFontMetrics();
+				FontMetrics fontMetrics = sheet.getFont(sheet.getCellFormat(row, col)).getFontMetrics();
 				int rawWidth = fontMetrics.stringWidth(raw);
 				float spaceWidth = fontMetrics.charWidth(' ') * 2;
 				int spacesAppended = 0;
@@ -256,30 +256,30 @@ public class HtmlCellValue implements FilterCellValue {
 	/**
 	 * 셀 값이 차지하는 width를 구한다.
 	 * 
-	 * @param col
 	 * @param row
+	 * @param col
 	 * @return added containment size
 	 */
-	private int measureWidth(int col, int row) {
+	private int measureWidth(int row, int col) {
 		Sheet sheet = context.getSheet();
-		Cell oCell = sheet.getCell( col, row );
-		// Empty cells, and formula cells on a sheet showing formulas, just take the row size as
+		Cell oCell = sheet.getCell( row, col );
+		// Empty cells, and formula cells on a sheet showing formulas, just take the column width as
 		// their width.
 		if (!hasContent(oCell) || isArrayFormulaCell(sheet, oCell)) {
 		    RowTable oRows = sheet.getRowTable();
-		    return oRows.getSize(row);
+		    return oRows.getSize(col);
 		}
 		
 		Book doc = sheet.getBook();
 		char[] charBuffer = text.toCharArray();
-		com.tf.cvcalc.base.text.TextRun[] richTextRuns = sheet.getTextRuns(col, row);
+		com.tf.cvcalc.base.text.TextRun[] richTextRuns = sheet.getTextRuns(row, col);
 		
 		if (charBuffer.length == 0) {
 			return 0;
 		}
 
 		int idealWidth = 0;
-		short oldFontIndex = sheet.getCellFormat(col, row).getFontIndex();
+		short oldFontIndex = sheet.getCellFormat(row, col).getFontIndex();
 		short fontIndex = oldFontIndex;
 		FontMetrics aFontMetrics = ((CellFont) doc.getFontTable().getFont(fontIndex)).getFontMetrics();
 		for (int i = 0; i < charBuffer.length; i++) {
@@ -297,23 +297,23 @@ public class HtmlCellValue implements FilterCellValue {
 		}
 
 		// padding
-		CellFormat style = sheet.getCellFormat(col, row);
+		CellFormat style = sheet.getCellFormat(row, col);
 		if (style.getIndent() > 0) {
 			// Each indent level adds 18 points, converted to pixels.
 			idealWidth += com.tf.cvcalc.base.util.Units.toPixels(18.0, true) * style.getIndent(); // indent size
 		}
 		
-		// For this alignment, the width is at least the summed sizes of the following rows with
-		// the same alignment, stopping before the last row.
+		// For this alignment, the width is at least the summed sizes of the following columns
+		// with the same alignment, stopping before the last column.
 		if (style.getHorizontalAlignment() == 0x10000000) {
 		    RowTable oRows = sheet.getRowTable();
 		    int idealMaxWidth = 0; // 새로 구한 추가 containment
-		    short lastRowIndex = sheet.getLastCol();
-		    int currentRow = row;
+		    short lastColIndex = sheet.getLastCol();
+		    int currentCol = col;
 		    // 한 단계씩 propagate해 가면서 가능한 크기까지 구해본다.
-		    while (currentRow < lastRowIndex && sheet.getCellFormat(col, currentRow).getHorizontalAlignment() == 0x10000000) {
-		        idealMaxWidth += oRows.getSize(currentRow);
-		        currentRow++;
+		    while (currentCol < lastColIndex && sheet.getCellFormat(row, currentCol).getHorizontalAlignment() == 0x10000000) {
+		        idealMaxWidth += oRows.getSize(currentCol);
+		        currentCol++;
 		    }
 			idealWidth = Math.max(idealWidth, idealMaxWidth);
 		}
@@ -322,75 +322,75 @@ public class HtmlCellValue implements FilterCellValue {
 	}
 	
 	// Neighbouring cell's border is taken when it is shared and takes precedence over this cell's own
-	private byte getTopBorder(Sheet sheet, int col, int row) {
-		CellFormat oStyle = sheet.getCellFormat( col, row );
+	private byte getTopBorder(Sheet sheet, int row, int col) {
+		CellFormat oStyle = sheet.getCellFormat( row, col );
 		
 		// A merged cell always keeps its own border. Otherwise the neighbour's border wins when it
 		// dominates this cell's.
-		if (row > 0 && !oStyle.isMerged()) {
-			CellFormat upperStyle = sheet.getCellFormat(col, row - 1);
-			if (upperStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(upperStyle.getBottomBorder(), oStyle.getTopBorder())) {
-				return upperStyle.getBottomBorder();
+		if (col > 0 && !oStyle.isMerged()) {
+			CellFormat leftStyle = sheet.getCellFormat(row, col - 1);
+			if (leftStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(leftStyle.getBottomBorder(), oStyle.getTopBorder())) {
+				return leftStyle.getBottomBorder();
 			}
 		}
 		return oStyle.getTopBorder();
 	}
 	
-	private byte getLeftBorder(Sheet sheet, int col, int row) {
-		CellFormat oStyle = sheet.getCellFormat( col, row );
+	private byte getLeftBorder(Sheet sheet, int row, int col) {
+		CellFormat oStyle = sheet.getCellFormat( row, col );
 		
-		if (col > 0 && !oStyle.isMerged()) {
-			CellFormat leftStyle = sheet.getCellFormat(col - 1, row);
-			if (leftStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(leftStyle.getRightBorder(), oStyle.getLeftBorder())) {
-				return leftStyle.getRightBorder();
+		if (row > 0 && !oStyle.isMerged()) {
+			CellFormat upperStyle = sheet.getCellFormat(row - 1, col);
+			if (upperStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(upperStyle.getRightBorder(), oStyle.getLeftBorder())) {
+				return upperStyle.getRightBorder();
 			}
 		}
 		return oStyle.getLeftBorder();
 	}
 	
-	private byte getRightBorder(Sheet sheet, int col, int row) {
-		CellFormat oStyle = sheet.getCellFormat( col, row );
+	private byte getRightBorder(Sheet sheet, int row, int col) {
+		CellFormat oStyle = sheet.getCellFormat( row, col );
 		
-		if (col < sheet.getLastCol() && !oStyle.isMerged()) {
-			CellFormat rightStyle = sheet.getCellFormat(col + 1, row);
-			if (rightStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(rightStyle.getLeftBorder(), oStyle.getRightBorder())) {
-				return rightStyle.getLeftBorder();
+		if (row < sheet.getLastCol() && !oStyle.isMerged()) {
+			CellFormat lowerStyle = sheet.getCellFormat(row + 1, col);
+			if (lowerStyle.hasBorders() && com.tf.cvcalc.doc.BorderUtil.dominates(lowerStyle.getLeftBorder(), oStyle.getRightBorder())) {
+				return lowerStyle.getLeftBorder();
 			}
 		}
 		return oStyle.getRightBorder();
 	}
 
 	// A blank cell continues the previous one when borders and fill match
-	private boolean canMergeWithAbove(int col, int row, boolean designHasRowMerge) {
+	private boolean canMergeWithLeft(int row, int col, boolean designHasRowMerge) {
 		Sheet sheet = context.getSheet();
-		Cell oCell = sheet.getCell(col, row);
+		Cell oCell = sheet.getCell(row, col);
 		
 		// Only a blank cell can continue the one before it.
 		if (!oCell.isBlank()) {
 			return false;
 		}
 		
-		CellFormat oStyle = sheet.getCellFormat(col, row);
-		CellFormat upperStyle = sheet.getCellFormat(col, row - 1);
+		CellFormat oStyle = sheet.getCellFormat(row, col);
+		CellFormat leftStyle = sheet.getCellFormat(row, col - 1);
 
 		// Only a cell with no top border and no rotation qualifies. Its side borders, fill,
 		// colours and diagonal must all equal the previous cell's.
-		if (getTopBorder(sheet, col, row) == 0 && oStyle.getRotation() == 0) {
-            byte tCurrent = getLeftBorder(sheet, col, row );
-            byte tUpper = getLeftBorder(sheet, col, row - 1 );
-            byte rCurrent = getRightBorder(sheet, col, row );
-            byte rUpper = getRightBorder(sheet, col, row - 1 );
-            if ( tCurrent != tUpper || rCurrent != rUpper ) {
+		if (getTopBorder(sheet, row, col) == 0 && oStyle.getRotation() == 0) {
+            byte tCurrent = getLeftBorder(sheet, row, col );
+            byte tLeft = getLeftBorder(sheet, row, col - 1 );
+            byte rCurrent = getRightBorder(sheet, row, col );
+            byte rLeft = getRightBorder(sheet, row, col - 1 );
+            if ( tCurrent != tLeft || rCurrent != rLeft ) {
                 return false;
             }
-		    if (oStyle.getFillPattern() != upperStyle.getFillPattern()) {
+		    if (oStyle.getFillPattern() != leftStyle.getFillPattern()) {
 		        return false;
 		    }
-		    if (oStyle.getForegroundColor() != upperStyle.getForegroundColor()
-		            || oStyle.getBackgroundColor() != upperStyle.getBackgroundColor()) {
+		    if (oStyle.getForegroundColor() != leftStyle.getForegroundColor()
+		            || oStyle.getBackgroundColor() != leftStyle.getBackgroundColor()) {
 		        return false;
 		    }
-		    if (oStyle.getDiagonalStyle() != upperStyle.getDiagonalStyle() || oStyle.getDiagonalColor() != upperStyle.getDiagonalColor()) {
+		    if (oStyle.getDiagonalStyle() != leftStyle.getDiagonalStyle() || oStyle.getDiagonalColor() != leftStyle.getDiagonalColor()) {
 		        return false;
 		    }
 		    return true;
@@ -410,16 +410,16 @@ public class HtmlCellValue implements FilterCellValue {
 	/**
 	 * text 셀의 내용이 오른쪽 셀들로 이어질 수 있으면 true
 	 */
-	private boolean canWrapText(int col, int row) {
+	private boolean canWrapText(int row, int col) {
 		Sheet sheet = context.getSheet();
-		Cell oCell = sheet.getCell(col, row);
+		Cell oCell = sheet.getCell(row, col);
 		
 		if (oCell == null || isArrayFormulaCell(sheet, oCell)) {
 			return false;
 		}
 		
 		if (oCell.isText()) {
-			CellFormat oStyle = sheet.getCellFormat(col, row);
+			CellFormat oStyle = sheet.getCellFormat(row, col);
 
 			if (oStyle.getHorizontalAlignment() != 0 && oStyle.getHorizontalAlignment() != 0x800000 && oStyle.getHorizontalAlignment() != 0x10000000) {
 			    return false;
@@ -429,7 +429,7 @@ public class HtmlCellValue implements FilterCellValue {
 			}
 			
 			if (oStyle.getOrientation() == 0 && oStyle.getRotation() == 0) {
-			    if (sheet.getBook().getConditionalFormats().getFormat(sheet.getSheetIndex(), col, row) != null) {
+			    if (sheet.getBook().getConditionalFormats().getFormat(sheet.getSheetIndex(), row, col) != null) {
 			        return false;
 			    } else {
 			        return true;
@@ -442,35 +442,35 @@ public class HtmlCellValue implements FilterCellValue {
 		return false;
 	}
 
-	private int findWrapEnd(int col, int row) {
-		int endRow = row;
+	private int findWrapEnd(int row, int col) {
+		int endCol = col;
 
-		int adjustedHeight = 0;
+		int adjustedWidth = 0;
 		Sheet sheet = context.getSheet();
 		RowTable oRows = sheet.getRowTable();
-		boolean bDesignedMerged = sheet.getCellFormat(col, row).getHorizontalAlignment() == 0x10000000;
-		short lastRowIndex = sheet.getLastCol();
+		boolean bDesignedMerged = sheet.getCellFormat(row, col).getHorizontalAlignment() == 0x10000000;
+		short lastColIndex = sheet.getLastCol();
 		boolean done = false;
 		
 		// The += runs before the other tests on every pass. The loop grows while the summed sizes
 		// stay within textWidth and the next cell is empty or can merge. For example, with
 		// textWidth 150 and sizes of 64, the sums 64 and 128 each extend the run, and 192 stops
-		// it, giving row + 2.
-		while (!done && (adjustedHeight += oRows.getSize(endRow)) <= textWidth && endRow < lastRowIndex) {
-			CellFormat nonMergedRowStyle = sheet.getCellFormat(col, endRow);
-			Cell nonMergedRowCell = sheet.getCell(col, endRow + 1);
+		// it, giving col + 2.
+		while (!done && (adjustedWidth += oRows.getSize(endCol)) <= textWidth && endCol < lastColIndex) {
+			CellFormat nonMergedRowStyle = sheet.getCellFormat(row, endCol);
+			Cell nonMergedRowCell = sheet.getCell(row, endCol + 1);
 			
-			if (nonMergedRowStyle.getOrientation() == 0 && (nonMergedRowCell == null || nonMergedRowCell.isEmpty() || canMergeWithAbove(col, endRow + 1, bDesignedMerged))) {
-				endRow++;
+			if (nonMergedRowStyle.getOrientation() == 0 && (nonMergedRowCell == null || nonMergedRowCell.isEmpty() || canMergeWithLeft(row, endCol + 1, bDesignedMerged))) {
+				endCol++;
 			} else {
 				done = true;
 			}
 		}
 		
-		return endRow;
+		return endCol;
 	}
 	
-	private String buildCellAttributes(Cell oCell, int col, int row) {
+	private String buildCellAttributes(Cell oCell, int row, int col) {
 		if (!hasContent(oCell)) {
 			return "";
 		}
@@ -566,7 +566,7 @@ public class HtmlCellValue implements FilterCellValue {
     
     
 	// Offset of the last character that still fits into the columns up to lastIndex
-	private int computeFitIndex(int col, int row) {
+	private int computeFitIndex(int row, int col) {
 		int breakAt;
 			
 		Sheet sheet = context.getSheet();
@@ -583,14 +583,14 @@ public class HtmlCellValue implements FilterCellValue {
 				return 0;
 			}
 			
-			com.tf.cvcalc.base.text.TextRun[] richTextRuns = sheet.getTextRuns(col, row);
+			com.tf.cvcalc.base.text.TextRun[] richTextRuns = sheet.getTextRuns(row, col);
 			int idealWidth = 0;
-			short oldFontIndex = sheet.getCellFormat(col, row).getFontIndex();
+			short oldFontIndex = sheet.getCellFormat(row, col).getFontIndex();
 			short fontIndex = oldFontIndex;
 			FontMetrics fontMetrics = ((CellFont) doc.getFontTable().getFont(fontIndex)).getFontMetrics();
 			int spacesAppended = 0;
-			// The available width is the sum of sizes from row through lastIndex, both inclusive.
-			int idealMaxWidth = sumRowHeights( row, lastIndex);
+			// The available width is the sum of sizes from col through lastIndex, both inclusive.
+			int idealMaxWidth = sumColumnWidths( col, lastIndex);
 	
 			int i;
 			for (i = 0; i < charBuffer.length; i++) {
@@ -616,13 +616,13 @@ public class HtmlCellValue implements FilterCellValue {
 		return breakAt;
 	}
 	
-	private int sumRowHeights( int fromRowIndex, int afterRowIndex ) {
+	private int sumColumnWidths( int fromCol, int toCol ) {
 		Sheet sheet = context.getSheet();
 		RowTable rows = sheet.getRowTable();
 
 		int sum = 0;
-		for (int rowIndex = fromRowIndex; rowIndex <= afterRowIndex; rowIndex++) {
-		    sum += rows.getSize(rowIndex);
+		for (int col = fromCol; col <= toCol; col++) {
+		    sum += rows.getSize(col);
 		}
 		return sum;
 	}
@@ -652,7 +652,7 @@ public class HtmlCellValue implements FilterCellValue {
 
 
 
-	private String buildDisplayText(Cell oCell, int col, int row) {
+	private String buildDisplayText(Cell oCell, int row, int col) {
 		if (oCell == null || oCell.isEmpty()) {
 			return "";
 		}
@@ -673,12 +673,12 @@ public class HtmlCellValue implements FilterCellValue {
 		}
 		
 		// The text must fit the cell's own column.
-		int idealWidth = sheet.getRowTable().getSize(row);
+		int idealWidth = sheet.getRowTable().getSize(col);
 		int measuredWidth = 0;
 		char c;
 		boolean tokenFits = true;
 		int i = 0;
-		CellFont oFont = (CellFont) doc.getFontTable().getFont(sheet.getCellFormat(col, row).getFontIndex());
+		CellFont oFont = (CellFont) doc.getFontTable().getFont(sheet.getCellFormat(row, col).getFontIndex());
 		FontMetrics fontMetrics = oFont.getFontMetrics();
 		char[] charBuffer = source.toCharArray();
 		for (i = 0; i < charBuffer.length; i++) {
@@ -775,7 +775,7 @@ public class HtmlCellValue implements FilterCellValue {
 	 * Builds the HTML of a text cell: font changes of rich text runs become font elements,
 	 * runs of blanks become mso-spacerun spans and the part beyond breakIndex is hidden.
 	 */
-	private String buildRichText(Cell oCell, int col, int row) {
+	private String buildRichText(Cell oCell, int row, int col) {
 		String text = this.text;
 		
 		if (text == null || text.length() == 0) {
@@ -785,11 +785,11 @@ public class HtmlCellValue implements FilterCellValue {
 		int breakAt = breakIndex;
 		
 		Sheet sheet = context.getSheet();
-		com.tf.cvcalc.base.text.TextRun[] richTextRuns = sheet.getTextRuns(col, row);
+		com.tf.cvcalc.base.text.TextRun[] richTextRuns = sheet.getTextRuns(row, col);
 		StringBuffer output = new StringBuffer();
 		// A leading space means padded alignment, so its blank run is written entirely as &nbsp;.
 		boolean rightAligned = text.charAt(0) == ' ';
-		short fontIndex = sheet.getFormat(sheet.getFormatIndex(col, row)).getFontIndex();
+		short fontIndex = sheet.getFormat(sheet.getFormatIndex(row, col)).getFontIndex();
 		short oldFontIndex = -1;
 		CellFont oFont = (CellFont) sheet.getBook().getFontTable().getFont(fontIndex);
 		CellFont oOldFont = oFont;
