@@ -122,62 +122,61 @@ public class HtmlStyleSheetWriter implements HtmlOutputConstants, Filter {
     }
 
     /**
-     * Despite the row names, this works on columns: it returns the leftmost column index to scan
-     * for column styles. It is the first column in the range that has a non-zero column style, or
-     * else the first used column clipped to the range start.
+     * Returns the leftmost column index to scan for column styles. It is the first column in the
+     * range that has a non-zero column style, or else the first used column clipped to the range
+     * start.
      */
-    private int findFirstRow(Sheet sheet, Range range) {
-        int firstRow = Math.max(sheet.getFirstColumn(range.getStartRow(), range.getEndRow()), range.getStartColumn());
-        ColumnInfoList rowSet = sheet.getColumnInfoList();
-        ColumnInfo row;
+    private int findFirstColumn(Sheet sheet, Range range) {
+        int firstCol = Math.max(sheet.getFirstColumn(range.getStartRow(), range.getEndRow()), range.getStartColumn());
+        ColumnInfoList columns = sheet.getColumnInfoList();
+        ColumnInfo column;
 
         // Only the first styled column is needed, so the loop breaks on the first match and min
         // only ever lowers the bound.
-        for (int r = range.getStartColumn(); r <= range.getEndColumn(); r++) {
-            row = rowSet.getColumnInfo(r);
-            if (row != null && row.getStyleIndex() != 0) {
-                firstRow = Math.min(firstRow, r);
+        for (int c = range.getStartColumn(); c <= range.getEndColumn(); c++) {
+            column = columns.getColumnInfo(c);
+            if (column != null && column.getStyleIndex() != 0) {
+                firstCol = Math.min(firstCol, c);
                 break;
             }
         }
 
-        return firstRow;
+        return firstCol;
     }
 
     /**
-     * Mirror of findFirstRow: it returns the rightmost column to scan, widened to the last column
+     * Mirror of findFirstColumn: it returns the rightmost column to scan, widened to the last column
      * in the range that has a non-zero column style.
      */
-    private int findLastRow(Sheet sheet, Range range) {
-        int lastRow = Math.min(sheet.getLastColumn(range.getStartRow(), range.getEndRow()), range.getEndColumn());
-        ColumnInfoList rowSet = sheet.getColumnInfoList();
-        ColumnInfo row;
+    private int findLastColumn(Sheet sheet, Range range) {
+        int lastCol = Math.min(sheet.getLastColumn(range.getStartRow(), range.getEndRow()), range.getEndColumn());
+        ColumnInfoList columns = sheet.getColumnInfoList();
+        ColumnInfo column;
 
-        for (int r = range.getEndColumn(); r >= range.getStartColumn(); r--) {
-            row = rowSet.getColumnInfo(r);
-            if (row != null && row.getStyleIndex() != 0) {
-                lastRow = Math.max(lastRow, r);
+        for (int c = range.getEndColumn(); c >= range.getStartColumn(); c--) {
+            column = columns.getColumnInfo(c);
+            if (column != null && column.getStyleIndex() != 0) {
+                lastCol = Math.max(lastCol, c);
                 break;
             }
         }
 
-        return lastRow;
+        return lastCol;
     }
 
     private boolean collectRange(Sheet sheet, Range range) {
-        int firstRow = findFirstRow(sheet, range);
-        int lastRow = findLastRow(sheet, range);
+        int firstCol = findFirstColumn(sheet, range);
+        int lastCol = findLastColumn(sheet, range);
 
         // Registers column-level styles; index 0 is dropped by registerStyle.
-        for (int r = firstRow; r <= lastRow; r++) {
-            registerStyle(sheet.getColumnStyleIndex(r));
+        for (int c = firstCol; c <= lastCol; c++) {
+            registerStyle(sheet.getColumnStyleIndex(c));
         }
 
-        // These are real row bounds over the range's columns, even though the names say plus 1.
-        int firstRowPlus1 = sheet.getFirstRow(range.getStartColumn(), range.getEndColumn());
-        int lastRowPlus1 = sheet.getLastRow(range.getStartColumn(), range.getEndColumn());
+        int firstRow = sheet.getFirstRow(range.getStartColumn(), range.getEndColumn());
+        int lastRow = sheet.getLastRow(range.getStartColumn(), range.getEndColumn());
 
-        for (int r = firstRowPlus1; r <= lastRowPlus1; r++) {
+        for (int r = firstRow; r <= lastRow; r++) {
             // Rows that have no row object carry neither a row style nor any cells, so they are
             // skipped.
             if (sheet.getRow(r) == null) {

@@ -45,8 +45,8 @@ public class HtmlTableWriter implements FilterComponent {
      */
     private void writeColumns(Writer writer, int indent) throws IOException {
         Sheet sheet = context.getSheet();
-        int width = 0;
-        short style;
+        int span = 0;
+        short width;
         Column cur, next;
         ColumnInfo ci = sheet.getColumnInfo();
         int minCol = context.getStartCol();
@@ -54,9 +54,9 @@ public class HtmlTableWriter implements FilterComponent {
         // An empty column range still writes one default-width col so the table has a column
         // definition.
         if (minCol > maxCol) {
-            writeColElement(writer, indent, (short) 0, ci.getDefaultWidth(), width, ci);
+            writeColElement(writer, indent, (short) 0, ci.getDefaultWidth(), span, ci);
         } else {
-            style = 0;
+            width = 0;
             cur = null;
             for (int col = minCol; col <= maxCol; col++) {
                 next = ci.getColumn(col);
@@ -65,45 +65,44 @@ public class HtmlTableWriter implements FilterComponent {
                 // or width change.
                 if (col == minCol) {
                     cur = next;
-                    // Despite its name, style holds the width of the first column in the run, and
-                    // that width is written for the whole span.
-                    width = 1;
-                    style = ci.getWidth(col);
+                    // The width of the first column in the run is written for the whole span.
+                    span = 1;
+                    width = ci.getWidth(col);
                 } else {
                     if (next == null) {
                         if (cur == null) {
-                            width++;
+                            span++;
                         } else {
-                            writeColElement(writer, indent, cur.getStyleIndex(), style, width, ci);
-                            width = 1;
-                            style = ci.getWidth(col);
+                            writeColElement(writer, indent, cur.getStyleIndex(), width, span, ci);
+                            span = 1;
+                            width = ci.getWidth(col);
                             cur = null;
                         }
                     } else {
                         if (cur == null) {
-                            writeColElement(writer, indent, (short) 0, style, width, ci);
-                            width = 1;
-                            style = ci.getWidth(col);
+                            writeColElement(writer, indent, (short) 0, width, span, ci);
+                            span = 1;
+                            width = ci.getWidth(col);
                             cur = next;
                         } else {
                             if (cur.getStyleIndex() != next.getStyleIndex()
                                     || cur.getOptions() != next.getOptions()
-                                    || ci.getWidth(col) != style) {
-                                writeColElement(writer, indent, cur.getStyleIndex(), style, width, ci);
-                                width = 1;
-                                style = ci.getWidth(col);
+                                    || ci.getWidth(col) != width) {
+                                writeColElement(writer, indent, cur.getStyleIndex(), width, span, ci);
+                                span = 1;
+                                width = ci.getWidth(col);
                                 cur = next;
                             } else {
-                                width++;
+                                span++;
                             }
                         }
                     }
                 }
             }
             if (cur == null) {
-                writeColElement(writer, indent, (short) 0, ci.getDefaultWidth(), width, ci);
+                writeColElement(writer, indent, (short) 0, ci.getDefaultWidth(), span, ci);
             } else {
-                writeColElement(writer, indent, cur.getStyleIndex(), style, width, ci);
+                writeColElement(writer, indent, cur.getStyleIndex(), width, span, ci);
             }
         }
     }
@@ -112,14 +111,14 @@ public class HtmlTableWriter implements FilterComponent {
      * Write a &lt;col&gt; element
      * @param writer the output stream
      * @param indent the indentation level.
-     * @param xfIx the style index
-     * @param w the column width
+     * @param styleIndex the style index
+     * @param width the column width
      * @param repeat the repetition.
      */
     private void writeColElement(Writer writer,
             int indent,
-            short xfIx,
-            int w,
+            short styleIndex,
+            int width,
             int repeat,
             ColumnInfo ci) throws IOException {
 
@@ -128,29 +127,29 @@ public class HtmlTableWriter implements FilterComponent {
 
         HtmlStyleSheetWriter styleSheet = context.getStyleWriter();
         writer.write("<col");
-        if (xfIx != 0) {
-            CssStyleRule rule = styleSheet.getStyleRule(xfIx);
+        if (styleIndex != 0) {
+            CssStyleRule rule = styleSheet.getStyleRule(styleIndex);
             if (rule != null) {
                 writer.write(" class=" + rule.getSelectorName());
             }
         }
-        writer.write(" width=" + w);
+        writer.write(" width=" + width);
         if (repeat > 1) {
             writer.write(" span=" + repeat);
         }
         writer.write(" style='");
         // Default-width columns get no mso attributes. A zero width hides the column and also
         // writes no CSS width.
-        if (w != ci.getDefaultWidth()) {
+        if (width != ci.getDefaultWidth()) {
             // a zero width column is hidden
-            if (w == 0) {
+            if (width == 0) {
                 writer.write("display:none;");
             }
             writer.write("mso-width-source:userset;");
-            writer.write("mso-width-alt:" + (int) (w * FACTOR) + ";");
+            writer.write("mso-width-alt:" + (int) (width * FACTOR) + ";");
         }
-        if (w > 0) {
-            writer.write("width:" + UnitConverter.toPoints(w, true) + "pt");
+        if (width > 0) {
+            writer.write("width:" + UnitConverter.toPoints(width, true) + "pt");
         }
         writer.write("'>\n");
     }
