@@ -5,7 +5,6 @@ import com.tf.cvcalc.base.util.UnitConverter;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.Sheet;
 
-import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +99,6 @@ public class ExcelWorkbookWriter {
      */
     public String toXml() {
         StringWriter buffer = new StringWriter();
-        PrintWriter writer = new PrintWriter(buffer);
 
         buffer.write("<x:ExcelWorkbook>\n");
         buffer.write("<x:ExcelWorksheets>\n");
@@ -113,8 +111,6 @@ public class ExcelWorkbookWriter {
         buffer.write(writeWindowInfo(null, false));
         buffer.write("</x:ExcelWorkbook>\n");
 
-        writer.close();
-
         return buffer.toString();
     }
 
@@ -123,7 +119,6 @@ public class ExcelWorkbookWriter {
      */
     public String toXmlWithNames(ExportContext context, String[] sheetFileNames) {
         StringWriter buffer = new StringWriter();
-        PrintWriter writer = new PrintWriter(buffer);
 
         buffer.write("<x:ExcelWorkbook>\n");
         buffer.write("<x:ExcelWorksheets>\n");
@@ -136,8 +131,6 @@ public class ExcelWorkbookWriter {
         buffer.write("</x:ExcelWorksheets>\n");
         buffer.write(writeWindowInfo(context, true));
         buffer.write("</x:ExcelWorkbook>\n");
-
-        writer.close();
 
         return buffer.toString();
     }

@@ -7,7 +7,6 @@ import com.tf.cvcalc.doc.SheetProtection;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.filter.FilterUtil;
 
-import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
@@ -287,7 +286,6 @@ public class OfficeXmlWriter {
      */
     public String buildWorksheet() {
         StringWriter buf = new StringWriter();
-        PrintWriter sw = new PrintWriter(buf);
 
         buf.write("<x:ExcelWorksheet>\n");
         buf.write("<x:Name>" + ChartSheetWriter.escapeAttribute(sheet.getName()) + "</x:Name>\n");
@@ -295,7 +293,6 @@ public class OfficeXmlWriter {
         buf.write(buildOptions());
 
         buf.write("</x:ExcelWorksheet>\n");
-        sw.close();
 
         return buf.toString();
     }
@@ -303,14 +300,12 @@ public class OfficeXmlWriter {
 
     public String buildWorksheetSource(String file) {
         StringWriter buf = new StringWriter();
-        PrintWriter sw = new PrintWriter(buf);
 
         buf.write("<x:ExcelWorksheet>\n");
         buf.write("<x:Name>" + ChartSheetWriter.escapeAttribute(sheet.getName()) + "</x:Name>\n");
         // The file value goes into the HRef attribute as given, with no escaping.
         buf.write("<x:WorksheetSource HRef=\"" + file + "\"/>\n");
         buf.write("</x:ExcelWorksheet>\n");
-        sw.close();
 
         return buf.toString();
     }

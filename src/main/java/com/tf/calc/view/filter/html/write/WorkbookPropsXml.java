@@ -4,7 +4,6 @@ import com.tf.cvcalc.base.format.ColorTable;
 import com.tf.cvcalc.base.format.Palette;
 import com.tf.cvcalc.doc.Workbook;
 
-import java.io.PrintWriter;
 import java.io.StringWriter;
 
 public class WorkbookPropsXml {
@@ -37,12 +36,10 @@ public class WorkbookPropsXml {
             colorsBuf.append("</o:Colors>\n");
 
             StringWriter buffer = new StringWriter();
-            PrintWriter writer = new PrintWriter(buffer);
 
             buffer.write("<o:OfficeDocumentSettings>\n");
             buffer.write(colorsBuf.toString());
             buffer.write("</o:OfficeDocumentSettings>\n");
-            writer.close();
 
             return buffer.toString();
         }
