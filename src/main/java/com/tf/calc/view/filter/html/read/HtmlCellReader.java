@@ -36,7 +36,7 @@ public class HtmlCellReader extends HtmlReader {
         }
 
         CalcWorkbook book = (CalcWorkbook) this.book;
-        CalcSheet sheet = (CalcSheet) (Object) this.sheet;
+        CalcSheet sheet = (CalcSheet) this.sheet;
         
         try {
             FormulaParser formulaParser = book.getFormulaContext().getParser();
@@ -117,8 +117,8 @@ public class HtmlCellReader extends HtmlReader {
             
             // When parsing or storing fails, the raw value text is stored as a string cell
             // instead.
-            int type = book.getStringIndex(readingValue);
-            sheet.setStringCell(col, row, type, styleID);
+            int stringIndex = book.getStringIndex(readingValue);
+            sheet.setStringCell(col, row, stringIndex, styleID);
         }
     }
 

@@ -132,12 +132,12 @@ public abstract class AbstractHtmlFilter implements Filter {
 	/**
 	 * 세로 정렬양식에 따른 스타일을 얻는다.
 	 *
-	 * @param vertialAlign 세로 정렬양식.
+	 * @param verticalAlign 세로 정렬양식.
 	 * @return 세로 정렬양식에 대한 CSS vertical-align 속성값.
 	 */
-	public String getVerticalAlign(int vertialAlign) {
+	public String getVerticalAlign(int verticalAlign) {
 		String styleName = null;
-		switch (vertialAlign) {
+		switch (verticalAlign) {
 		case 0: styleName = "top"; break;
 		case 524288: styleName = "middle"; break;
 		case 1048576: styleName = "bottom"; break;

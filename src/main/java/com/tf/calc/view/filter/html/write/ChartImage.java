@@ -284,16 +284,16 @@ class ChartImage implements HtmlOutputConstants {
 
     void writeSingleImage(OutputStream out) throws IOException {
         DrawingShape shape = getShape(0);
-        ImageData anal = shape.getContainer().getRoot().getImagePool()
+        ImageData imageData = shape.getContainer().getRoot().getImagePool()
                 .getImage(shape.getPictureFormat().getImageName());
-        if (anal != null) {
+        if (imageData != null) {
             // Format 2 is re-rendered over white instead of copying its bytes, so transparency is
             // flattened.
-            if (anal.getFormat() == 2) { // png-alpha->white
+            if (imageData.getFormat() == 2) { // png-alpha->white
                 writeWhiteBackground(out);
             }
             else {
-                out.write(anal.getBytes());
+                out.write(imageData.getBytes());
             }
         }
     }
@@ -301,8 +301,8 @@ class ChartImage implements HtmlOutputConstants {
 
     void writeRendered(OutputStream out) throws IOException {
         DrawingShape shape = getShape(0);
-        PaintableShape js = drawer.getPaintableShape(shape);
-        Rectangle r = js.getOutline().getBounds();
+        PaintableShape paintable = drawer.getPaintableShape(shape);
+        Rectangle r = paintable.getOutline().getBounds();
 
         BufferedImage image;
         if (shape instanceof CalcShape) {
@@ -317,7 +317,7 @@ class ChartImage implements HtmlOutputConstants {
         // The translation moves the shape's outline origin to 0,0 in the image, and is undone
         // before dispose.
         gc.translate(-r.x, -r.y);
-        js.paint(gc);
+        paintable.paint(gc);
         gc.translate(r.x, r.y);
         gc.dispose();
 
@@ -384,13 +384,13 @@ class ChartImage implements HtmlOutputConstants {
         Graphics2D gc = (Graphics2D) image.getGraphics();
         gc.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-        PaintableShape js;
-        DrawingShape pitobj;
+        PaintableShape paintable;
+        DrawingShape shape;
         for (int i = 0; i < getShapeCount(); i++) {
-            pitobj = getShape(i);
-            js = drawer.getPaintableShape(pitobj);
+            shape = getShape(i);
+            paintable = drawer.getPaintableShape(shape);
             gc.translate(-r.x, -r.y);
-            js.paint(gc);
+            paintable.paint(gc);
             gc.translate(r.x, r.y);
         }
         gc.dispose();

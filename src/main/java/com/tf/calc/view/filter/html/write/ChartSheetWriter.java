@@ -77,7 +77,7 @@ public class ChartSheetWriter
     private void render() {
         ShapeList shapes = sheet.getShapeList();
         // The anchor covers the whole sheet, from the origin to the sheet's full width and height.
-        shapes.setAnchor(createRange(new Rectangle(0, 0, sheet.getSize().width,
+        shapes.setAnchor(createAnchor(new Rectangle(0, 0, sheet.getSize().width,
                 sheet.getSize().height)));
         chartRenderer.addShape(sheet, shapes);
     }
@@ -86,7 +86,7 @@ public class ChartSheetWriter
      * 좌표사각형에 해당하는 앵커 객체를 생성한다.
      * @param rect	앵커를 구성하는 좌표사각형.
      */
-    private Anchor createRange(Rectangle rect) {
+    private Anchor createAnchor(Rectangle rect) {
         int left = rect.x;
         int top = rect.y;
         int width = rect.width;
@@ -200,26 +200,25 @@ public class ChartSheetWriter
 
     private void writeLinks(Writer writer)
             throws IOException {
-        Object file = null;
-        boolean isMakeResource = false;
-        String file_url;
+        boolean absPath = false;
+        String mainFileHref;
         
         // Needs exportContext, which writeWith sets only for the length of the export call.
         // Without a file, the main file is addressed one directory up.
         if(exportContext.getPrefix() != null){
-        	isMakeResource = true;
-        	file_url = exportContext.getMainFileHref();
+        	absPath = true;
+        	mainFileHref = exportContext.getMainFileHref();
         }else{
-        	isMakeResource = false;
-        	file_url = "../" + exportContext.getHtmlFileName();
+        	absPath = false;
+        	mainFileHref = "../" + exportContext.getHtmlFileName();
         }
-        writer.write("<link id=Main-File rel=Main-File href=\"" + file_url
+        writer.write("<link id=Main-File rel=Main-File href=\"" + mainFileHref
 	             + "\">\n");
 
         writer.write("<link rel=File-List href=\""
-                + exportContext.getHref(exportContext, isMakeResource) + "\">\n");
+                + exportContext.getHref(exportContext, absPath) + "\">\n");
         writer.write("<link rel=Stylesheet href=\""
-                + exportContext.getHref(styleWriter, isMakeResource) + "\">\n");
+                + exportContext.getHref(styleWriter, absPath) + "\">\n");
     }
 
     private void writeScript(Writer writer)
@@ -247,14 +246,13 @@ public class ChartSheetWriter
         writer.write("\n");
         // A page opened outside the frSheet frame redirects to the main file instead.
         writer.write("if (window.name!=\"frSheet\")\n");
-        Object file = null;
-        String file_url;
+        String mainFileHref;
         if(exportContext.getPrefix() != null){
-        	file_url = exportContext.getMainFileHref();
+        	mainFileHref = exportContext.getMainFileHref();
         }else{
-        	file_url = "../" + exportContext.getHtmlFileName();
+        	mainFileHref = "../" + exportContext.getHtmlFileName();
         }	
-        writer.write(" window.location.replace(\"" + file_url + "\");\n");    //$NON-NLS-1$
+        writer.write(" window.location.replace(\"" + mainFileHref + "\");\n");    //$NON-NLS-1$
         writer.write("else\n");
         writer.write(" fnUpdateTabs();\n");
         writer.write("//-->\n");

@@ -47,8 +47,8 @@ public abstract class ExportContext implements HtmlOutputConstants {
             fileName = fp.substring(slash + 1);
 
             // The first dot is used here, so "a.b.htm" gives the folder "a.files/".
-            int DOT = fileName.indexOf(".");
-            filesDirName = fileName.substring(0, DOT) + ".files/";
+            int firstDot = fileName.indexOf(".");
+            filesDirName = fileName.substring(0, firstDot) + ".files/";
         }
         else {
             if (fp.endsWith("/")) {

@@ -269,25 +269,25 @@ public class HtmlBookWriter extends HtmlSheetWriter {
             }
         } else {
  
-            boolean isMissedBtwRelAndAbsPath = false;
+            boolean absPath = false;
             String mainFileHref = "";
             // With a base URI, the main file href comes from the output; without one, the main
             // file is assumed to be one directory up.
             if ( output.getPrefix() != null ) {
-                isMissedBtwRelAndAbsPath = true;
+                absPath = true;
                 mainFileHref = output.getMainFileHref();
             }
             else {
                 String mainFileName = output.getHtmlFileName();
-                isMissedBtwRelAndAbsPath = false;
+                absPath = false;
                 mainFileHref = "../" + mainFileName;
             }
             out.write("<link id=Main-File rel=Main-File href=\"" + mainFileHref + "\">\n");
 
-            String linkedFileAsHref = output.getHref(output, isMissedBtwRelAndAbsPath);
+            String linkedFileAsHref = output.getHref(output, absPath);
             out.write("<link rel=File-List href=\"" + linkedFileAsHref + "\">\n");
             
-            String cssHref = output.getHref(styleWriter, isMissedBtwRelAndAbsPath);
+            String cssHref = output.getHref(styleWriter, absPath);
             out.write("<link rel=Stylesheet href=\"" + cssHref + "\">\n");
         }
     }

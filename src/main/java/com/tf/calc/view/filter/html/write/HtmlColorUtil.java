@@ -110,10 +110,10 @@ public class HtmlColorUtil implements FilterConstants {
     /**
      * Determines whether a cell has visible content.
      */
-    public static boolean hasVisibleContent(Sheet sheet, int colNum, int rowNum) {
+    public static boolean hasVisibleContent(Sheet sheet, int row, int col) {
         // A cell counts as visible if it has content or a non-default style index, even when it
         // holds no value.
-        if (sheet.getCell(colNum, rowNum).isEmpty() == false || sheet.getStyleIndex(colNum, rowNum) != 0) {
+        if (sheet.getCell(row, col).isEmpty() == false || sheet.getStyleIndex(row, col) != 0) {
             return true;
         }
         

@@ -229,30 +229,30 @@ class PageBreakCollector implements ShapeOwner {
     /**
      * Scales the given bounds according to the given scale factor
      * @param bounds bounds
-     * @param sw1 HORZ scale
-     * @param sh1 VERT scale
+     * @param scaleX HORZ scale
+     * @param scaleY VERT scale
      */
-    private void scaleBounds(Rectangle bounds, int sw1, int sh1) {
+    private void scaleBounds(Rectangle bounds, int scaleX, int scaleY) {
         // Scale values are read as units of 1/21600, so 21600 leaves the size unchanged. Only
         // growth or a negative value changes the bounds, and a negative value extends them up or
         // to the left.
-        int chw = (int) ((double) bounds.width / 21600 * sw1);
-        int cvh = (int) ((double) bounds.height / 21600 * sh1);
+        int scaledWidth = (int) ((double) bounds.width / 21600 * scaleX);
+        int scaledHeight = (int) ((double) bounds.height / 21600 * scaleY);
 
         // set scaled w
-        if (chw > bounds.width) {
-            bounds.width = chw;
-        } else if (chw < 0) {
-            bounds.x += chw;
-            bounds.width += -chw;
+        if (scaledWidth > bounds.width) {
+            bounds.width = scaledWidth;
+        } else if (scaledWidth < 0) {
+            bounds.x += scaledWidth;
+            bounds.width += -scaledWidth;
         }
 
         // set scaled h
-        if (cvh > bounds.height) {
-            bounds.height = cvh;
-        } else if (cvh < 0) {
-            bounds.y += cvh;
-            bounds.height += -cvh;
+        if (scaledHeight > bounds.height) {
+            bounds.height = scaledHeight;
+        } else if (scaledHeight < 0) {
+            bounds.y += scaledHeight;
+            bounds.height += -scaledHeight;
         }
     }
 
@@ -642,14 +642,14 @@ class PageBreakCollector implements ShapeOwner {
     void writeSegments(Workbook workbook,
             ExportContext exportContext) throws IOException {
         SheetViewModel vm = new SheetViewModel();
-        ((ViewModel) vm).setZoom(100);
+        vm.setZoom(100);
         ShapeDrawer drawer = new ShapeDrawer(this);
         for (int i = 0; i < workbook.getSheetCount(); i++) {
             List blocks = (List) blocksBySheet.get(i);
             if (blocks == null) {
                 continue;
             }
-            ((ViewModel) vm).setSheet(workbook.getSheet(i));
+            vm.setSheet(workbook.getSheet(i));
             for (int j = 0; j < blocks.size(); j++) {
                 PageBlock blk = (PageBlock) blocks.get(j);
                 for (int k = 0; k < blk.segments.size(); k++) {

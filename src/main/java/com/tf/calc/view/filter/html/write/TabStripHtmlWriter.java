@@ -28,7 +28,7 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
      * (non-Javadoc)
      * 
      * @see
-     * com.tf.calc.view.filter.html.write.HtmlOutputConstants#getType()
+     * com.tf.calc.view.filter.html.write.HtmlOutputConstants#getKind()
      */
     public int getKind() {
         return MODE_TABSTRIP;
@@ -48,7 +48,7 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
      * (non-Javadoc)
      * 
      * @see
-     * com.tf.calc.view.filter.html.write.HtmlOutputConstants#setIndex(int)
+     * com.tf.calc.view.filter.html.write.HtmlOutputConstants#setMode(int)
      */
     public void setMode(int index) {
         throw new IllegalStateException("Not support !");
@@ -68,7 +68,7 @@ public class TabStripHtmlWriter implements HtmlOutputConstants {
     /*
      * (non-Javadoc)
      * 
-     * @see com.tf.calc.view.filter.html.write.HtmlOutputConstants#writeHtml(
+     * @see com.tf.calc.view.filter.html.write.HtmlOutputConstants#writeDocument(
      * java.io.Writer)
      */
     public void writeDocument(Writer writer) throws IOException {
