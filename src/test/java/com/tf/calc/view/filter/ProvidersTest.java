@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 9 and 10: the providers' types, the writer's status and failures. */
+/** The providers' types, the writer's status and failures. */
 class ProvidersTest {
     @TempDir
     Path dir;

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 5: what a page shows, computed from the sheet. */
+/** What a page shows, computed from the sheet. */
 class CellContentTest {
     @TempDir
     Path dir;

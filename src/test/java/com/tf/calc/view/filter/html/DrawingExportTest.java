@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 7: shapes, pictures and chart sheets written as images placed in the pages. */
+/** Shapes, pictures and chart sheets written as images placed in the pages. */
 class DrawingExportTest {
     @TempDir
     Path dir;

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 2, 3 and 4: one sheet as a page (type 1), a range (type 2), and a page in memory. */
+/** One sheet as a page (type 1), a range (type 2), and a page in memory. */
 class ExportModesTest {
     @TempDir
     Path dir;

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 6: the stylesheet, class rules, page setup and palette. */
+/** The stylesheet, class rules, page setup and palette. */
 class StyleSheetTest {
     @TempDir
     Path dir;

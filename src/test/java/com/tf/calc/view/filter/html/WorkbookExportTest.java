@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 1: a whole workbook (sink type 0) as a frameset page and its files folder. */
+/** A whole workbook (sink type 0) as a frameset page and its files folder. */
 class WorkbookExportTest {
     @TempDir
     Path dir;

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 8: HTML read into a new workbook (type 3). */
+/** HTML read into a new workbook (type 3). */
 class ImportTest {
     @TempDir
     Path dir;
