@@ -603,7 +603,7 @@ public class CellHtmlWriter implements FilterElement {
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
             RangeBoundary bound = (RangeBoundary) list.get(i);
-            if (bound.type == 0 && bound.image == image) {
+            if (bound.type == RangeBoundary.startType && bound.image == image) {
                 return i;
             }
         }
@@ -626,10 +626,10 @@ public class CellHtmlWriter implements FilterElement {
         for (int i = 0; i < imageList.size(); i++) {
             ChartImage image = (ChartImage) imageList.get(i);
             Rectangle r = image.getBounds();
-            rowBounds.add(new RangeBoundary(r.y, (byte) 0, image));
-            rowBounds.add(new RangeBoundary(r.y + r.height, (byte) 1, image));
-            colBounds.add(new RangeBoundary(r.x, (byte) 0, image));
-            colBounds.add(new RangeBoundary(r.x + r.width, (byte) 1, image));
+            rowBounds.add(new RangeBoundary(r.y, RangeBoundary.startType, image));
+            rowBounds.add(new RangeBoundary(r.y + r.height, RangeBoundary.endType, image));
+            colBounds.add(new RangeBoundary(r.x, RangeBoundary.startType, image));
+            colBounds.add(new RangeBoundary(r.x + r.width, RangeBoundary.endType, image));
         }
         RangeBoundaryComparator comparator = new RangeBoundaryComparator();
         Collections.sort(rowBounds, comparator);
@@ -670,18 +670,18 @@ public class CellHtmlWriter implements FilterElement {
             if (h > -1) {
                 writer.write("<td height=" + h + "></td>\n");
             }
-            if (rbound.type == 0) {
+            if (rbound.type == RangeBoundary.startType) {
                 ChartImage image = rbound.image;
                 int startC = indexOfImage(colBounds, image);
                 int colSpan = 0;
                 for (int i = 0; i < startC; i++) {
                     RangeBoundary cbound = (RangeBoundary) colBounds.get(i);
                     if (cbound.image.isMarked()) {
-                        if (cbound.type == 1) {
+                        if (cbound.type == RangeBoundary.endType) {
                             boolean bfound = false;
                             for (int j = 0; j < r; j++) {
                                 if (((RangeBoundary) rowBounds.get(j)).image == cbound.image
-                                        && ((RangeBoundary) rowBounds.get(j)).type == 1) {
+                                        && ((RangeBoundary) rowBounds.get(j)).type == RangeBoundary.endType) {
                                     bfound = true;
                                     break;
                                 }
@@ -710,7 +710,7 @@ public class CellHtmlWriter implements FilterElement {
                 int cspan = 0;
                 for (int i = startC + 1; i < colBounds.size(); i++) {
                     cspan++;
-                    if (((RangeBoundary) colBounds.get(i)).type == 1
+                    if (((RangeBoundary) colBounds.get(i)).type == RangeBoundary.endType
                             && ((RangeBoundary) colBounds.get(i)).image == image) {
                         break;
                     }

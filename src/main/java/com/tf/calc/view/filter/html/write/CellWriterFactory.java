@@ -15,8 +15,7 @@ public class CellWriterFactory {
 	public static HtmlWriter createSheetWriter( Sheet sheet, CellRange region, int limit ) {
 		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( sheet, region );
 		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
-		HtmlWriter writer = new HtmlSheetWriter( sheet, region, styleSheetWriter, pageBreakCollector, limit );
-		return writer;
+		return new HtmlSheetWriter( sheet, region, styleSheetWriter, pageBreakCollector, limit );
 	}
 	
 	/**
@@ -26,8 +25,7 @@ public class CellWriterFactory {
 		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( sheet );
 		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
 		ExcelWorkbookWriter workbookWriter = new ExcelWorkbookWriter( book, sheet );
-		HtmlWriter writer = new HtmlBookWriter( book, sheet, workbookWriter, styleSheetWriter, pageBreakCollector, limit );
-		return writer;
+		return new HtmlBookWriter( book, sheet, workbookWriter, styleSheetWriter, pageBreakCollector, limit );
 	}
 	
 	/**
@@ -37,7 +35,6 @@ public class CellWriterFactory {
 		HtmlStyleSheetWriter styleSheetWriter = new HtmlStyleSheetWriter( book );
 		PageBreakCollector pageBreakCollector = new PageBreakCollector(); 
 		ExcelWorkbookWriter workbookWriter = new ExcelWorkbookWriter( book );
-		HtmlWriter writer = new HtmlWorkbookWriter( book, workbookWriter, styleSheetWriter, pageBreakCollector, limit );
-		return writer;
+		return new HtmlWorkbookWriter( book, workbookWriter, styleSheetWriter, pageBreakCollector, limit );
 	}
 }
