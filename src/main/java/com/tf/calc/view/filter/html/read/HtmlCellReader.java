@@ -51,27 +51,27 @@ public class HtmlCellReader extends HtmlReader {
             // of the range is skipped here.
             if (arrayRange != null && arrayRange.contains(row, col)) {
                 ArrayFormulaTable arrayMgr = sheet.getArrayFormulas();
-                CellRange aoi = (CellRange)arrayRange.clone();
-                if (aoi.getStartCol() == col && aoi.getStartRow() == row) {
-                    ArrayFormula af = new ArrayFormula(sheet.getIndex(), (CellRange)aoi.clone(), rpnTokens, (byte) 0);
+                CellRange arrayArea = (CellRange)arrayRange.clone();
+                if (arrayArea.getStartCol() == col && arrayArea.getStartRow() == row) {
+                    ArrayFormula af = new ArrayFormula(sheet.getIndex(), (CellRange)arrayArea.clone(), rpnTokens, (byte) 0);
                     arrayMgr.add(af);
                     
-                    byte[] resultTokens = formulaParser.createArrayTokens(sheet.getBook(), aoi.getStartCol(),
-                            aoi.getStartRow());
+                    byte[] resultTokens = formulaParser.createArrayTokens(sheet.getBook(), arrayArea.getStartCol(),
+                            arrayArea.getStartRow());
                     // Every cell of the array range gets the same result tokens, and the loop runs
                     // from the bottom-right corner back to the top-left corner.
-                    for (int ii = aoi.getEndCol(); ii >= aoi.getStartCol(); ii--) {
-                        for (int jj = aoi.getEndRow(); jj >= aoi
+                    for (int ii = arrayArea.getEndCol(); ii >= arrayArea.getStartCol(); ii--) {
+                        for (int jj = arrayArea.getEndRow(); jj >= arrayArea
                                 .getStartRow(); jj--) {
                             sheet.setFormulaCell(ii, jj, resultTokens, null, (byte)0, styleID);
                             // Only the top-left cell is added to the recalc list, so the array is
                             // recalculated once.
-                            if (ii == aoi.getStartCol() && jj == aoi.getStartRow()) {
+                            if (ii == arrayArea.getStartCol() && jj == arrayArea.getStartRow()) {
                                 book.getRecalcList().add((CalcCell)sheet.getCell(jj, ii));
                             }
                         }
                     }                    
-                    sheet.registerCell((CalcCell) sheet.getCell(aoi.getStartCol(), aoi.getStartRow()));
+                    sheet.registerCell((CalcCell) sheet.getCell(arrayArea.getStartCol(), arrayArea.getStartRow()));
                 }
             } else {
                 long numValue = parseNumber(readingValue);

@@ -19,10 +19,10 @@ public class OfficeXmlWriter {
     private boolean selected;
 
 
-    public OfficeXmlWriter(Workbook wb, Sheet s, boolean sel) {
+    public OfficeXmlWriter(Workbook wb, Sheet s, boolean selected) {
         workbook = wb;
         sheet = s;
-        selected = sel;
+        this.selected = selected;
     }
 
 
